@@ -122,7 +122,7 @@ public interface RestInterface {
     void update_notification_flag(@Body Send_Data send_data, Callback<Get_Data> value);
 
     @POST("/get_all_products")
-    void get_all_products(Callback<AllProducts> value);
+    void get_all_products(@Body Post_Data post_data, Callback<AllProducts> value);
 
     @POST("/get_notification_count")
     void get_notification_count(@Body Send_Data send_data, Callback<Get_Data> value);

@@ -13,7 +13,7 @@ public class ServiceGenerator {
 
     static SharedPreferences preferences;
 
-    public static final String API_BASE_URL = "https://api.example";
+    public static final String API_BASE_URL = System.getProperty("teplo.api.url", "https://api.example");
 
     /**
      * One shared builder. Each create call builds a fresh RestAdapter from it, so every service

@@ -112,6 +112,7 @@ public class BluetoothConnectActivity extends BaseActivity {
         int mwidth = GlobalData.ScreenWidth;
         int mheight = GlobalData.ScreenHeight;
         tmpImg = (ImageView) findViewById(R.id.tmpImg);
+        mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         if(checkLocationPermission()) {
             if (mBluetoothAdapter != null) {
                 if (!mBluetoothAdapter.isEnabled()) {

@@ -290,7 +290,7 @@ public class TeaListActivity  extends BaseActivity
         llClose.addView(imgViewClose);
         llClose.setOnClickListener(myClickListener);
 
-        ri.get_all_products( new Callback<AllProducts>() {
+        ri.get_all_products(post_data, new Callback<AllProducts>() {
                     @Override
                     public void success(AllProducts allProducts, Response response) {
                         // Kept globally as well as handed to the adapter.

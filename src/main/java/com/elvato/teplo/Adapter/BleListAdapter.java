@@ -31,6 +31,7 @@ public class BleListAdapter extends ArrayAdapter<BluetoothDevice> {
         super(context, R.layout.single_ble_list, BluetoothDevices);
         this.context = context;
         this.BluetoothDevices=BluetoothDevices;
+        static_txt_name=null;
     }
 
     @Override
@@ -58,9 +59,14 @@ public class BleListAdapter extends ArrayAdapter<BluetoothDevice> {
                 // The chosen device is passed on only as this list index, so it must match the
                 // order of BluetoothDevices.
                 GlobalData.getDevice=position;
+                if(static_txt_name==null) {
+                    static_txt_name=(TextView) ((View) view.getParent()).findViewWithTag("ble_name_0");
+                }
                 if(static_txt_name!=null) {
-                    txt_ble_name.setTextColor(Color.parseColor("#555555"));
-                    txt_ble_icon.setTextColor(Color.parseColor("#555555"));
+                    View previous_row=(View) static_txt_name.getParent();
+                    previous_row.setBackgroundColor(Color.parseColor("#E5E5E5"));
+                    static_txt_name.setTextColor(Color.parseColor("#555555"));
+                    ((TextView) previous_row.findViewById(R.id.txt_ble_icon)).setTextColor(Color.parseColor("#555555"));
                 }
                 // findViewWithTag searches the clicked view and its children. Here that is
                 // rowView, so it returns this row's name view.
