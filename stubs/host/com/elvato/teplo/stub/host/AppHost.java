@@ -63,10 +63,15 @@ public class AppHost {
     public static Activity show(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** Lets the app run for three seconds: its timers, animations and server answers. */
+    public static void idle() {
         for (int i = 0; i < 30; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
-        return activity;
     }
 
     /** Draws the activity's window into target/screens/NN-Name.png. */

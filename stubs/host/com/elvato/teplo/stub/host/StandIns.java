@@ -1,6 +1,7 @@
 package com.elvato.teplo.stub.host;
 
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 
 import com.elvato.teplo.stub.server.TeploServer;
@@ -11,8 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Puts the host's stand-ins in reach of the app: the replacement REST server and the
- * Teplo bottle stand-in, and signs the installed app as a device would (the splash logs its
- * key hash). Call it before each start of the app: the server starts once, before the app's
+ * Teplo bottle stand-in, and makes the device one the app is made for: it has Bluetooth LE
+ * (the manifest requires it) and signs the installed app (the splash logs its key hash). Call it before each start of the app: the server starts once, before the app's
  * classes read its address.
  */
 public final class StandIns {
@@ -26,6 +27,8 @@ public final class StandIns {
         if (server == null) {
             server = TeploServer.start(0);
         }
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         PackageInfo app = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName());
         app.signatures = new Signature[]{new Signature("0123456789abcdef")};

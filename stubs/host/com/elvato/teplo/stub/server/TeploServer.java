@@ -65,6 +65,7 @@ public class TeploServer {
     private final Map<String, String> devices = new HashMap<>();            // registration_id -> user id
     private final Map<String, Set<Integer>> seen = new HashMap<>();         // device_id -> notifications listed
     private int nextUserId = 1001, nextTeaId, nextBrewId = 1;
+    private final Map<String, JsonObject> lastRequests = new HashMap<>();   // endpoint -> its last parameters
 
     /** Starts a server on 127.0.0.1 (port 0: a free one) and points the app and its pictures at it. */
     public static TeploServer start(int port) throws IOException {
@@ -98,6 +99,9 @@ public class TeploServer {
 
     public void stop() { http.stop(0); }
 
+    /** The parameters of the last {@code POST /<name>} the app sent, or null if it sent none. */
+    public synchronized JsonObject lastRequest(String name) { return lastRequests.get(name); }
+
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         try {
@@ -109,7 +113,9 @@ public class TeploServer {
                 JsonElement parameters = request.isJsonObject() ? request.getAsJsonObject().get("parameters") : null;
                 JsonElement answer;
                 synchronized (this) {
-                    answer = answer(path.substring(1), parameters != null && parameters.isJsonObject() ? parameters.getAsJsonObject() : new JsonObject());
+                    JsonObject p = parameters != null && parameters.isJsonObject() ? parameters.getAsJsonObject() : new JsonObject();
+                    lastRequests.put(path.substring(1), p);
+                    answer = answer(path.substring(1), p);
                 }
                 if (answer == null) send(exchange, 404, "text/plain", "no such endpoint");
                 else send(exchange, 200, "application/json; charset=utf-8", gson.toJson(answer));
