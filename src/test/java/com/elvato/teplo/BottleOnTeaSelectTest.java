@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,13 +89,10 @@ public class BottleOnTeaSelectTest {
     @Test
     public void heaterStaysOffWithTheHeaterBatteryAt5OrBelow() {
         keepHotAt(150);
-        bottle.setDrinkTemp(140);
-        BottleTestSupport.idle(1000);
-        assertEquals("1", bottle.heaterCommand());
-
+        // below the held temperature, but the heater's battery is empty: the heater isn't switched on
         bottle.setDrinkTemp(140).setHeaterBattery(5);
-        BottleTestSupport.idle(1000);
-        assertEquals("0", bottle.heaterCommand());
+        BottleTestSupport.idle(3000);
+        assertNull(bottle.heaterCommand());
         assertTrue(BottleTestSupport.texts(teaSelect).contains("Charge\nHeater"));
     }
 

@@ -35,6 +35,14 @@ final class BottleTestSupport {
 
     BottleTestSupport() throws Exception {
         StandIns.start();
+        freshStart();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager location = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+    }
+
+    /** The app's bottle state as when the app starts, which other tests in this JVM also expect. */
+    private static void freshStart() {
         BTConnect.mConnected = false;
         BTConnect.connection = false;
         GlobalData.BluetoothGatt = null;
@@ -44,9 +52,6 @@ final class BottleTestSupport {
         GlobalData.getDevice = 0;
         BrewingData.MaintainTemp = 0;
         BTScanner.btDevices = new ArrayList<>();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager location = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
     }
 
     /** The bottle the welcome screen looks for, as the connect screen saves it. */
@@ -81,11 +86,15 @@ final class BottleTestSupport {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** Finishes the screens a test started, so the app's shared link forgets them. */
+    /**
+     * Finishes the screens a test started, so the app's shared link forgets them, and leaves the
+     * app's bottle state as at a fresh start.
+     */
     void finish() {
         for (Activity activity : started) {
             activity.finish();
         }
+        freshStart();
     }
 
     /** The texts of every TextView shown under root. */

@@ -4,7 +4,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,9 +18,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,18 +77,18 @@ public class FindBottleTest {
         app.startNext(TeaSelect.class);
         BottleTestSupport.idle(1000);
         assertTrue(second.connected());
-        assertTrue(!first.connected());
+        assertFalse(first.connected());
     }
 
     @Test
     public void noBottleShowsNoTeploBottleFoundAndRefreshScansAgain() {
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        Bottle bottle = Bottle.install().setInReach(false);
         BluetoothConnectActivity connect = app.start(BluetoothConnectActivity.class);
         BottleTestSupport.idle(11000);
         assertTrue(BottleTestSupport.texts(connect).contains("No Teplo Bottle Found !"));
         assertTrue(BottleTestSupport.texts(connect).contains("Refresh"));
 
-        Bottle.install();
+        bottle.setInReach(true);
         connect.findViewById(R.id.txt_connect_ble).performClick();
         BottleTestSupport.idle(2000);
         assertTrue(BottleTestSupport.texts(connect).contains(Bottle.NAME));
@@ -98,6 +97,7 @@ public class FindBottleTest {
 
     @Test
     public void connectScreenAsksToTurnBluetoothOn() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
         BluetoothConnectActivity connect = app.start(BluetoothConnectActivity.class);
         boolean asked = false;
         for (Intent started; (started = shadowOf(connect).getNextStartedActivity()) != null; ) {

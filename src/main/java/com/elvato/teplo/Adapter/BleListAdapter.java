@@ -60,6 +60,7 @@ public class BleListAdapter extends ArrayAdapter<BluetoothDevice> {
                 // order of BluetoothDevices.
                 GlobalData.getDevice=position;
                 if(static_txt_name==null) {
+                    // before the first click in this list, row 0 is the one drawn picked
                     static_txt_name=(TextView) ((View) view.getParent()).findViewWithTag("ble_name_0");
                 }
                 if(static_txt_name!=null) {

@@ -35,23 +35,21 @@ public class BrewingData {
     public static double MaintainTemp;
 
     /**
-     * One step of holding tempToBeMaintained, for each reading: the heater goes on while the drink
-     * is below it and the safety test passes, and off otherwise. With the heater's battery at 5 or
-     * below it goes off.
+     * One step of holding tempToBeMaintained, for each reading, as BrewingMain's own
+     * keepHotWithHeater: the heater goes on while the drink is below it and the safety test
+     * passes, and off otherwise. With the heater's battery at 5 or below nothing is sent.
      */
     public static void keepHotWithHeater(BTConnect btConnect, double tempToBeMaintained) {
-        if (btConnect.ExternalBatteryTemp > 5 && btConnect.BeverageTemp < tempToBeMaintained) {
-            if (btConnect.SafetyTemp > safetyTempLowTest) {
-                if (btConnect.SafetyTemp < btConnect.BeverageTemp + safetyTempTest) {
-                    sendKeepHotValues(HEATER_ON);
-                } else {
+        if (btConnect.ExternalBatteryTemp > 5) {
+            if (btConnect.BeverageTemp < tempToBeMaintained) {
+                if (btConnect.SafetyTemp > safetyTempLowTest && btConnect.SafetyTemp >= btConnect.BeverageTemp + safetyTempTest) {
                     sendKeepHotValues(HEATER_OFF);
+                } else {
+                    sendKeepHotValues(HEATER_ON);
                 }
             } else {
-                sendKeepHotValues(HEATER_ON);
+                sendKeepHotValues(HEATER_OFF);
             }
-        } else {
-            sendKeepHotValues(HEATER_OFF);
         }
     }
 
