@@ -187,7 +187,7 @@ public class TeaDescription extends BaseActivity {
        }
 
 
-        costingData = ((AllDetailsOfProducts) GlobalData.allProducts.getData().get(0)).getCost_json_list().get(0);
+        costingData = ((AllDetailsOfProducts) GlobalData.allProducts.getData().get(position)).getCost_json_list().get(0);
         final int stock = costingData.getStock_status();
 
         qtylist.clear();
@@ -520,33 +520,32 @@ public class TeaDescription extends BaseActivity {
                         Log.e("qty",sizelist.get(position).toString())  ;
                         String A = sizelist.get(position).toString();
                         sizeSpinner.setText(A);
+
+                        // qtylist is rebuilt from the picked size's cost entry.
+                        costingData =
+                                ((AllDetailsOfProducts) GlobalData.allProducts.getData().get(TeaDescription.this.position)).getCost_json_list().get(position);
+                        final int stock = costingData.getStock_status();
+
+
+                        qtylist.clear();
+
+
+                        // Quantity choices are capped at ten. For example, stock 25 gives 1 to 10, and
+                        // stock 3 gives 1 to 3.
+                        if (stock > 9) {
+                            for (int i = 1; i < 11; i++) {
+                                qtylist.add(String.valueOf(i));
+                            }
+
+
+                        } else {
+                            for (int i = 1; i <= stock; i++) {
+                                qtylist.add(String.valueOf(i));
+                            }
+
+                        }
                     }
                 });
-
-                // This runs each time the dialog opens, not when a row is picked, and it rebuilds
-                // qtylist from the cost entry chosen here.
-                costingData =
-                        ((AllDetailsOfProducts) GlobalData.allProducts.getData().get(position)).getCost_json_list().get(position);
-                final int stock = costingData.getStock_status();
-
-
-                qtylist.clear();
-
-
-                // Quantity choices are capped at ten. For example, stock 25 gives 1 to 10, and
-                // stock 3 gives 1 to 3.
-                if (stock > 9) {
-                    for (int i = 1; i < 11; i++) {
-                        qtylist.add(String.valueOf(i));
-                    }
-
-
-                } else {
-                    for (int i = 1; i <= stock; i++) {
-                        qtylist.add(String.valueOf(i));
-                    }
-
-                }
             }
         });
 

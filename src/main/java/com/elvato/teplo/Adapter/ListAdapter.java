@@ -126,8 +126,7 @@ public class ListAdapter extends BaseAdapter {
         totalPrice.setTag(position+"_totalPrice");
 
 
-        sizelist = new ArrayList<>();
-        qtylist = new ArrayList<>();
+        final List<String> sizelist = new ArrayList<>(), qtylist = new ArrayList<>();
         for (int i = 0; i < size; i++) {
             CostJsonList costingData = allDataList.getData().get(position).getCost_json_list().get(i);
             String unit = null;
@@ -141,7 +140,7 @@ public class ListAdapter extends BaseAdapter {
         }
         //set quantity list
 
-        costingData = allDataList.getData().get(0).getCost_json_list().get(0);
+        costingData = allDataList.getData().get(position).getCost_json_list().get(0);
         int stock_status = costingData.getStock_status();
         qtylist.clear();
         Log.e("stock", "" + stock_status);
@@ -163,6 +162,8 @@ public class ListAdapter extends BaseAdapter {
         }
 
 
+        // Captured because the inner item listeners' own position parameter hides the outer one.
+        final int rowPosition = position;
         sizeSpinner.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -195,30 +196,25 @@ public class ListAdapter extends BaseAdapter {
                         Log.e("qty", sizelist.get(position).toString());
                         String qty = sizelist.get(position).toString();
                         sizeTxtView.setText(qty);
+                        // The quantity choices follow the picked size's stock.
+                        costingData = allDataList.getData().get(rowPosition).getCost_json_list().get(position);
+                        int stock_status = costingData.getStock_status();
+                        qtylist.clear();
+                        if (stock_status > 9) {
+                            for (int i = 1; i < 11; i++) {
+                                qtylist.add(String.valueOf(i));
+                            }
+
+                        } else {
+                            for (int i = 1; i <= stock_status; i++) {
+                                qtylist.add(String.valueOf(i));
+                            }
+                        }
                     }
                 });
-
-                // This position is getView's parameter. It is used both as product index and as
-                // cost entry index. The code runs when the dialog opens, not when a size is
-                // chosen.
-                costingData = allDataList.getData().get(position).getCost_json_list().get(position);
-                int stock_status = costingData.getStock_status();
-                qtylist.clear();
-                if (stock_status > 9) {
-                    for (int i = 1; i < 11; i++) {
-                        qtylist.add(String.valueOf(i));
-                    }
-
-                } else {
-                    for (int i = 1; i <= stock_status; i++) {
-                        qtylist.add(String.valueOf(i));
-                    }
-                }
             }
         });
 
-        // Captured because the inner item listener's own position parameter hides the outer one.
-        final int rowPosition = position;
         qtySpinner.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -1,0 +1,199 @@
+package com.elvato.teplo;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elvato.teplo.Activity.AddToCartActivity;
+import com.elvato.teplo.Activity.BaseActivity;
+import com.elvato.teplo.Activity.ShopActivity;
+import com.elvato.teplo.Activity.TeaDescription;
+import com.elvato.teplo.Activity.TeaListActivity;
+import com.elvato.teplo.Activity.WelcomeScreen;
+import com.elvato.teplo.stub.host.AppHost;
+import com.elvato.teplo.stub.host.StandIns;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShopTest {
+
+    private Application app;
+
+    @Before
+    public void signedIn() throws Exception {
+        StandIns.start();
+        app = RuntimeEnvironment.getApplication();
+        BaseActivity.appUpdate = false;
+        app.getSharedPreferences("LoginPrefs", 0).edit().putString("logged", "logged")
+                .putString("userid", "shop-1").putString("userName", "Sam")
+                .putString("FEmail", "sam@example.com").commit();
+        new com.elvato.teplo.Model.Person().setFacebookId("shop-1");
+    }
+
+    /** The shop as the welcome screen opens it: Shop centred, then tapped. */
+    private ShopActivity shop() throws Exception {
+        WelcomeScreen welcome = (WelcomeScreen) AppHost.show(new Intent(app, WelcomeScreen.class));
+        welcome.findViewById(R.id.txt_shop_welcome).performClick();
+        AppHost.idle();
+        welcome.findViewById(R.id.txt_shop_welcome).performClick();
+        AppHost.idle();
+        return (ShopActivity) AppHost.show(shadowOf(welcome).getNextStartedActivity());
+    }
+
+    /** The product list, started by the Intent ShopActivity builds for it, once its products arrived. */
+    private ListView market() throws Exception {
+        ShopActivity shop = shop();
+        ListView list = AppHost.show(new Intent(shop, TeaListActivity.class)).findViewById(R.id.list);
+        for (int i = 0; i < 100 && list.getChildCount() == 0; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return list;
+    }
+
+    private static TextView field(ListView list, int row, String name) {
+        return list.findViewWithTag(row + "_" + name);
+    }
+
+    /** Opens a row's size or quantity dialog and returns its choices. */
+    private static ListView open(ListView list, int row, String name, String title) {
+        field(list, row, name).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(title, shadowOf(dialog).getTitle().toString());
+        return dialog.findViewById(R.id.dialog_option_list);
+    }
+
+    private static void pick(ListView choices, int index) {
+        choices.performItemClick(choices.getAdapter().getView(index, null, choices), index, index);
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void shopOpensWithItsMarketComingSoonAndTheCrossClosesIt() throws Exception {
+        ShopActivity shop = shop();
+        assertTrue(((ViewGroup) shop.findViewById(R.id.ll_teplologo)).getChildCount() > 0);
+        TextView bell = (TextView) ((ViewGroup) shop.findViewById(R.id.ll_notification)).getChildAt(0);
+        assertEquals(shop.getString(R.string.fa_bell), bell.getText().toString());
+        TextView market = shop.findViewById(R.id.txt_shop_text);
+        assertEquals("Coming Soon...", market.getText().toString());
+        assertFalse(market.isEnabled());
+
+        shop.findViewById(R.id.ll_close).performClick();
+        assertTrue(shop.isFinishing());
+    }
+
+    @Test
+    public void productListShowsEachProductFromTheServer() throws Exception {
+        ListView list = market();
+        assertEquals(3, list.getAdapter().getCount());
+        View row = list.getChildAt(0);
+        assertEquals("Earl Grey", ((TextView) row.findViewById(R.id.tea_name)).getText().toString());
+        assertEquals("$6.5", field(list, 0, "totalPrice").getText().toString());
+        assertEquals("2.0Oz", field(list, 0, "sizeSpinner").getText().toString());
+        assertEquals("1", field(list, 0, "qtySpinner").getText().toString());
+        assertNotNull(list.findViewWithTag("0_cart"));
+        assertNotNull(list.findViewWithTag("rle_circle_0"));
+        assertEquals("Sencha", ((TextView) list.getChildAt(1).findViewById(R.id.tea_name)).getText().toString());
+    }
+
+    @Test
+    public void sizeAndQuantityDialogsSetTheRowAndThePriceFollowsTheQuantity() throws Exception {
+        ListView list = market();
+        ListView sizes = open(list, 0, "sizeSpinner", "SELECT SIZE");
+        assertEquals(3, sizes.getAdapter().getCount());
+        pick(sizes, 1);
+        assertEquals("4.0Oz", field(list, 0, "sizeSpinner").getText().toString());
+
+        ListView quantities = open(list, 0, "qtySpinner", "SELECT QUANTITY");
+        assertEquals(10, quantities.getAdapter().getCount());   // 4 Oz: 12 in stock, at most 10
+        pick(quantities, 2);
+        assertEquals("3", field(list, 0, "qtySpinner").getText().toString());
+        assertEquals("$19.5", field(list, 0, "totalPrice").getText().toString());
+    }
+
+    /** Each row's quantities come from its own product and from the size picked in that row. */
+    @Test
+    public void rowsOfferTheirOwnProductsAndSizesStock() throws Exception {
+        ListView list = market();
+        // Sencha (row 1): one size, 5 in stock; Earl Grey (row 0) has 20 of its first size.
+        assertEquals(5, open(list, 1, "qtySpinner", "SELECT QUANTITY").getAdapter().getCount());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        // Row 1 has fewer sizes than its position + 1.
+        pick(open(list, 1, "sizeSpinner", "SELECT SIZE"), 0);
+        assertEquals(5, open(list, 1, "qtySpinner", "SELECT QUANTITY").getAdapter().getCount());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+
+        // Earl Grey 8 Oz, a size past row 0: 6 in stock.
+        pick(open(list, 0, "sizeSpinner", "SELECT SIZE"), 2);
+        assertEquals("8.0Oz", field(list, 0, "sizeSpinner").getText().toString());
+        assertEquals(6, open(list, 0, "qtySpinner", "SELECT QUANTITY").getAdapter().getCount());
+    }
+
+    @Test
+    public void productCircleOpensItsDescription() throws Exception {
+        ListView list = market();
+        Activity market = (Activity) list.getContext();
+        list.findViewWithTag("rle_circle_2").performClick();
+        Intent intent = shadowOf(market).getNextStartedActivity();
+        assertEquals(TeaDescription.class.getName(), intent.getComponent().getClassName());
+
+        Activity description = AppHost.show(intent);
+        assertEquals("Chamomile Blend", ((TextView) description.findViewById(R.id.tea_name)).getText().toString());
+        assertEquals("Chamomile flowers with mint and lemon, caffeine free.",
+                ((TextView) description.findViewById(R.id.appearance_color)).getText().toString());
+        assertEquals("chamomile,mint,lemon.", ((TextView) description.findViewById(R.id.aroma_projection)).getText().toString());
+        assertEquals("50.0gms", ((TextView) description.findViewById(R.id.sizeSpinner)).getText().toString());
+        assertEquals("1", ((TextView) description.findViewById(R.id.qtySpinner)).getText().toString());
+        assertEquals("5.0$", ((TextView) description.findViewById(R.id.txt_price_tag)).getText().toString());
+    }
+
+    /** The description's sizes and quantities are its own product's (Sencha: one size, 5 in stock). */
+    @Test
+    public void descriptionOffersItsOwnProductsSizesAndStock() throws Exception {
+        ListView list = market();
+        list.findViewWithTag("rle_circle_1").performClick();
+        Activity description = AppHost.show(shadowOf((Activity) list.getContext()).getNextStartedActivity());
+        TextView size = description.findViewById(R.id.sizeSpinner), quantity = description.findViewById(R.id.qtySpinner);
+        size.performClick();   // the first tap sets the field's listener
+        size.performClick();
+        pick(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialog_option_list), 0);
+        assertEquals("2.0Oz", size.getText().toString());
+        quantity.performClick();
+        quantity.performClick();
+        ListView quantities = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialog_option_list);
+        assertEquals(5, quantities.getAdapter().getCount());
+    }
+
+    @Test
+    public void addToCartShowsTheProductPage() throws Exception {
+        ListView list = market();
+        Activity market = (Activity) list.getContext();
+        list.findViewWithTag("2_cart").performClick();
+        Intent intent = shadowOf(market).getNextStartedActivity();
+        assertEquals(AddToCartActivity.class.getName(), intent.getComponent().getClassName());
+
+        WebView page = AppHost.show(intent).findViewById(R.id.webView);
+        assertEquals(StandIns.server.url() + "/shop/chamomile-blend", shadowOf(page).getLastLoadedUrl());
+    }
+}
