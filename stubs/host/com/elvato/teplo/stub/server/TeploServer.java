@@ -235,17 +235,22 @@ public class TeploServer {
     /** The notifications this device hasn't had in a list yet. */
     private JsonElement getNotificationCount(JsonObject p) {
         Set<Integer> listed = seen.getOrDefault(text(p, "device_id"), Set.of());
-        return ok(obj("count", seed.notifications.stream().filter(n -> !listed.contains(n.id)).count()));
+        return ok(obj("count", notificationsFor(text(p, "device_id")).stream().filter(n -> !listed.contains(n.id)).count()));
     }
 
     private JsonElement getNotificationList(JsonObject p) {
         Set<Integer> listed = seen.computeIfAbsent(text(p, "device_id"), key -> new HashSet<>());
         JsonArray list = new JsonArray();
-        for (Notification n : seed.notifications) {
+        for (Notification n : notificationsFor(text(p, "device_id"))) {
             list.add(obj("title", n.title, "message", n.message));
             listed.add(n.id);
         }
         return ok(list);
+    }
+
+    /** The notifications pushed to a device: all of them to one the app registered (save_device_id), none to others. */
+    private List<Notification> notificationsFor(String device) {
+        return devices.containsKey(device) ? seed.notifications : List.of();
     }
 
     // ---- teas ----
