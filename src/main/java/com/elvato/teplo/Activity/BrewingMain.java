@@ -1134,7 +1134,7 @@ public class BrewingMain extends BaseActivity {
 					public void run() {
 						txt_no_teplo.setText("Please flip your bottle to keep brewing");
 
-						txt_curnt_temp_map.setText(GlobalData.tempValue(GlobalData.tempValue(Integer.parseInt(GlobalData.selectedTeaBrewingTemp))) + " " + GlobalData.temperatureUnit);
+						txt_curnt_temp_map.setText(GlobalData.tempValue(Integer.parseInt(GlobalData.selectedTeaBrewingTemp)) + " " + GlobalData.temperatureUnit);
 
 					}
 				});
@@ -1161,7 +1161,7 @@ public class BrewingMain extends BaseActivity {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						txt_curnt_temp_map.setText(GlobalData.tempValue(GlobalData.tempValue(Integer.parseInt(GlobalData.selectedTeaBrewingTemp))) + " " + GlobalData.temperatureUnit);
+						txt_curnt_temp_map.setText(GlobalData.tempValue(Integer.parseInt(GlobalData.selectedTeaBrewingTemp)) + " " + GlobalData.temperatureUnit);
 						txt_no_teplo.setText("We are brewing your tea");
 					}
 				});
@@ -1362,7 +1362,7 @@ public class BrewingMain extends BaseActivity {
 				animator.start();
 				txt_brewTemp.setTextColor(getResources().getColor(R.color.white));
 				txt_no_teplo.setText("Brewing Complete. Reflip your teplo");
-				txt_curnt_temp_map.setText(GlobalData.tempValue(GlobalData.tempValue(Integer.parseInt(GlobalData.selectedTeaBrewingTemp))) + " " + GlobalData.temperatureUnit);
+				txt_curnt_temp_map.setText(GlobalData.tempValue(Integer.parseInt(GlobalData.selectedTeaBrewingTemp)) + " " + GlobalData.temperatureUnit);
 				txt_timer.setText("");
 			}
 		});
