@@ -131,6 +131,11 @@ public class AddPersonalizeTeaFragment extends Fragment {
 // r.bottom is the position above soft keypad or device button.
 // if keypad is shown, the r.bottom is smaller than that before.
                 int keypadHeight = screenHeight - (r.bottom - r.top);
+                // Only a change of the keyboard state is handled: setting the layout params below
+                // asks for another layout pass, and so another call.
+                if ((keypadHeight > 500) == (lay_header.getVisibility() == View.GONE)) {
+                    return;
+                }
 
                 int RootViewHeight = rootView.getRootView().getHeight();
                 int FrmLayoutHeight = rootView.getHeight();

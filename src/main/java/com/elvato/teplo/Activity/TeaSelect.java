@@ -1744,14 +1744,14 @@ public class TeaSelect extends BaseActivity {
         if ((searchTeaNameArray.size() != 0) && (searchTeaImageBigArray.size() != 0) && (searchTeaBrewTempArray.size() != 0) && (searchTeaColorArray.size() != 0) &&
                 (searchTeaBrewingTime.size() != 0) && (searchTeaId.size() != 0) && (searchTeaCreateId.size() != 0)) {
 
-            GlobalData.selectedTeaImageUrl = searchTeaImageBigArray.get(0);
+            GlobalData.selectedTeaImageUrl = GlobalData.imageUrl + searchTeaImageBigArray.get(0);
             GlobalData.selectedTeaName = searchTeaNameArray.get(0);
             GlobalData.selectedTeaBrewingTemp = "" + searchTeaBrewTempArray.get(0);
             GlobalData.selectedTeaColor = searchTeaColorArray.get(0);
             GlobalData.selectedTeaBrewingTime = searchTeaBrewingTime.get(0);
             GlobalData.selectedTeaId = searchTeaId.get(0);
             GlobalData.selectedTeaCreatorId = searchTeaCreateId.get(0);
-            GlobalData.selectedTeaImageUrl = searchTeaImageBigArray.get(0);
+            GlobalData.selectedTeaImageUrl = GlobalData.imageUrl + searchTeaImageBigArray.get(0);
 
             runOnUiThread(new Runnable() {
                 @Override
@@ -1778,7 +1778,7 @@ public class TeaSelect extends BaseActivity {
             GlobalData.selectedTeaName = searchTeaNameArray.get(0);
             GlobalData.selectedTeaBrewingTemp = "" + searchTeaBrewTempArray.get(0);
             GlobalData.selectedTeaColor = searchTeaColorArray.get(0);
-            GlobalData.selectedTeaImageUrl = searchTeaImageBigArray.get(0);
+            GlobalData.selectedTeaImageUrl = GlobalData.imageUrl + searchTeaImageBigArray.get(0);
             GlobalData.selectedTeaBrewingTime = searchTeaBrewingTime.get(0);
             GlobalData.selectedTeaId = searchTeaId.get(0);
             GlobalData.selectedTeaCreatorId = searchTeaCreateId.get(0);
@@ -1939,7 +1939,7 @@ public class TeaSelect extends BaseActivity {
                     for (int i = 0; i < searchTeaNameArray_New.size(); i++) {
                         if (searchTeaNameArray_New.get(i) == itemClickName) {
                             Log.e("tag", rle_circle.getTag().toString());
-                            GlobalData.selectedTeaImageUrl = searchTeaImageBigArray_New.get(i);
+                            GlobalData.selectedTeaImageUrl = GlobalData.imageUrl + searchTeaImageBigArray_New.get(i);
                             GlobalData.selectedTeaName = searchTeaNameArray_New.get(i);
                             GlobalData.selectedTeaBrewingTemp = "" + searchTeaBrewTempArray_New.get(i);
                             GlobalData.selectedTeaBrewingTime = searchTeaBrewingTime_New.get(i);
@@ -2068,7 +2068,7 @@ public class TeaSelect extends BaseActivity {
                                     GlobalData.selectedTeaNameTextView.setTextColor(Color.parseColor("#000000"));
                                     tea_name.setTextColor(Color.parseColor("#FFFFFF"));
                                     GlobalData.selectedTeaNameTextView = tea_name;
-                                    GlobalData.selectedTeaImageUrl = searchTeaImageBigArray_New.get(i);
+                                    GlobalData.selectedTeaImageUrl = GlobalData.imageUrl + searchTeaImageBigArray_New.get(i);
                                     GlobalData.selectedTeaName = searchTeaNameArray_New.get(i);
                                     GlobalData.selectedTeaBrewingTemp = "" + searchTeaBrewTempArray_New.get(i);
                                     GlobalData.selectedTeaBrewingTime = searchTeaBrewingTime_New.get(i);
@@ -2110,7 +2110,7 @@ public class TeaSelect extends BaseActivity {
                         itemClickName = tea_name.getText().toString();
                         for (int i = 0; i < searchTeaNameArray_New.size(); i++) {
                             if (searchTeaNameArray_New.get(i) == itemClickName) {
-                                GlobalData.selectedTeaImageUrl = searchTeaImageBigArray_New.get(i);
+                                GlobalData.selectedTeaImageUrl = GlobalData.imageUrl + searchTeaImageBigArray_New.get(i);
                                 GlobalData.selectedTeaName = searchTeaNameArray_New.get(i);
                                 GlobalData.selectedTeaBrewingTemp = "" + searchTeaBrewTempArray_New.get(i);
                                 GlobalData.selectedTeaBrewingTime = searchTeaBrewingTime_New.get(i);
@@ -2474,7 +2474,7 @@ public class TeaSelect extends BaseActivity {
                     deletimge = false;
                     itemClickName = tea_name.getText().toString();
                     for (int i = 0; i < GlobalData.TeaNames.size(); i++) {
-                        if (GlobalData.TeaNames.get(i) == itemClickName) {
+                        if (tea_name.getTag().equals("tea_name_" + i)) {
                             Log.e("tag", rle_circle.getTag().toString());
                             GlobalData.selectedTeaImageUrl = GlobalData.imageUrl + GlobalData.TeaImagesBig.get(i);
                             GlobalData.selectedTeaName = GlobalData.TeaNames.get(i);
@@ -2583,7 +2583,7 @@ public class TeaSelect extends BaseActivity {
                             final String itemClickName;
                             itemClickName = tea_name.getText().toString();
                             for (int i = 0; i < GlobalData.TeaNames.size(); i++) {
-                                if (GlobalData.TeaNames.get(i) == itemClickName) {
+                                if (tea_name.getTag().equals("tea_name_" + i)) {
                                     RelativeLayout relativeLayout = (RelativeLayout) v;
                                     GlobalData.gle_rle_view.setBackgroundResource(R.drawable.ring_background);
                                     drawable = (GradientDrawable) GlobalData.gle_rle_view.getBackground();
@@ -2644,7 +2644,7 @@ public class TeaSelect extends BaseActivity {
                         final String itemClickName;
                         itemClickName = tea_name.getText().toString();
                         for (int i = 0; i < GlobalData.TeaNames.size(); i++) {
-                            if (GlobalData.TeaNames.get(i) == itemClickName) {
+                            if (tea_name.getTag().equals("tea_name_" + i)) {
                                 GlobalData.selectedTeaImageUrl = GlobalData.imageUrl + GlobalData.TeaImagesBig.get(i);
                                 GlobalData.selectedTeaName = GlobalData.TeaNames.get(i);
                                 GlobalData.selectedTeaBrewingTemp = "" + GlobalData.BrewingTemperatures.get(i);
