@@ -228,6 +228,16 @@ public class TeaSelectTest {
         assertEquals("Can't delete system teas", alertText());
         assertEquals(2, blackTea.getChildCount());
         assertNull(panel());
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.submitTxt).performClick();
+
+        // the search row's double tap
+        ((EditText) ((ViewGroup) teaSelect.findViewById(R.id.ll_search_tea)).getChildAt(0)).setText("Green");
+        idle(3000);
+        waitFor(() -> shownTeas().contains("Jasmine Green Tea"));
+        circle("Jasmine Green Tea").performClick();
+        circle("Jasmine Green Tea").performClick();
+        assertEquals("Can't Edit system teas", alertText());
+        assertNull(panel());
     }
 
     @Test

@@ -2152,7 +2152,7 @@ public class TeaSelect extends BaseActivity {
                             rle_click_count = 0;
                             if (GlobalData.selectedTeaCreatorId.toString().matches("1")) {
                                 if (!isFinishing()) {
-                                    alertDialogSingleOption(TeaSelect.this, "Can't delete system teas");
+                                    alertDialogSingleOption(TeaSelect.this, "Can't Edit system teas");
                                 }
                             } else {
                                 GlobalData.img_flop = 1;
