@@ -11,7 +11,6 @@ import com.elvato.teplo.Activity.BaseActivity;
 import com.elvato.teplo.Activity.ShopActivity;
 import com.elvato.teplo.Activity.TeaSelect;
 import com.elvato.teplo.Activity.WelcomeScreen;
-import com.elvato.teplo.Model.Person;
 import com.elvato.teplo.stub.host.AppHost;
 import com.elvato.teplo.stub.host.StandIns;
 import com.google.gson.JsonObject;
@@ -22,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -45,24 +43,14 @@ public class NotificationsTest {
     public void signedIn() throws Exception {
         StandIns.start();
         app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("LoginPrefs", 0).edit().putString("logged", "logged")
-                .putString("userid", "notified-1").putString("userName", "Nora")
-                .putString("FEmail", "nora@example.com").commit();
-        new Person().setFacebookId("notified-1");
+        SignedIn.as("notified-1", "Nora", "nora@example.com");
         token = app.getSharedPreferences("Device Token", 0).getString("device_id", null);
-    }
-
-    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     /** The welcome screen, once it has registered this install's token with the server. */
     private WelcomeScreen welcome() throws Exception {
         WelcomeScreen welcome = (WelcomeScreen) AppHost.show(new Intent(app, WelcomeScreen.class));
-        waitUntil(() -> !BaseActivity.save_deviceId);
+        AppHost.waitFor(() -> !BaseActivity.save_deviceId);
         return welcome;
     }
 
@@ -82,7 +70,7 @@ public class NotificationsTest {
         AppHost.show(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         AppHost.show(shadowOf(app).getNextStartedActivity());   // the welcome screen, signed in
 
-        waitUntil(() -> !BaseActivity.save_deviceId);
+        AppHost.waitFor(() -> !BaseActivity.save_deviceId);
         JsonObject upload = StandIns.server.lastRequest("save_device_id");
         assertEquals(token, upload.get("registration_id").getAsString());
         assertEquals("notified-1", upload.get("facebook_id").getAsString());
@@ -93,7 +81,7 @@ public class NotificationsTest {
     public void theCountSetsTheLauncherBadgeAndTheHeaderBadge() throws Exception {
         BaseActivity.notification_count = 0;
         WelcomeScreen welcome = welcome();
-        waitUntil(() -> BaseActivity.notification_count != 0);
+        AppHost.waitFor(() -> BaseActivity.notification_count != 0);
 
         Intent badge = null;
         for (Intent sent : shadowOf(app).getBroadcastIntents()) {
@@ -116,7 +104,7 @@ public class NotificationsTest {
         teaSelect.findViewById(R.id.ll_cart).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ListView list = teaSelect.findViewById(R.id.notification_list);
-        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        AppHost.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
 
         assertEquals(1, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
@@ -140,7 +128,7 @@ public class NotificationsTest {
         shop.findViewById(R.id.ll_notification).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         TextView none = shop.findViewById(R.id.notification_txt);
-        waitUntil(() -> none.getVisibility() == View.VISIBLE);
+        AppHost.waitFor(() -> none.getVisibility() == View.VISIBLE);
 
         assertEquals(View.VISIBLE, none.getVisibility());
         assertEquals(shop.getString(R.string.no_notifications), none.getText().toString());

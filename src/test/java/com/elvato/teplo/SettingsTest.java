@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.elvato.teplo.Activity.TeaSelect;
 import com.elvato.teplo.Activity.WelcomeScreen;
 import com.elvato.teplo.Model.GlobalData;
-import com.elvato.teplo.Model.Person;
 import com.elvato.teplo.bleConnect.BTConnect;
 import com.elvato.teplo.stub.bottle.Bottle;
 import com.elvato.teplo.stub.host.AppHost;
@@ -51,10 +50,7 @@ public class SettingsTest {
     public void signedIn() throws Exception {
         StandIns.start();
         app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("LoginPrefs", 0).edit().putString("logged", "logged")
-                .putString("userid", "settings-1").putString("userName", "Sam")
-                .putString("FEmail", "sam@example.com").commit();
-        new Person().setFacebookId("settings-1");
+        SignedIn.as("settings-1", "Sam", "sam@example.com");
         // as at a fresh start of the app, with the drinking temperature a user left at 140
         GlobalData.dataSetToNull();
         app.getSharedPreferences("Drinking_MyPrefs", 0).edit().putString("drinking_key", "140").commit();
@@ -76,11 +72,8 @@ public class SettingsTest {
         }
         TeaSelect teaSelect = (TeaSelect) AppHost.show(shadowOf(app).getNextStartedActivity());
         shadowOf(app).clearNextStartedActivities();
-        for (int i = 0; i < 100 && (teaSelect.getWindow().getAttributes().flags
-                & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) != 0; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        AppHost.waitFor(() -> (teaSelect.getWindow().getAttributes().flags
+                & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) == 0);
         teaSelect.findViewById(R.id.ll_setting).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return teaSelect;

@@ -43,10 +43,7 @@ public class ShopTest {
         StandIns.start();
         app = RuntimeEnvironment.getApplication();
         BaseActivity.appUpdate = false;
-        app.getSharedPreferences("LoginPrefs", 0).edit().putString("logged", "logged")
-                .putString("userid", "shop-1").putString("userName", "Sam")
-                .putString("FEmail", "sam@example.com").commit();
-        new com.elvato.teplo.Model.Person().setFacebookId("shop-1");
+        SignedIn.as("shop-1", "Sam", "sam@example.com");
     }
 
     /** The shop as the welcome screen opens it: Shop centred, then tapped. */
@@ -63,10 +60,7 @@ public class ShopTest {
     private ListView market() throws Exception {
         ShopActivity shop = shop();
         ListView list = AppHost.show(new Intent(shop, TeaListActivity.class)).findViewById(R.id.list);
-        for (int i = 0; i < 100 && list.getChildCount() == 0; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        AppHost.waitFor(() -> list.getChildCount() > 0);
         return list;
     }
 

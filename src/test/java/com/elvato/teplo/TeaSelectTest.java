@@ -16,7 +16,6 @@ import com.elvato.teplo.Activity.BrewingMain;
 import com.elvato.teplo.Activity.TeaSelect;
 import com.elvato.teplo.Activity.WelcomeScreen;
 import com.elvato.teplo.Model.GlobalData;
-import com.elvato.teplo.Model.Person;
 import com.elvato.teplo.stub.host.AppHost;
 import com.elvato.teplo.stub.host.StandIns;
 import com.google.gson.JsonObject;
@@ -61,9 +60,7 @@ public class TeaSelectTest {
         StandIns.start();
         app = RuntimeEnvironment.getApplication();
         user = "tea-" + System.nanoTime();
-        app.getSharedPreferences("LoginPrefs", 0).edit().putString("logged", "logged").putString("userid", user)
-                .putString("userName", "Tea Tester").putString("FEmail", user + "@example.com").commit();
-        new Person().setFacebookId(user);
+        SignedIn.as(user, "Tea Tester", user + "@example.com");
         GlobalData.dataSetToNull();
     }
 

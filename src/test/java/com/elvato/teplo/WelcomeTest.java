@@ -44,10 +44,7 @@ public class WelcomeTest {
         StandIns.start();
         app = RuntimeEnvironment.getApplication();
         BaseActivity.appUpdate = false;
-        app.getSharedPreferences("LoginPrefs", 0).edit().putString("logged", "logged")
-                .putString("userid", "welcome-1").putString("userName", "Wendy")
-                .putString("FEmail", "wendy@example.com").commit();
-        new com.elvato.teplo.Model.Person().setFacebookId("welcome-1");
+        SignedIn.as("welcome-1", "Wendy", "wendy@example.com");
     }
 
     private WelcomeScreen open() throws Exception {
@@ -55,10 +52,7 @@ public class WelcomeTest {
     }
 
     private static JsonObject waitFor(String endpoint) throws InterruptedException {
-        for (int i = 0; i < 100 && StandIns.server.lastRequest(endpoint) == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        AppHost.waitFor(() -> StandIns.server.lastRequest(endpoint) != null);
         return StandIns.server.lastRequest(endpoint);
     }
 
