@@ -108,9 +108,14 @@ public class TeaSelectTest {
         ownTea("Green Mint", 4);
         skipToTeaSelect();
         EditText search = (EditText) ((ViewGroup) teaSelect.findViewById(R.id.ll_search_tea)).getChildAt(0);
-        search.setText("GREEN");
+        for (char letter : "GREEN".toCharArray()) {   // typed as people type
+            search.append(String.valueOf(letter));
+            idle(300);
+        }
         idle(3000);
         waitFor(() -> shownTeas().size() == 3);
+        Thread.sleep(500);
+        idle(50);
 
         assertEquals(List.of("Green Tea", "Jasmine Green Tea", "Green Mint"), shownTeas());
         assertSelected("Green Tea", "175");
@@ -165,6 +170,9 @@ public class TeaSelectTest {
 
         assertEquals("Only 5 teas can be added. To delete long press on the tea", alertText());
         assertNull(panel());
+        for (int id : new int[]{R.id.txt_start_brewing_id, R.id.txt_shop_id, R.id.txt_keep_hot_id}) {
+            assertTrue(teaSelect.findViewById(id).isEnabled());
+        }
     }
 
     @Test

@@ -95,6 +95,7 @@ public class TeaSelect extends BaseActivity {
     LinearLayout.LayoutParams Teplo_layout_params;
     LinearLayout ll_view_tea, llTeploLogo, llSetting, llBattery1, llBattery2, llSearchTea;
     EditTextMarkProBold etSearchTea;
+    Handler searchHandler = new Handler();
     public static RelativeLayout llCart;
     ProgressBar dialog;
     public static LinearLayout llSettingFragment;
@@ -1066,8 +1067,9 @@ public class TeaSelect extends BaseActivity {
                         }
                     });
 
-                    // Run the search after a delay
-                    new Handler().postDelayed(new Runnable() {
+                    // Run the search after a delay; a keystroke replaces the search still waiting to run.
+                    searchHandler.removeCallbacksAndMessages(null);
+                    searchHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             searchTea();
@@ -1239,6 +1241,9 @@ public class TeaSelect extends BaseActivity {
                         if (!isFinishing()) {
                             alertDialogSingleOption(TeaSelect.this, "Only 5 teas can be added. To delete long press on the tea");
                         }
+                        txt_shop.setEnabled(true);
+                        txt_start_brewing.setEnabled(true);
+                        txt_keep_hot.setEnabled(true);
                     } else {
                         open_add_tea_fragment();
                     }
