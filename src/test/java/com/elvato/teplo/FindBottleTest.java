@@ -78,6 +78,14 @@ public class FindBottleTest {
         BottleTestSupport.idle(1000);
         assertTrue(second.connected());
         assertFalse(first.connected());
+
+        // later, a new list with one bottle in reach: its row 0 is the picked one
+        second.setInReach(false);
+        connect = app.start(BluetoothConnectActivity.class);
+        BottleTestSupport.idle(11000);
+        assertEquals(1, ((ListView) connect.findViewById(R.id.lv_teplo_bottel)).getChildCount());
+        connect.findViewById(R.id.txt_connect_ble).performClick();
+        assertEquals(first.address(), connect.getSharedPreferences("DeviceConnPref", 0).getString("device_address", null));
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -118,6 +119,14 @@ public class WelcomeTest {
         assertEquals("Are you sure you want to exit?", dialogText());
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.cancelTxt).performClick();
         assertNotNull(welcome.getWindow());
+        assertEquals(false, welcome.isFinishing());
+
+        // a later alert's OK only closes that alert (the exit dialog's flag would exit the process)
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        welcome.findViewById(R.id.txt_shop_welcome).performClick();
+        assertEquals("Check Internet connection", dialogText());
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.submitTxt).performClick();
+        assertNull(dialogText());
         assertEquals(false, welcome.isFinishing());
     }
 }

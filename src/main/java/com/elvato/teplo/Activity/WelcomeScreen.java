@@ -482,6 +482,7 @@ public class WelcomeScreen extends BaseActivity implements LocationListener {
         if (versionflag == 0) {
             appUpdate = true;
         }
+        backpress = false;
         alertDialog.dismiss();
     }
 

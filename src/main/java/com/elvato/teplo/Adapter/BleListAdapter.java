@@ -32,6 +32,7 @@ public class BleListAdapter extends ArrayAdapter<BluetoothDevice> {
         this.context = context;
         this.BluetoothDevices=BluetoothDevices;
         static_txt_name=null;
+        GlobalData.getDevice=0;
     }
 
     @Override
