@@ -40,6 +40,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,6 +105,17 @@ public class BrewingTest {
         assertEquals(teaColour, drawn.getDrawnPathPaint(1).getColor());
 
         rate(rating, 4, brewId);
+
+        // the brewing screen left behind takes no readings of a bottle connected later
+        String left = status();
+        Bottle bottle = withBottle();
+        app.start(TeaSelect.class);
+        for (int s = 0; s < 10 && !BTConnect.mConnected; s++) {
+            second();
+        }
+        seconds(3);
+        assertEquals(left, status());
+        assertNull(bottle.heaterCommand());
     }
 
     @Test
@@ -154,6 +166,8 @@ public class BrewingTest {
                 "Drinking Temp reached"), notifications());
 
         rate(rating, 3, brewId);
+        second();
+        assertEquals("the heater stops as the screen is left", "0", bottle.heaterCommand());
     }
 
     @Test
@@ -228,11 +242,13 @@ public class BrewingTest {
         assertTrue(brewing.isFinishing());
         assertStarted(ShopActivity.class);
 
-        withBottle();
+        Bottle bottle = withBottle();
         brewFrom(app.start(TeaSelect.class));
         assertEquals("Start\nOver", text(R.id.txt_goback_brew));
         click(R.id.txt_goback_brew);
         assertTrue(brewing.isFinishing());
+        BottleTestSupport.idle(100);
+        assertEquals("0", bottle.heaterCommand());
         assertStarted(TeaSelect.class);
     }
 

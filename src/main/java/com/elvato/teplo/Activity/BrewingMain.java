@@ -968,6 +968,7 @@ public class BrewingMain extends BaseActivity {
 							// it holds the temperature from the last reading before the answer.
 							brewTempForAnalytics = (float) btConnect.BeverageTemp;
 						} else {
+							BrewingData.stopUsingHeater();
 							btConnect.disConnectBT();
 							this.startActivity(new Intent(BrewingMain.this, TeaSelect.class));
 						}
@@ -1455,9 +1456,8 @@ public class BrewingMain extends BaseActivity {
 		submitTxt.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				update_rating(String.valueOf(ratingBar.getRating()));
-				if (BTConnect.mConnected) {
-					btConnect.disConnectBT();
-				}
+				BrewingData.stopUsingHeater();
+				btConnect.disConnectBT();
 
 				Intent intent = new Intent(BrewingMain.this, TeaSelect.class);
 				BrewingMain.this.startActivity(intent);
@@ -1610,6 +1610,7 @@ public class BrewingMain extends BaseActivity {
 			});
 
 		} else if (start == this.pos) {
+			BrewingData.stopUsingHeater();
 			if (txt_go_back.getText().toString() == "Start\nOver") {
 				if (countDownTimer != null) {
 					countDownTimer.cancel();
@@ -1734,6 +1735,7 @@ public class BrewingMain extends BaseActivity {
 				if (countDownTimer != null) {
 					countDownTimer.cancel();
 				}
+				BrewingData.stopUsingHeater();
 				startActivity(new Intent(BrewingMain.this, ShopActivity.class));
 				finish();
 				overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
