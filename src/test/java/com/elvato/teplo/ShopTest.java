@@ -3,7 +3,9 @@ package com.elvato.teplo;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -93,6 +95,10 @@ public class ShopTest {
         assertEquals("Coming Soon...", market.getText().toString());
         assertFalse(market.isEnabled());
 
+        offline();
+        shop.findViewById(R.id.ll_notification).performClick();
+        assertOfflineAlertCloses();
+
         shop.findViewById(R.id.ll_close).performClick();
         assertTrue(shop.isFinishing());
     }
@@ -109,10 +115,25 @@ public class ShopTest {
         assertNotNull(list.findViewWithTag("0_cart"));
         assertNotNull(list.findViewWithTag("rle_circle_0"));
         assertEquals("Sencha", ((TextView) list.getChildAt(1).findViewById(R.id.tea_name)).getText().toString());
+
+        offline();
+        ((Activity) list.getContext()).findViewById(R.id.cart).performClick();
+        assertOfflineAlertCloses();
+    }
+
+    private void offline() {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
+    private static void assertOfflineAlertCloses() {
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Check Internet connection", ((TextView) alert.findViewById(R.id.msg)).getText().toString());
+        alert.findViewById(R.id.submitTxt).performClick();
+        assertFalse(alert.isShowing());
     }
 
     @Test
-    public void sizeAndQuantityDialogsSetTheRowAndThePriceFollowsTheQuantity() throws Exception {
+    public void sizeAndQuantityDialogsSetTheRowAndThePriceFollowsTheChosenSizeAndQuantity() throws Exception {
         ListView list = market();
         ListView sizes = open(list, 0, "sizeSpinner", "SELECT SIZE");
         assertEquals(3, sizes.getAdapter().getCount());
@@ -123,7 +144,7 @@ public class ShopTest {
         assertEquals(10, quantities.getAdapter().getCount());   // 4 Oz: 12 in stock, at most 10
         pick(quantities, 2);
         assertEquals("3", field(list, 0, "qtySpinner").getText().toString());
-        assertEquals("$19.5", field(list, 0, "totalPrice").getText().toString());
+        assertEquals("$33.0", field(list, 0, "totalPrice").getText().toString());   // 3 × 11.0, the 4 Oz price
     }
 
     /** Each row's quantities come from its own product and from the size picked in that row. */
@@ -160,6 +181,15 @@ public class ShopTest {
         assertEquals("50.0gms", ((TextView) description.findViewById(R.id.sizeSpinner)).getText().toString());
         assertEquals("1", ((TextView) description.findViewById(R.id.qtySpinner)).getText().toString());
         assertEquals("5.0$", ((TextView) description.findViewById(R.id.txt_price_tag)).getText().toString());
+
+        TextView size = description.findViewById(R.id.sizeSpinner), quantity = description.findViewById(R.id.qtySpinner);
+        size.performClick();   // the first tap sets the field's listener
+        size.performClick();
+        pick(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialog_option_list), 2);
+        quantity.performClick();
+        quantity.performClick();
+        pick(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialog_option_list), 1);
+        assertEquals("$40.0", ((TextView) description.findViewById(R.id.txt_price_tag)).getText().toString());   // 2 × 250 g at 20.0
     }
 
     /** The description's sizes and quantities are its own product's (Sencha: one size, 5 in stock). */

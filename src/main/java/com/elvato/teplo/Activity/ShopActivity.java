@@ -360,7 +360,7 @@ public class ShopActivity extends BaseActivity {
     }
     @Override
     public void onPositiveBtnClicked() {
-
+        alertDialog.dismiss();
     }
 
     @Override

@@ -602,12 +602,9 @@ public class TeaDescription extends BaseActivity {
                         // guard.
                         int qty= Integer.parseInt(A);
 
-                        // The unit price is taken from the product's first cost entry. For
-                        // example, a price of 4.5 with qty 3 shows "$13.5".
-                        CostJsonList costJsonList1 =
-                                ((AllDetailsOfProducts) GlobalData.allProducts.getData().get(TeaDescription.this.position)).getCost_json_list().get(0);
-                             // get the price
-                        float Y = costJsonList1.getPrice()* qty ;
+                        // The unit price is the chosen size's (costingData). For example, a
+                        // price of 4.5 with qty 3 shows "$13.5".
+                        float Y = costingData.getPrice()* qty ;
                         txt_price_tag.setText("$"+Y);
 
                     }

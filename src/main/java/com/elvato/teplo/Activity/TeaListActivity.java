@@ -314,7 +314,7 @@ public class TeaListActivity  extends BaseActivity
     }
     @Override
     public void onPositiveBtnClicked(){
-
+        alertDialog.dismiss();
     }
     private  void   animatedStartActivity()
     {

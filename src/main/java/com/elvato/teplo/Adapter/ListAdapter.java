@@ -164,6 +164,8 @@ public class ListAdapter extends BaseAdapter {
 
         // Captured because the inner item listeners' own position parameter hides the outer one.
         final int rowPosition = position;
+        // The row's chosen size, first entry until one is picked.
+        final int[] chosenSize = {0};
         sizeSpinner.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -196,6 +198,7 @@ public class ListAdapter extends BaseAdapter {
                         Log.e("qty", sizelist.get(position).toString());
                         String qty = sizelist.get(position).toString();
                         sizeTxtView.setText(qty);
+                        chosenSize[0] = position;
                         // The quantity choices follow the picked size's stock.
                         costingData = allDataList.getData().get(rowPosition).getCost_json_list().get(position);
                         int stock_status = costingData.getStock_status();
@@ -253,9 +256,9 @@ public class ListAdapter extends BaseAdapter {
                         Log.e("qty", qtylist.get(position).toString());
                         String qty = qtylist.get(position).toString();
                         qtyTxtView.setText(qty);
-                        // The total is quantity times the first cost entry's price, kept as a
+                        // The total is quantity times the chosen size's price, kept as a
                         // float: 3 × 4.5 shows "$13.5".
-                        float price = GlobalData.allProducts.getData().get(rowPosition).getCost_json_list().get(0).getPrice();
+                        float price = GlobalData.allProducts.getData().get(rowPosition).getCost_json_list().get(chosenSize[0]).getPrice();
                         float totalCost = Integer.parseInt(qty)*price;
                         TextView t = rowView.findViewWithTag(rowPosition+"_totalPrice");
                         t.setText("$"+totalCost);
