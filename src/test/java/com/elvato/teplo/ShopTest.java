@@ -79,6 +79,13 @@ public class ShopTest {
         return dialog.findViewById(R.id.dialog_option_list);
     }
 
+    /** Opens a description field's dialog and returns its choices. */
+    private static ListView choices(View field) {
+        field.performClick();   // the first tap sets the field's listener
+        field.performClick();
+        return ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialog_option_list);
+    }
+
     private static void pick(ListView choices, int index) {
         choices.performItemClick(choices.getAdapter().getView(index, null, choices), index, index);
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
@@ -182,13 +189,8 @@ public class ShopTest {
         assertEquals("1", ((TextView) description.findViewById(R.id.qtySpinner)).getText().toString());
         assertEquals("5.0$", ((TextView) description.findViewById(R.id.txt_price_tag)).getText().toString());
 
-        TextView size = description.findViewById(R.id.sizeSpinner), quantity = description.findViewById(R.id.qtySpinner);
-        size.performClick();   // the first tap sets the field's listener
-        size.performClick();
-        pick(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialog_option_list), 2);
-        quantity.performClick();
-        quantity.performClick();
-        pick(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialog_option_list), 1);
+        pick(choices(description.findViewById(R.id.sizeSpinner)), 2);
+        pick(choices(description.findViewById(R.id.qtySpinner)), 1);
         assertEquals("$40.0", ((TextView) description.findViewById(R.id.txt_price_tag)).getText().toString());   // 2 × 250 g at 20.0
     }
 
@@ -199,14 +201,9 @@ public class ShopTest {
         list.findViewWithTag("rle_circle_1").performClick();
         Activity description = AppHost.show(shadowOf((Activity) list.getContext()).getNextStartedActivity());
         TextView size = description.findViewById(R.id.sizeSpinner), quantity = description.findViewById(R.id.qtySpinner);
-        size.performClick();   // the first tap sets the field's listener
-        size.performClick();
-        pick(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialog_option_list), 0);
+        pick(choices(size), 0);
         assertEquals("2.0Oz", size.getText().toString());
-        quantity.performClick();
-        quantity.performClick();
-        ListView quantities = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialog_option_list);
-        assertEquals(5, quantities.getAdapter().getCount());
+        assertEquals(5, choices(quantity).getAdapter().getCount());
     }
 
     @Test
