@@ -71,6 +71,14 @@ public class FindBottleTest {
         assertEquals(Color.parseColor("#555555"), nameOfRow(list, 0).getCurrentTextColor());
         assertEquals(Color.parseColor("#E5E5E5"), ((ColorDrawable) list.getChildAt(0).getBackground()).getColor());
         assertEquals(Color.parseColor("#880202"), nameOfRow(list, 1).getCurrentTextColor());
+        // redrawn, the list still shows the pick, and the next pick clears it
+        list.invalidateViews();
+        BottleTestSupport.idle(100);
+        assertEquals(Color.parseColor("#555555"), nameOfRow(list, 0).getCurrentTextColor());
+        assertEquals(Color.parseColor("#880202"), nameOfRow(list, 1).getCurrentTextColor());
+        list.getChildAt(0).performClick();
+        assertEquals(Color.parseColor("#555555"), nameOfRow(list, 1).getCurrentTextColor());
+        list.getChildAt(1).performClick();
         connect.findViewById(R.id.txt_connect_ble).performClick();
 
         assertEquals(second.address(), connect.getSharedPreferences("DeviceConnPref", 0).getString("device_address", null));

@@ -15,8 +15,8 @@ import com.elvato.teplo.R;
 import java.util.ArrayList;
 
 /**
- * Adapter for the Bluetooth device list. Row 0 is drawn highlighted when it is first shown, and a
- * click moves the highlight and records the index.
+ * Adapter for the Bluetooth device list. The recorded row (GlobalData.getDevice, row 0 in a new
+ * list) is drawn highlighted, and a click moves the highlight and records the index.
  */
 public class BleListAdapter extends ArrayAdapter<BluetoothDevice> {
 
@@ -48,7 +48,7 @@ public class BleListAdapter extends ArrayAdapter<BluetoothDevice> {
         txt_ble_icon.setTextColor(Color.parseColor("#555555"));
         txt_ble_icon.setTag("ble_icon_"+position);
         rowView.setBackgroundColor(Color.parseColor("#E5E5E5"));
-        if(position==0) {
+        if(position==GlobalData.getDevice) {
             txt_ble_name.setTextColor(Color.parseColor("#880202"));
             txt_ble_icon.setTextColor(Color.parseColor("#880202"));
             rowView.setBackgroundColor(Color.parseColor("#FFFFFF"));
@@ -63,6 +63,9 @@ public class BleListAdapter extends ArrayAdapter<BluetoothDevice> {
                 if(static_txt_name==null) {
                     // before the first click in this list, row 0 is the one drawn picked
                     static_txt_name=(TextView) ((View) view.getParent()).findViewWithTag("ble_name_0");
+                } else {
+                    // a redraw makes new rows, so the last clicked row is looked up again by its tag
+                    static_txt_name=(TextView) ((View) view.getParent()).findViewWithTag(static_txt_name.getTag());
                 }
                 if(static_txt_name!=null) {
                     View previous_row=(View) static_txt_name.getParent();
