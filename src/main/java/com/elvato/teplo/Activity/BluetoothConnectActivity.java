@@ -317,6 +317,10 @@ public class BluetoothConnectActivity extends BaseActivity {
     @Override
     public void onStop() {
         super.onStop();
+        // onStart scans again when the screen comes back
+        if (btScanner != null) {
+            btScanner.stopLeScanning();
+        }
     }
 
     @Override
@@ -376,6 +380,10 @@ public class BluetoothConnectActivity extends BaseActivity {
         }
     }
     private void makeBtScanner() {
+        // a scan still running is ended first, so a replaced scanner does not keep scanning
+        if (btScanner != null) {
+            btScanner.stopLeScanning();
+        }
         btScanner = BTScannerFactory.createBTScanner(this, new BTScannerCallback() {
             @Override
             public void deviceFound() {
