@@ -233,7 +233,7 @@ public class BrewingMain extends BaseActivity {
 					@Override
 					public void run() {
 						Toast.makeText(BrewingMain.this, "Keep teplo near to mobile", Toast.LENGTH_SHORT).show();
-						txt_curnt_temp_map.setText("F");
+						txt_curnt_temp_map.setText(GlobalData.temperatureUnit);
 						imgBattery1.setImageResource(R.drawable.no_battery);
 					}
 				});
@@ -601,7 +601,7 @@ public class BrewingMain extends BaseActivity {
 
 	@Override
 	public void onNegativeBtnClicked() {
-		if (!dontBrewTea) {
+		if (!flip && !dontBrewTea) {
 			dontBrewTea();
 		}
 		alertDialog.dismiss();
@@ -917,6 +917,7 @@ public class BrewingMain extends BaseActivity {
 		// sample, so k is re-measured while the ETA stays active.
 		startTemp = 0;
 		endTemp = 0;
+		kTimer.cancel();
 		kTimer = null;
 	}
 
@@ -1051,6 +1052,9 @@ public class BrewingMain extends BaseActivity {
 			}
 		});
 
+		if (brewingTimer != null) {
+			brewingTimer.cancel();
+		}
 		brewingTimer = null;
 
 	}
