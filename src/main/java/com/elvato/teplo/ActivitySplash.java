@@ -317,9 +317,9 @@ public class ActivitySplash extends BaseActivity {
 
 
         // A login stored in an earlier session hides the Facebook button and opens WelcomeScreen
-        // without waiting for user input. This check runs before and regardless of the
-        // connectivity check below.
-        if (GlobalData.LogInInfo.getString("logged", "").equals("logged")) {
+        // without waiting for user input. Online, the connectivity check below does this, so here
+        // it is done only while offline.
+        if (GlobalData.LogInInfo.getString("logged", "").equals("logged") && !cd.isConnectingToInternet()) {
             UserId = GlobalData.LogInInfo.getString("userid", "");
 
             userName = GlobalData.LogInInfo.getString("userName", "");
@@ -399,7 +399,7 @@ public class ActivitySplash extends BaseActivity {
 
         });
 
-        // When offline, only the dialog is shown and the stored-login branch below is skipped.
+        // When offline, only the dialog is shown here; a stored login was already handled above.
         if (!cd.isConnectingToInternet()) {
 
             alertDialogSingleOption(ActivitySplash.this, "Check Internet connection");

@@ -145,6 +145,7 @@ public class SignInTest {
                 .putString("userName", "Stella").putString("FEmail", "stella@example.com").commit();
         splash = openSplash();
         assertWelcomeStarted();
+        assertNull("welcome is opened once", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertEquals(View.GONE, splash.findViewById(R.id.btn_fb_login).getVisibility());
         assertEquals("stored-5", Person.getFacebookId());
         assertEquals("Stella", Person.getUserName());
