@@ -1,6 +1,7 @@
 package com.elvato.teplo;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
@@ -9,6 +10,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
 import android.widget.TextView;
 
 import com.elvato.teplo.Activity.BaseActivity;
@@ -110,6 +113,20 @@ public class WelcomeTest {
         welcome.findViewById(R.id.txt_shop_welcome).performClick();
         AppHost.idle();
         assertEquals(ShopActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void acceptingTheLocationSettingsStartsNoBottleScan() throws Exception {
+        LocationManager location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        WelcomeScreen welcome = open();   // location off: the permission requests, then the settings screen
+        Intent settings;
+        do {
+            settings = shadowOf(welcome).getNextStartedActivityForResult().intent;
+        } while (!Settings.ACTION_LOCATION_SOURCE_SETTINGS.equals(settings.getAction()));
+        shadowOf(welcome).receiveResult(settings, Activity.RESULT_OK, null);
+        assertEquals(View.GONE, welcome.findViewById(R.id.progressBar).getVisibility());
     }
 
     @Test

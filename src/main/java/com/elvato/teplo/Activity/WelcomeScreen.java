@@ -117,6 +117,7 @@ public class WelcomeScreen extends BaseActivity implements LocationListener {
     BluetoothAdapter mBluetoothAdapter;
     ArrayList<BluetoothDevice> Devices, ListDevices;
     private static final int REQUEST_ENABLE_BT = 1;
+    private static final int REQUEST_CHECK_SETTINGS = 2;
     ArrayList<String> ListDevicesNames;
     private static final long SCAN_PERIOD = 10000;
     BluetoothDevice bled;
@@ -712,7 +713,7 @@ public class WelcomeScreen extends BaseActivity implements LocationListener {
                         // a dialog.
                         try {
                             // Show the dialog by calling startResolutionForResult().
-                            status.startResolutionForResult(WelcomeScreen.this, 1);
+                            status.startResolutionForResult(WelcomeScreen.this, REQUEST_CHECK_SETTINGS);
 
                         } catch (IntentSender.SendIntentException e) {
 
