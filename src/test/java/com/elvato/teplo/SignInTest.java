@@ -152,6 +152,18 @@ public class SignInTest {
     }
 
     @Test
+    public void anAnswerToAFormThatWasReplacedMeanwhileIsDropped() throws Exception {
+        splash = openSplash();
+        click(R.id.email_sign_in);
+        type(R.id.edt_email, unique("gone"));
+        type(R.id.edt_password, "secret");
+        Object before = StandIns.server.lastRequest("login_user");
+        splash.findViewById(R.id.txt_login_email).performClick();
+        switchForm(R.id.sign_up_email);
+        answered("login_user", before);
+    }
+
+    @Test
     public void offlineTheSplashAndTheSignInPanelSayCheckInternet() throws Exception {
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -214,6 +226,20 @@ public class SignInTest {
         type(R.id.edt_email, email);
         type(R.id.edt_password, password);
         click(R.id.txt_login_email);
+    }
+
+    /** Closes the open form and opens the other in its place at once, before the app runs on. */
+    private void switchForm(int button) {
+        splash.findViewById(R.id.topLayout).performClick();
+        splash.findViewById(button).performClick();
+        splash.getFragmentManager().executePendingTransactions();
+    }
+
+    /** Lets the app run until the server had the request and its answer reached the app. */
+    private static void answered(String endpoint, Object before) throws Exception {
+        await(() -> StandIns.server.lastRequest(endpoint) != before ? true : null);
+        Thread.sleep(300);
+        idle(100);
     }
 
     private String signInMessage(String email, String password) {

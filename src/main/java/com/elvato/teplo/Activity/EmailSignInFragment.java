@@ -236,6 +236,8 @@ public class EmailSignInFragment extends Fragment {
         restInterface.login_user(send_data, new Callback<Get_Data>() {
             @Override
             public void success(Get_Data get_data, Response response) {
+                // The form may have been replaced, and so detached, while the request was pending.
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -300,6 +302,7 @@ public class EmailSignInFragment extends Fragment {
 
             @Override
             public void failure(RetrofitError error) {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -360,6 +363,7 @@ public class EmailSignInFragment extends Fragment {
                     restInterface.forgot_password(send_data, new Callback<Get_Data>() {
                         @Override
                         public void success(Get_Data get_data, Response response) {
+                            if (getActivity() == null) return;
                             // Unlike the login check, this comparison ignores case, so "TRUE" also
                             // counts as success.
                             if (get_data.getValue().equalsIgnoreCase("true")) {
@@ -376,7 +380,7 @@ public class EmailSignInFragment extends Fragment {
 
                         @Override
                         public void failure(RetrofitError error) {
-
+                            if (getActivity() == null) return;
                         }
                     });
 
