@@ -309,6 +309,7 @@ public class EmailSignInFragment extends Fragment {
                         dialog.setVisibility(View.INVISIBLE);
                     }
                 });
+                ((ActivitySplash) getActivity()).alertDialogSingleOption(getActivity(), "Check Internet Connection");
             }
         });
 
@@ -381,6 +382,7 @@ public class EmailSignInFragment extends Fragment {
                         @Override
                         public void failure(RetrofitError error) {
                             if (getActivity() == null) return;
+                            GlobalData.alertDialog(getActivity(), "Check Internet Connection");
                         }
                     });
 
