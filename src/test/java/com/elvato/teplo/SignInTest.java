@@ -161,6 +161,11 @@ public class SignInTest {
         splash.findViewById(R.id.txt_login_email).performClick();
         switchForm(R.id.sign_up_email);
         answered("login_user", before);
+
+        before = StandIns.server.lastRequest("signup_user");
+        signUp("Gus", "Gone", unique("gus"), "secret", "secret");   // sent 3 s later
+        switchForm(R.id.email_sign_in);
+        answered("signup_user", before);
     }
 
     @Test

@@ -265,6 +265,8 @@ public class SignUpFragment extends Fragment {
 
             @Override
             public void success(Get_Data get_data, Response response) {
+                // The form may have been replaced, and so detached, while the request was pending.
+                if (getActivity() == null) return;
 
                 // "true" is matched ignoring case. "false" is matched exactly, since matches()
                 // treats it as a regex with no special characters. Any other value has no effect.
