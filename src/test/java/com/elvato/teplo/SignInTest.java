@@ -14,6 +14,7 @@ import com.elvato.teplo.Activity.WelcomeScreen;
 import com.elvato.teplo.Model.Person;
 import com.elvato.teplo.stub.host.AppHost;
 import com.elvato.teplo.stub.host.StandIns;
+import com.elvato.teplo.stub.server.TeploServer;
 import com.facebook.login.LoginManager;
 
 import org.junit.After;
@@ -123,7 +124,12 @@ public class SignInTest {
         splash = openSplash();
         click(R.id.sign_up_email);
         signUp("Una", "Signup", email, "secret3", "secret3");
+        click(R.id.txt_sign_up);   // tapped again while the first one waits
         assertEquals("Sign Up successfull!!!", await(ShadowToast::getTextOfLatestToast));
+        idle(200);
+        Thread.sleep(500);
+        idle(100);
+        assertNull("one sign-up was sent", message());
         assertEquals(View.INVISIBLE, splash.findViewById(R.id.ll_fragment).getVisibility());
         assertTrue(splash.findViewById(R.id.email_sign_in).isEnabled());
 
@@ -166,6 +172,21 @@ public class SignInTest {
         signUp("Gus", "Gone", unique("gus"), "secret", "secret");   // sent 3 s later
         switchForm(R.id.email_sign_in);
         answered("signup_user", before);
+    }
+
+    @Test
+    public void aSignUpThatCannotReachTheServerSaysCheckInternet() throws Exception {
+        splash = openSplash();
+        click(R.id.sign_up_email);
+        int port = StandIns.server.port();
+        StandIns.server.stop();
+        try {
+            signUp("Vic", "Lost", unique("vic"), "secret", "secret");
+            assertEquals("Check Internet Connection", await(SignInTest::message));
+            assertEquals(View.GONE, splash.findViewById(R.id.progressBar).getVisibility());
+        } finally {
+            StandIns.server = TeploServer.start(port);
+        }
     }
 
     @Test

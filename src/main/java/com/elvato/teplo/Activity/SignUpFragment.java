@@ -209,6 +209,8 @@ public class SignUpFragment extends Fragment {
 
 
     private void sign_up() {
+        // The spinner shows while a sign-up waits or runs; taps then send no second one.
+        if (dialog.getVisibility() == View.VISIBLE) return;
 
         FirstName = edt_first_name.getText().toString();
         LastName = edt_last_name.getText().toString();
@@ -292,6 +294,7 @@ public class SignUpFragment extends Fragment {
                     // shown as-is.
                     LinkedTreeMap<String, String> info = (LinkedTreeMap<String, String>)get_data.getData();
                 String message = info.get("message").toString();
+                    dialog.setVisibility(View.GONE);
                     ((ActivitySplash)getActivity()).alertDialogSingleOption(getActivity(),message);
 
                 }
@@ -299,6 +302,9 @@ public class SignUpFragment extends Fragment {
 
             @Override
             public void failure(RetrofitError error) {
+                if (getActivity() == null) return;
+                dialog.setVisibility(View.GONE);
+                ((ActivitySplash)getActivity()).alertDialogSingleOption(getActivity(), "Check Internet Connection");
             }
 
         });
