@@ -468,6 +468,7 @@ public class WelcomeScreen extends BaseActivity implements LocationListener {
 
         } else if (internet_connection) {
 
+            internet_connection = false;
             alertDialog.dismiss();
         } else {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.elvato.teplo&hl=en")));
@@ -478,9 +479,9 @@ public class WelcomeScreen extends BaseActivity implements LocationListener {
 
     @Override
     public void onNegativeBtnClicked() {
-        // versionflag 0 marks an optional update shown with two options. Declining it sets
-        // appUpdate, so onCreate skips the version check from then on.
-        if (versionflag == 0) {
+        // versionflag 0 marks an optional update shown with two options. Declining it (not the exit
+        // dialog) sets appUpdate, so onCreate skips the version check from then on.
+        if (versionflag == 0 && !backpress) {
             appUpdate = true;
         }
         backpress = false;
