@@ -19,6 +19,7 @@ import com.elvato.teplo.Activity.ShopActivity;
 import com.elvato.teplo.Activity.TeaDescription;
 import com.elvato.teplo.Activity.TeaListActivity;
 import com.elvato.teplo.Activity.WelcomeScreen;
+import com.elvato.teplo.Model.GlobalData;
 import com.elvato.teplo.stub.host.AppHost;
 import com.elvato.teplo.stub.host.StandIns;
 
@@ -204,6 +205,19 @@ public class ShopTest {
         pick(choices(size), 0);
         assertEquals("2.0Oz", size.getText().toString());
         assertEquals(5, choices(quantity).getAdapter().getCount());
+    }
+
+    /** A product whose first size is out of stock: its row and its description open with no quantity. */
+    @Test
+    public void outOfStockProductOpensWithNoQuantity() throws Exception {
+        ListView list = market();
+        GlobalData.allProducts.getData().get(1).getCost_json_list().get(0).setStock_status(0);
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("", ((TextView) row.findViewById(R.id.qtySpinner)).getText().toString());
+
+        list.findViewWithTag("rle_circle_1").performClick();
+        Activity description = AppHost.show(shadowOf((Activity) list.getContext()).getNextStartedActivity());
+        assertEquals("", ((TextView) description.findViewById(R.id.qtySpinner)).getText().toString());
     }
 
     @Test

@@ -195,7 +195,7 @@ public class TeaDescription extends BaseActivity {
         Log.e("stock", stock + "");
 
         // The quantity choices run from 1 to the stock, capped at 10. For example, stock 12 gives
-        // 1 to 10.
+        // 1 to 10, and stock 0 gives none.
         if (stock > 9) {
             for (int i = 1; i < 11; i++) {
                 qtylist.add(String.valueOf(i));
@@ -205,7 +205,9 @@ public class TeaDescription extends BaseActivity {
             for (int i = 1; i <= stock; i++) {
                 qtylist.add(String.valueOf(i));
             }
-            qtySpinner.setText(qtylist.get(0).toString());
+            // Out of stock leaves no choice to show.
+            if (stock > 0)
+                qtySpinner.setText(qtylist.get(0).toString());
         }
 
 

@@ -145,7 +145,7 @@ public class ListAdapter extends BaseAdapter {
         qtylist.clear();
         Log.e("stock", "" + stock_status);
         // Stock above 9 gives choices 1 to 10; otherwise 1 up to the stock. Stock of 0 or less
-        // leaves qtylist empty, and get(0) then throws IndexOutOfBoundsException.
+        // leaves qtylist empty and the quantity field blank.
         if (stock_status > 9) {
             for (int i = 1; i < 11; i++) {
                 qtylist.add(String.valueOf(i));
@@ -158,7 +158,9 @@ public class ListAdapter extends BaseAdapter {
 
             }
 
-            qtySpinner.setText(qtylist.get(0).toString());
+            if (stock_status > 0) {
+                qtySpinner.setText(qtylist.get(0).toString());
+            }
         }
 
 
