@@ -26,8 +26,10 @@ import com.elvato.teplo.stub.host.StandIns;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -193,6 +195,11 @@ public class ShopTest {
         pick(choices(description.findViewById(R.id.sizeSpinner)), 2);
         pick(choices(description.findViewById(R.id.qtySpinner)), 1);
         assertEquals("$40.0", ((TextView) description.findViewById(R.id.txt_price_tag)).getText().toString());   // 2 × 250 g at 20.0
+
+        // Recreated by the system, it still shows its product.
+        ActivityController<TeaDescription> again = Robolectric.buildActivity(TeaDescription.class, intent).setup();
+        again.recreate();
+        assertEquals("Chamomile Blend", ((TextView) again.get().findViewById(R.id.tea_name)).getText().toString());
     }
 
     /** The description's sizes and quantities are its own product's (Sencha: one size, 5 in stock). */

@@ -630,6 +630,13 @@ public class TeaDescription extends BaseActivity {
 
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // onCreate reads it back when the screen is recreated.
+        outState.putSerializable("position", position);
+    }
+
     /**
      * The container's exit animation is played first, and the activity finishes only after it
      * ends.
