@@ -15,13 +15,18 @@ import android.widget.TextView;
 
 import com.elvato.teplo.Activity.AddToCartActivity;
 import com.elvato.teplo.Activity.BaseActivity;
+import com.elvato.teplo.Activity.MarketPlaceTeasList;
 import com.elvato.teplo.Activity.ShopActivity;
 import com.elvato.teplo.Activity.TeaDescription;
 import com.elvato.teplo.Activity.TeaListActivity;
 import com.elvato.teplo.Activity.WelcomeScreen;
 import com.elvato.teplo.Model.GlobalData;
+import com.elvato.teplo.Model.TeaMainTypes;
 import com.elvato.teplo.stub.host.AppHost;
 import com.elvato.teplo.stub.host.StandIns;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -212,6 +217,18 @@ public class ShopTest {
         pick(choices(size), 0);
         assertEquals("2.0Oz", size.getText().toString());
         assertEquals(5, choices(quantity).getAdapter().getCount());
+    }
+
+    /** The category grid, started by its Intent with its category's teas loaded: a circle for each. */
+    @Test
+    public void categoryGridShowsItsLoadedTeas() throws Exception {
+        TeaMainTypes.SelectedCategory = "Green";
+        TeaMainTypes.TypeId = new ArrayList<>(Arrays.asList("1", "2"));
+        TeaMainTypes.Name = new ArrayList<>(Arrays.asList("Sencha", "Matcha"));
+        TeaMainTypes.ThumbImage = new ArrayList<>(Arrays.asList("sencha.png", "matcha.png"));
+        TeaMainTypes.Color = new ArrayList<>(Arrays.asList("6b8e23", "9acd32"));
+        Activity grid = AppHost.show(new Intent(app, MarketPlaceTeasList.class));
+        assertEquals("Matcha", ((TextView) grid.findViewById(R.id.scr_tea).findViewWithTag("tea_name_1")).getText().toString());
     }
 
     /** A product whose first size is out of stock: its row and its description open with no quantity. */

@@ -291,12 +291,14 @@ public class MarketPlaceTeasList extends Activity {
      * It can be called again, since the old content is removed before the new column is added.
      */
     public void ReDrawTeaList(){
-        // Replaces the four shared lists, including any left null by txt_start, with new empty
-        // ones before they are read below.
-        TeaMainTypes.TypeId = new ArrayList<>();
-        TeaMainTypes.Name = new ArrayList<>();
-        TeaMainTypes.ThumbImage = new ArrayList<>();
-        TeaMainTypes.Color = new ArrayList<>();
+        // Gives the four shared lists new empty ones only when txt_start has left them null, so
+        // the teas already loaded are the ones read below.
+        if (TeaMainTypes.Name == null) {
+            TeaMainTypes.TypeId = new ArrayList<>();
+            TeaMainTypes.Name = new ArrayList<>();
+            TeaMainTypes.ThumbImage = new ArrayList<>();
+            TeaMainTypes.Color = new ArrayList<>();
+        }
 
         int multiplyValue = GlobalData.scaldensity;
         int screenWidth = GlobalData.ScreenWidth;
