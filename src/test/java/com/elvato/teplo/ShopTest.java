@@ -131,9 +131,19 @@ public class ShopTest {
         assertNotNull(list.findViewWithTag("rle_circle_0"));
         assertEquals("Sencha", ((TextView) list.getChildAt(1).findViewById(R.id.tea_name)).getText().toString());
 
+        // Back closes the notification panel first, then the screen.
+        Activity market = (Activity) list.getContext();
+        market.findViewById(R.id.cart).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        market.onBackPressed();
+        assertFalse(market.isFinishing());
+        assertEquals(0, market.getFragmentManager().getBackStackEntryCount());
+
         offline();
-        ((Activity) list.getContext()).findViewById(R.id.cart).performClick();
+        market.findViewById(R.id.cart).performClick();
         assertOfflineAlertCloses();
+        market.onBackPressed();
+        assertTrue(market.isFinishing());
     }
 
     private void offline() {

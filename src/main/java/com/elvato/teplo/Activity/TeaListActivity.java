@@ -331,6 +331,8 @@ public class TeaListActivity  extends BaseActivity
     @Override
     public void onBackPressed()
     {
+        // With the notification panel open, Back only closes the panel.
+        if (getFragmentManager().popBackStackImmediate()) return;
         super.onBackPressed();
         finish();
     }
