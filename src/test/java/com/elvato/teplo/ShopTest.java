@@ -7,10 +7,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.elvato.teplo.Activity.AddToCartActivity;
@@ -20,10 +23,14 @@ import com.elvato.teplo.Activity.ShopActivity;
 import com.elvato.teplo.Activity.TeaDescription;
 import com.elvato.teplo.Activity.TeaListActivity;
 import com.elvato.teplo.Activity.WelcomeScreen;
+import com.elvato.teplo.Adapter.CartAdapter;
+import com.elvato.teplo.Classes.CartDetails;
 import com.elvato.teplo.Model.GlobalData;
 import com.elvato.teplo.Model.TeaMainTypes;
 import com.elvato.teplo.stub.host.AppHost;
 import com.elvato.teplo.stub.host.StandIns;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -252,6 +259,30 @@ public class ShopTest {
         list.findViewWithTag("rle_circle_1").performClick();
         Activity description = AppHost.show(shadowOf((Activity) list.getContext()).getNextStartedActivity());
         assertEquals("", ((TextView) description.findViewById(R.id.qtySpinner)).getText().toString());
+    }
+
+    /** Cart rows, bound and bound again: each spinner holds its own product's sizes once; the price keeps its cents. */
+    @Test
+    public void cartRowsHoldTheirOwnSizesAndPricesWithCents() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ArrayList<CartDetails> cart = new Gson().fromJson("[{'product_name':'Earl Grey','selected_size':'4','selected_quantity':'3',"
+                + "'cost_dict_list':[{'price':'4.50','unit':'Ounce','size':'2'},{'price':'4.50','unit':'Ounce','size':'4'}]},"
+                + "{'product_name':'Sencha','selected_size':'50','selected_quantity':'1','cost_dict_list':[{'price':'7','unit':'Gram','size':'50'}]}]",
+                new TypeToken<ArrayList<CartDetails>>() {}.getType());
+        RecyclerView rows = new RecyclerView(host);
+        rows.setLayoutManager(new LinearLayoutManager(host));
+        rows.setAdapter(new CartAdapter(host, cart));
+        host.setContentView(rows);
+        shadowOf(Looper.getMainLooper()).idle();
+        rows.getAdapter().notifyDataSetChanged();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        View earlGrey = rows.findViewHolderForAdapterPosition(0).itemView, sencha = rows.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals(2, ((Spinner) earlGrey.findViewById(R.id.sizespinner)).getAdapter().getCount());
+        Spinner senchaSizes = sencha.findViewById(R.id.sizespinner);
+        assertEquals(1, senchaSizes.getAdapter().getCount());
+        assertEquals("50gms", senchaSizes.getAdapter().getItem(0));
+        assertEquals("$13.5", ((TextView) earlGrey.findViewById(R.id.amount)).getText().toString());
     }
 
     @Test

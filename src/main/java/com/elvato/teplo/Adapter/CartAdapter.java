@@ -26,12 +26,6 @@ import java.util.List;
 public class CartAdapter extends RecyclerView.Adapter<CartAdapter.MyViewHolder> {
     private Context mContext;
     private ArrayList<CartDetails> cartList;
-    /**
-     * These are adapter fields, not holder fields. Each new MyViewHolder reassigns them, and
-     * onBindViewHolder writes to whichever spinner was assigned last.
-     */
-    Spinner sizespinner;
-    List<String> sizelist;
 
     /**
      * Notifying the range change as well makes later rows rebind with their shifted positions.
@@ -46,6 +40,11 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.MyViewHolder> 
     public class MyViewHolder extends RecyclerView.ViewHolder {
         public TextView productName, vendorName, amount;
         public ImageView thumbnail, removeBtn;
+        /**
+         * Each row's own size spinner and its size labels.
+         */
+        Spinner sizespinner;
+        List<String> sizelist;
 
         public MyViewHolder(View view) {
             super(view);
@@ -137,8 +136,9 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.MyViewHolder> 
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
         // Each costing entry adds a label. A unit of "Ounce" (any case) becomes "Oz" and anything
-        // else "gms", so size "8" in ounces gives "8Oz". sizelist is appended to here, not reset.
+        // else "gms", so size "8" in ounces gives "8Oz". The row's labels are rebuilt on each bind.
         int length_size = cartList.get(position).getCostingData().size();
+        holder.sizelist.clear();
         for (int i = 0; i < length_size; i++) {
             CostingData costingData = cartList.get(position).getCostingData().get(i);
             String unit = null;
@@ -147,25 +147,24 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.MyViewHolder> 
             } else {
                 unit = "gms";
             }
-            sizelist.add(costingData.getSize() + unit);
-            SpinnerCustomAdapter dataAdapter = new SpinnerCustomAdapter(mContext, R.layout.spinner_rows, sizelist);
+            holder.sizelist.add(costingData.getSize() + unit);
+            SpinnerCustomAdapter dataAdapter = new SpinnerCustomAdapter(mContext, R.layout.spinner_rows, holder.sizelist);
             dataAdapter.setDropDownViewResource(android.R.layout.simple_expandable_list_item_1);
-            sizespinner.setAdapter(dataAdapter);
+            holder.sizespinner.setAdapter(dataAdapter);
         }
         String size = cartList.get(position).getSelected_size();
         String selected_quantity = cartList.get(position).getSelected_quantity();
 
         // The selected size is compared with each entry's size, ignoring case, and the last match
-        // wins. Price times quantity is cut to an int, so "4.50" times "3" gives 13 and shows
-        // "$13". With no match the price stays 0. A non-numeric quantity throws
-        // NumberFormatException.
-        int price = 0;
+        // wins. Price times quantity keeps its cents, so "4.50" times "3" shows "$13.5". With no
+        // match the price stays 0. A non-numeric quantity throws NumberFormatException.
+        float price = 0;
         for (int i = 0; i < length_size; i++) {
 
             String priceValue = cartList.get(position).getCostingData().get(i).getPrice();
             String sizeValue = cartList.get(position).getCostingData().get(i).getSize();
             if (size.equalsIgnoreCase(sizeValue)) {
-                price = (int) (Float.parseFloat(priceValue) * Integer.parseInt(selected_quantity));
+                price = Float.parseFloat(priceValue) * Integer.parseInt(selected_quantity);
             }
         }
         holder.productName.setText(cartList.get(position).getProduct_name());
