@@ -134,4 +134,16 @@ public class NotificationsTest {
         assertEquals(shop.getString(R.string.no_notifications), none.getText().toString());
         assertEquals(View.GONE, shop.findViewById(R.id.notification_list).getVisibility());
     }
+
+    @Test
+    public void aPanelClosedBeforeTheServerAnswersLeavesTheScreenRunning() throws Exception {
+        ShopActivity shop = (ShopActivity) AppHost.show(new Intent(app, ShopActivity.class));
+        shop.findViewById(R.id.ll_notification).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shop.findViewById(R.id.img_btn_cross).performClick();
+        AppHost.waitFor(() -> false);   // the answer arrives for the closed panel
+
+        assertNull(shop.getFragmentManager().findFragmentByTag("setting_screen_fragment"));
+        assertFalse(shop.isFinishing());
+    }
 }

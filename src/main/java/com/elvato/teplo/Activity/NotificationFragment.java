@@ -83,6 +83,8 @@ public class NotificationFragment extends Fragment {
 		teploAPI.get_notification_list(teplo_data, new Callback<Get_Data>() {
 				@Override
 				public void success(Get_Data get_data, Response response) {
+					// The panel may have been closed before the answer came.
+					if (getActivity() == null) return;
 					notificationAdapter = new NotificationAdapter(getActivity(), notificationArrayList);
 					notification_listView.setAdapter(notificationAdapter);
 					
