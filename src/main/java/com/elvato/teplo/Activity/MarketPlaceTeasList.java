@@ -58,7 +58,7 @@ public class MarketPlaceTeasList extends Activity {
     int pos = 2;
     int first_scroll;
     private Typeface face;
-    private static ImageView img_right_btn, img_left_btn, tmpImg;
+    private ImageView img_right_btn, img_left_btn, tmpImg;
     float scale;
     private Boolean flag = false;
     ScrollView scr_tea;

@@ -45,7 +45,7 @@ public class ShopActivity extends BaseActivity {
     float scale;
     TextView tx[];
 
-    private static ImageView tmpImg,img_left_btn,img_right_btn;
+    private ImageView tmpImg,img_left_btn,img_right_btn;
     ClassLoader cl ;
     TextView txt_blank_f,txt_skip,txt_start,txt_shop,txt_blank_l;
     /**
