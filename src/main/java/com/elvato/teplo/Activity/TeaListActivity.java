@@ -70,7 +70,7 @@ public class TeaListActivity  extends BaseActivity
      * Never changed; the counters move relative to it.
      */
     int pos=2;
-    private static ImageView img_right_btn,img_left_btn,tmpImg;
+    private ImageView img_right_btn,img_left_btn,tmpImg;
     LinearLayout llTeploLogo;
     int first_scroll;
     /**
@@ -304,6 +304,8 @@ public class TeaListActivity  extends BaseActivity
 
                     @Override
                     public void failure(RetrofitError error) {
+                        if (!isFinishing())
+                            alertDialogSingleOption(TeaListActivity.this, "Check Internet connection");
                     }
                 });
     }
