@@ -96,7 +96,6 @@ public class ShopTest {
 
     /** Opens a description field's dialog and returns its choices. */
     private static ListView choices(View field) {
-        field.performClick();   // the first tap sets the field's listener
         field.performClick();
         return ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialog_option_list);
     }

@@ -69,7 +69,7 @@ public class TeaDescription extends BaseActivity {
             pos = 2;
     float scale;
     int first_scroll;
-    private static ImageView tmpImg, img_left_btn, img_right_btn;
+    private ImageView tmpImg, img_left_btn, img_right_btn;
     /**
      * Set by a tap that moved the strip, and read and cleared within that same call.
      */
@@ -488,8 +488,7 @@ public class TeaDescription extends BaseActivity {
     };
 
     private void sizeSpinnerOnClick() {
-        // This replaces global_OnClickListener on sizeSpinner, so the dialog opens only from the
-        // next tap onward.
+        // This replaces global_OnClickListener on sizeSpinner and runs it for this first tap too.
         sizeSpinner.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -550,11 +549,11 @@ public class TeaDescription extends BaseActivity {
                 });
             }
         });
+        sizeSpinner.callOnClick();
 
     }
     private void qtySpinnerOnClick() {
-        // As with sizeSpinner, this replaces the shared listener, so the dialog opens from the
-        // following tap.
+        // As with sizeSpinner, this replaces the shared listener and runs it for this first tap.
         qtySpinner.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -612,6 +611,7 @@ public class TeaDescription extends BaseActivity {
                     }
                 });
         }});
+        qtySpinner.callOnClick();
 
     }
 
