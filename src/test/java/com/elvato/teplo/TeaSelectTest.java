@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.HorizontalScrollView;
 import android.widget.TextView;
@@ -126,6 +127,18 @@ public class TeaSelectTest {
 
         search.setText("");
         assertEquals(5, shownTeas().size());
+
+        // a search under way when the text changes, then the search key while the typed search
+        // waits: the row shows the last search's result alone
+        search.setText("green");
+        idle(3000);
+        search.setText("jasmine");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> shownTeas().equals(List.of("Jasmine Green Tea")));
+        idle(3000);
+        Thread.sleep(500);
+        idle(50);
+        assertEquals(List.of("Jasmine Green Tea"), shownTeas());
     }
 
     @Test

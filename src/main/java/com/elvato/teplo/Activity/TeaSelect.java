@@ -1056,6 +1056,7 @@ public class TeaSelect extends BaseActivity {
                 // Clearing the box redraws the full list already held in GlobalData, without a
                 // request.
                 if (SearchString.equals("")) {
+                    searchHandler.removeCallbacksAndMessages(null);
                     RedrawTeaFunction();
                 } else {
 
@@ -1113,6 +1114,8 @@ public class TeaSelect extends BaseActivity {
                                 dialog.setVisibility(View.VISIBLE);
                             }
                         });
+                        // the search key's search replaces the one still waiting to run
+                        searchHandler.removeCallbacksAndMessages(null);
                         searchTea();
                     }
 
@@ -1291,7 +1294,7 @@ public class TeaSelect extends BaseActivity {
 
     /**
      * Sends the lower-cased search text, appends the results to the search lists and rebuilds the
-     * row on the main thread. The progress bar is hidden after any successful reply.
+     * row on the main thread. The progress bar is hidden after any reply.
      */
     private void searchTea() {
 
@@ -1299,6 +1302,8 @@ public class TeaSelect extends BaseActivity {
         LinkedTreeMap<String, Object> parameters = new LinkedTreeMap<String, Object>();
         parameters.put("tea_name", SearchString);
         parameters.put("facebook_id", Person.getFacebookId());
+        // A reply whose search lists a keystroke or the search key has replaced since adds nothing.
+        final ArrayList<String> names = searchTeaNameArray;
 
         send_data.setParameters(parameters);
 
@@ -1307,7 +1312,7 @@ public class TeaSelect extends BaseActivity {
             @Override
             public void success(Get_Data arg0, Response arg1) {
 
-                if (arg0.getValue().equalsIgnoreCase("true")) {
+                if (arg0.getValue().equalsIgnoreCase("true") && names == searchTeaNameArray) {
 
                     ArrayList arraylist = (ArrayList) arg0.getData();
                     int length = ((ArrayList) arg0.getData()).size();
@@ -1381,8 +1386,7 @@ public class TeaSelect extends BaseActivity {
                     });
                 }
 
-                // Hidden whether or not the reply's value was "true". On failure nothing runs and
-                // the bar stays visible.
+                // Hidden whether or not the reply's value was "true", and on failure.
                 runOnUiThread(new Runnable() {
                     public void run() {
                         dialog.setVisibility(View.GONE);
@@ -1392,7 +1396,10 @@ public class TeaSelect extends BaseActivity {
 
             @Override
             public void failure(RetrofitError arg0) {
-
+                dialog.setVisibility(View.GONE);
+                if (!isFinishing()) {
+                    alertDialogSingleOption(TeaSelect.this, "Check Internet Connection");
+                }
             }
         });
     }
