@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.HorizontalScrollView;
@@ -19,8 +20,10 @@ import com.elvato.teplo.Activity.WelcomeScreen;
 import com.elvato.teplo.Model.GlobalData;
 import com.elvato.teplo.stub.host.AppHost;
 import com.elvato.teplo.stub.host.StandIns;
+import com.elvato.teplo.stub.server.TeploServer;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +57,8 @@ public class TeaSelectTest {
     Application app;
     String user;
     TeaSelect teaSelect;
+    /** The port of the server while serverDown() holds it out of reach, else 0. */
+    int downPort;
 
     /** Signed in as the splash leaves a new user, at a fresh start of the app. */
     @Before
@@ -151,9 +156,7 @@ public class TeaSelectTest {
         teaSelect.findViewById(R.id.imgbtn_scr_right).performClick();
         teaSelect.findViewById(R.id.imgbtn_scr_right).performClick();
         idle(500);
-        ((EditText) teaSelect.findViewById(R.id.edt_name_tea)).setText("Mint Chai");
-        ((EditText) teaSelect.findViewById(R.id.edt_brew_temp)).setText("210");
-        ((EditText) teaSelect.findViewById(R.id.edt_brew_time)).setText("90");
+        fill("Mint Chai", "210", "90");
         teaSelect.findViewById(R.id.txt_add_tea).performClick();
         assertEquals("Temperature should be between 120 F and 200 F", alertText());
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.submitTxt).performClick();
@@ -183,19 +186,12 @@ public class TeaSelectTest {
 
         assertEquals("Only 5 teas can be added. To delete long press on the tea", alertText());
         assertNull(panel());
-        for (int id : new int[]{R.id.txt_start_brewing_id, R.id.txt_shop_id, R.id.txt_keep_hot_id}) {
-            assertTrue(teaSelect.findViewById(id).isEnabled());
-        }
+        assertLabelsEnabled();
     }
 
     @Test
     public void doubleTapOnAnOwnTeaOpensItFilledInAndUpdatesIt() throws Exception {
-        ownTea("Spiced Chai", 3);
-        skipToTeaSelect();
-        View own = ownTeaOnPageTwo();
-        own.performClick();
-        own.performClick();
-        idle(500);
+        editOwnTea();
 
         assertEquals("Update Tea", text(R.id.txt_add_tea));
         assertEquals("Spiced Chai", text(R.id.edt_name_tea));
@@ -212,6 +208,42 @@ public class TeaSelectTest {
         assertEquals("3", sent.get("image_id").getAsString());
         assertEquals(150, sent.get("brewTime").getAsInt());
         next(TeaSelect.class);
+    }
+
+    @Test
+    public void failedRequestsLeaveTheScreenUsableAndSaySo() throws Exception {
+        editOwnTea();
+        serverDown();
+        teaSelect.findViewById(R.id.txt_add_tea).performClick();   // the update
+        assertFailureShown();
+
+        teaSelect.findViewById(R.id.lay_header).performClick();
+        addMyTea();   // its count of own teas
+        waitFor(() -> teaSelect.findViewById(R.id.txt_shop_id).isEnabled());
+        assertLabelsEnabled();
+
+        serverBack();
+        addMyTea();
+        waitFor(() -> "Add Tea".equals(text(R.id.txt_add_tea)));
+        fill("Mint Chai", "180", "90");
+        serverDown();
+        teaSelect.findViewById(R.id.txt_add_tea).performClick();   // the save
+        assertFailureShown();
+    }
+
+    @Test
+    public void aFailedFirstPageLeavesTheScreenTouchableAndSaysSo() throws Exception {
+        WelcomeScreen welcome = (WelcomeScreen) AppHost.show(new Intent(app, WelcomeScreen.class));
+        welcome.findViewById(R.id.txt_skip_welcome).performClick();
+        idle(1000);
+        serverDown();
+        welcome.findViewById(R.id.txt_skip_welcome).performClick();
+        teaSelect = (TeaSelect) AppHost.show(next(TeaSelect.class));
+        waitFor(() -> alertText() != null);
+
+        assertEquals("Check Internet Connection", alertText());
+        assertEquals(0, teaSelect.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+        assertEquals(View.GONE, teaSelect.findViewById(R.id.progressBar).getVisibility());
     }
 
     @Test
@@ -301,6 +333,30 @@ public class TeaSelectTest {
         return circle("Spiced\nChai");
     }
 
+    /** The own tea "Spiced Chai" opened for editing by a double tap. */
+    private void editOwnTea() throws Exception {
+        ownTea("Spiced Chai", 3);
+        skipToTeaSelect();
+        View own = ownTeaOnPageTwo();
+        own.performClick();
+        own.performClick();
+        idle(500);
+    }
+
+    /** The add panel's name, brewing temperature and time. */
+    private void fill(String name, String brewTemp, String brewTime) {
+        ((EditText) teaSelect.findViewById(R.id.edt_name_tea)).setText(name);
+        ((EditText) teaSelect.findViewById(R.id.edt_brew_temp)).setText(brewTemp);
+        ((EditText) teaSelect.findViewById(R.id.edt_brew_time)).setText(brewTime);
+    }
+
+    /** Shop, Start Brewing and Keep Hot can be tapped. */
+    private void assertLabelsEnabled() {
+        for (int id : new int[]{R.id.txt_start_brewing_id, R.id.txt_shop_id, R.id.txt_keep_hot_id}) {
+            assertTrue(teaSelect.findViewById(id).isEnabled());
+        }
+    }
+
     private void addMyTea() {
         ((ViewGroup) ((ViewGroup) teaSelect.findViewById(R.id.hrl_tea)).getChildAt(0)).getChildAt(0).performClick();
     }
@@ -346,6 +402,29 @@ public class TeaSelectTest {
     private String alertText() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         return dialog == null || !dialog.isShowing() ? null : ((TextView) dialog.findViewById(R.id.msg)).getText().toString();
+    }
+
+    /** The add panel's failure: its spinner gone and the offline message. */
+    private void assertFailureShown() throws InterruptedException {
+        waitFor(() -> alertText() != null);
+        assertEquals("Check Internet Connection", alertText());
+        assertEquals(View.INVISIBLE, panel().getView().findViewById(R.id.progressBar).getVisibility());
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.submitTxt).performClick();
+    }
+
+    /** Requests fail as with no network, until serverBack (at the latest after the test). */
+    private void serverDown() {
+        downPort = StandIns.server.port();
+        StandIns.server.stop();
+    }
+
+    /** A new server on the same port (the app's address). */
+    @After
+    public void serverBack() throws IOException {
+        if (downPort != 0) {
+            StandIns.server = TeploServer.start(downPort);
+            downPort = 0;
+        }
     }
 
     /** An own tea made straight on the server. */

@@ -679,7 +679,11 @@ public class AddPersonalizeTeaFragment extends Fragment {
 
             @Override
             public void failure(RetrofitError error) {
-
+                if (getActivity() == null) {
+                    return;
+                }
+                dialog.setVisibility(View.INVISIBLE);
+                ((TeaSelect) getActivity()).alertDialogSingleOption(getActivity(), "Check Internet Connection");
             }
         });
 
@@ -733,6 +737,11 @@ public class AddPersonalizeTeaFragment extends Fragment {
 
             @Override
             public void failure(RetrofitError error) {
+                if (getActivity() == null) {
+                    return;
+                }
+                dialog.setVisibility(View.INVISIBLE);
+                ((TeaSelect) getActivity()).alertDialogSingleOption(getActivity(), "Check Internet Connection");
             }
         });
     }

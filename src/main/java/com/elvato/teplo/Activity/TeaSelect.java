@@ -1136,8 +1136,8 @@ public class TeaSelect extends BaseActivity {
             @Override
             public void run() {
                 dialog.setVisibility(View.VISIBLE);
-                // Touches on the whole window are blocked until the first page arrives. Only the
-                // success callback in teaList clears FLAG_NOT_TOUCHABLE; failure leaves it set.
+                // Touches on the whole window are blocked until the first page's reply: both
+                // callbacks in teaList clear FLAG_NOT_TOUCHABLE.
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             }
         });
@@ -1219,7 +1219,7 @@ public class TeaSelect extends BaseActivity {
 
     /**
      * Asks for the user's tea count. Five or more shows the limit message; fewer opens the add-tea
-     * panel. Failure does nothing.
+     * panel. Failure gives the labels back.
      */
     private void get_my_teas() {
 
@@ -1255,7 +1255,9 @@ public class TeaSelect extends BaseActivity {
 
             @Override
             public void failure(RetrofitError arg0) {
-
+                txt_shop.setEnabled(true);
+                txt_start_brewing.setEnabled(true);
+                txt_keep_hot.setEnabled(true);
             }
         });
     }
@@ -1573,9 +1575,14 @@ public class TeaSelect extends BaseActivity {
                 }
             }
 
-            // Failure does nothing, so the progress bar and any touch block stay as they were.
+            // Failure lifts the touch block and the progress bar, and says so.
             @Override
             public void failure(RetrofitError arg0) {
+                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                dialog.setVisibility(View.GONE);
+                if (!isFinishing()) {
+                    alertDialogSingleOption(TeaSelect.this, "Check Internet Connection");
+                }
             }
         });
     }
