@@ -6,6 +6,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -14,6 +16,7 @@ import android.widget.EditText;
 import android.widget.HorizontalScrollView;
 import android.widget.TextView;
 
+import com.elvato.teplo.Activity.AddPersonalizeTeaFragment;
 import com.elvato.teplo.Activity.BrewingMain;
 import com.elvato.teplo.Activity.TeaSelect;
 import com.elvato.teplo.Activity.WelcomeScreen;
@@ -42,6 +45,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -149,6 +153,7 @@ public class TeaSelectTest {
     @Test
     public void addMyTeaChecksTheFieldsSavesItAndComesBackWithIt() throws Exception {
         skipToTeaSelect();
+        GlobalData.AddTeaHashCode.set(5, new String());   // a picture with an empty colour, as read from a reply
         addMyTea();
         waitFor(() -> panel() != null);
         assertEquals(6, ((ViewGroup) teaSelect.findViewById(R.id.hrc_linear_main)).getChildCount());
@@ -175,6 +180,30 @@ public class TeaSelectTest {
         teaSelect.findViewById(R.id.img_right_btn).performClick();
         waitFor(() -> shownTeas().size() == 7);
         assertEquals("Mint\nChai", shownTeas().get(6));
+
+        // the next add with its fields empty is refused, not saved with the last add's values
+        addMyTea();
+        waitFor(() -> panel() != null);
+        teaSelect.findViewById(R.id.txt_add_tea).performClick();
+        assertEquals("Tea Name cannot be Empty", alertText());
+        Thread.sleep(500);
+        idle(100);
+        assertSame(sent, StandIns.server.lastRequest("save_user_tea"));
+    }
+
+    @Test
+    public void swipesMoveThePictureRowToThePictureChosen() throws Exception {
+        skipToTeaSelect();
+        addMyTea();
+        waitFor(() -> panel() != null);
+        idle(500);
+        HorizontalScrollView pictures = teaSelect.findViewById(R.id.hrl_scr_addtea);
+        swipe(pictures, 100, 700);   // back, on the first picture
+        swipe(pictures, 700, 100);   // on
+        pictures.computeScroll();    // the scroll's end (the window is never drawn here)
+
+        assertEquals(2, GlobalData.img_count);
+        assertEquals(GlobalData.ScreenWidth, pictures.getScrollX());
     }
 
     @Test
@@ -244,6 +273,27 @@ public class TeaSelectTest {
         assertEquals("Check Internet Connection", alertText());
         assertEquals(0, teaSelect.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         assertEquals(View.GONE, teaSelect.findViewById(R.id.progressBar).getVisibility());
+    }
+
+    @Test
+    public void theAddPanelLeftForTheSettingsIsGoneWithItsListenerAndItsAnswer() throws Exception {
+        skipToTeaSelect();
+        addMyTea();
+        waitFor(() -> panel() != null);
+        fill("Rose Chai", "180", "90");
+        teaSelect.findViewById(R.id.txt_add_tea).performClick();
+        teaSelect.findViewById(R.id.ll_setting).performClick();
+        teaSelect.getFragmentManager().executePendingTransactions();   // before the save's answer can come
+        waitFor(() -> String.valueOf(StandIns.server.lastRequest("save_user_tea")).contains("Rose Chai"));
+        Thread.sleep(300);
+        idle(300);
+
+        assertNull(panel());
+        assertFalse(teaSelect.isFinishing());
+        Object listeners = ReflectionHelpers.getField(teaSelect.getWindow().getDecorView().getViewTreeObserver(), "mOnGlobalLayoutListeners");
+        for (Object listener : (List<?>) ReflectionHelpers.callInstanceMethod(listeners, "getArray")) {
+            assertFalse(listener.getClass().getName().startsWith(AddPersonalizeTeaFragment.class.getName()));
+        }
     }
 
     @Test
@@ -410,6 +460,15 @@ public class TeaSelectTest {
         assertEquals("Check Internet Connection", alertText());
         assertEquals(View.INVISIBLE, panel().getView().findViewById(R.id.progressBar).getVisibility());
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.submitTxt).performClick();
+    }
+
+    /** A fling across the view, from one x to the other, and the 100 ms the swipe waits. */
+    private static void swipe(View view, float fromX, float toX) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 100, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 100, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, toX, 100, 0));
+        idle(400);
     }
 
     /** Requests fail as with no network, until serverBack (at the latest after the test). */

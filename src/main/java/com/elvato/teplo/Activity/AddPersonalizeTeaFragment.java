@@ -80,6 +80,7 @@ public class AddPersonalizeTeaFragment extends Fragment {
     ObjectAnimator animator;
     int scrollx;
     private GestureDetector mGestureDetector;
+    ViewTreeObserver.OnGlobalLayoutListener keyboardListener;
     private int mActiveFeature = 0;
 
     static int img_count = 1;
@@ -120,8 +121,8 @@ public class AddPersonalizeTeaFragment extends Fragment {
 
 
         // This runs on every layout pass, so it also tracks the soft keyboard opening and closing
-        // while the screen is shown.
-        rootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        // while the screen is shown. onDestroyView removes it.
+        rootView.getViewTreeObserver().addOnGlobalLayoutListener(keyboardListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 Rect r = new Rect();
@@ -227,10 +228,9 @@ public class AddPersonalizeTeaFragment extends Fragment {
                 hrl_scr_addtea.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // scrollx adds up over swipes. Example with a screen width of 1080 and the
-                        // scroll view at left 0 with width 1080: 0 + (0 - 540) - 540 = -1080,
-                        // which is one page back.
-                        scrollx = scrollx + (hrl_scr_addtea.getLeft() - screen_width / 2) - hrl_scr_addtea.getWidth() / 2;
+                        // The page of img_count: each page is one screen width, e.g. page 2 of a
+                        // 1080-wide screen starts at 1080.
+                        scrollx = (GlobalData.img_count - 1) * screen_width;
                         Log.e("scrollx", "" + scrollx);
                         hrl_scr_addtea.smoothScrollTo(scrollx, 0);
 
@@ -249,9 +249,8 @@ public class AddPersonalizeTeaFragment extends Fragment {
                     public void run() {
                         Log.e("scrollx_left", "" + scrollx);
 
-                        // With the same numbers, (1080 - 540) + 540 adds 1080, which is one page
-                        // forward.
-                        scrollx = scrollx + (hrl_scr_addtea.getRight() - screen_width / 2) + hrl_scr_addtea.getWidth() / 2;
+                        // The page of img_count, as for a swipe to the right.
+                        scrollx = (GlobalData.img_count - 1) * screen_width;
                         hrl_scr_addtea.smoothScrollTo(scrollx, 0);
                     }
                 }, 100);
@@ -397,7 +396,7 @@ public class AddPersonalizeTeaFragment extends Fragment {
             // drawable).
             GradientDrawable shape = (GradientDrawable) rle_circle_newtea.getBackground();
 
-            if (GlobalData.AddTeaHashCode.get(i) != "") {
+            if (!GlobalData.AddTeaHashCode.get(i).isEmpty()) {
                 // Color codes must be hex without the leading '#'. Color.parseColor throws
                 // IllegalArgumentException on a malformed value.
                 shape.setColor(Color.parseColor("#" + GlobalData.AddTeaHashCode.get(i)));
@@ -453,6 +452,12 @@ public class AddPersonalizeTeaFragment extends Fragment {
 
         return rootView;
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        rootView.getViewTreeObserver().removeOnGlobalLayoutListener(keyboardListener);
+        super.onDestroyView();
     }
 
     View.OnClickListener global_OnClickListener = new View.OnClickListener() {
@@ -543,6 +548,9 @@ public class AddPersonalizeTeaFragment extends Fragment {
     private void addTea() {
 
         if (txt_add_tea.getText().toString().matches("Add Tea")) {
+            // values left from an earlier attempt must not pass the checks below after an alert
+            TeaBreTemp = 0;
+            TeaBrewTime = 0;
             if (edt_name_tea.getText().toString().isEmpty()) {
                 ((TeaSelect) getActivity()).alertDialogSingleOption(getActivity(), "Tea Name cannot be Empty");
             } else if (edt_brew_temp.getText().toString().isEmpty()) {
@@ -644,6 +652,9 @@ public class AddPersonalizeTeaFragment extends Fragment {
         restInterface.save_user_tea(request_data, new Callback<Get_Data>() {
             @Override
             public void success(final Get_Data get_data, Response response) {
+                if (getActivity() == null) {
+                    return;
+                }
 
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
@@ -712,6 +723,9 @@ public class AddPersonalizeTeaFragment extends Fragment {
         restInterface.update_user_tea(request_data, new Callback<Get_Data>() {
             @Override
             public void success(final Get_Data get_data, Response response) {
+                if (getActivity() == null) {
+                    return;
+                }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
