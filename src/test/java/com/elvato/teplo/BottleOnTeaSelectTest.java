@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -94,6 +95,12 @@ public class BottleOnTeaSelectTest {
         BottleTestSupport.idle(3000);
         assertNull(bottle.heaterCommand());
         assertTrue(BottleTestSupport.texts(teaSelect).contains("Charge\nHeater"));
+
+        // recharged: the label leaves the charge message, and the hold goes on
+        bottle.setHeaterBattery(80);
+        BottleTestSupport.idle(1000);
+        assertFalse(BottleTestSupport.texts(teaSelect).contains("Charge\nHeater"));
+        assertEquals("1", bottle.heaterCommand());
     }
 
     @Test

@@ -509,7 +509,7 @@ public class TeaSelect extends BaseActivity {
             Teplo_layout_params.setMargins(current_temp, 0, 0, 0);
         } else {
             int pixelPerDeg = temBarWidth / 93;
-            Current_margin = (int) (btConnect.BeverageTemp * pixelPerDeg);
+            Current_margin = (int) btConnect.BeverageTemp;
             Current_margin = Current_margin > 110 ? Current_margin : 0;
             ChangeTempBar(Current_margin, btConnect.BeverageTemp);
         }
@@ -2249,8 +2249,8 @@ public class TeaSelect extends BaseActivity {
             if (externalBatteryLevel <= 5) {
                 //There is no battery inside so we cannot keep the temperature
                 imgBattery2.setImageResource(R.drawable.empty_battery);
-                // A low external battery switches the Keep Hot label to "Charge\nHeater". Nothing
-                // in this method sets it back when the level rises.
+                // A low external battery switches the Keep Hot label to "Charge\nHeater". A higher
+                // level sets it back below.
                 txt_keep_hot.setText("Charge\nHeater");
             } else if ((externalBatteryLevel > 5) && (externalBatteryLevel < 33)) {
                 imgBattery2.setImageResource(R.drawable.battery_1);
@@ -2258,6 +2258,9 @@ public class TeaSelect extends BaseActivity {
                 imgBattery2.setImageResource(R.drawable.battery_2);
             } else {
                 imgBattery2.setImageResource(R.drawable.battery_3);
+            }
+            if (externalBatteryLevel > 5 && txt_keep_hot.getText().toString().equals("Charge\nHeater")) {
+                txt_keep_hot.setText(flag_send_value ? "Stop\nHeater" : "Keep\nHot");
             }
         } else {
             imgBattery1.setImageResource(R.drawable.no_battery);
