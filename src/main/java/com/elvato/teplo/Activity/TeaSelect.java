@@ -248,7 +248,8 @@ public class TeaSelect extends BaseActivity {
                     goToSetting();
                     break;
                 case R.id.rle_circle_addtea_id:
-                    rle_circle_addtea();
+                    // as in the full row, the five-tea limit is checked before the panel opens
+                    get_my_teas();
                     break;
                 case R.id.tea_select_layout:
                     // deletimge is false only for the click that follows a long-press, so that
@@ -1820,8 +1821,8 @@ public class TeaSelect extends BaseActivity {
             brew_temp_txt.setText("");
         }
 
-        // This add button has an id, so its clicks go through the shared listener to
-        // rle_circle_addtea. That path opens the panel without the five-tea check.
+        // This add button has an id, so its clicks go through the shared listener, which checks
+        // the five-tea limit through get_my_teas.
         rle_circle_addtea = new RelativeLayout(TeaSelect.this);
         rle_circle_addtea.setId(R.id.rle_circle_addtea_id);
 
