@@ -49,7 +49,7 @@ final class BottleTestSupport {
         GlobalData.mConnected = false;
         GlobalData.BeverageTemp = 0;
         GlobalData.connectedDeviceAdd = null;
-        GlobalData.getDevice = 0;
+        GlobalData.selectedDeviceIndex = 0;
         BrewingData.MaintainTemp = 0;
         BTScanner.btDevices = new ArrayList<>();
     }

@@ -646,17 +646,17 @@ public class BluetoothConnectActivity extends BaseActivity {
     };
 
     /**
-     * GlobalData.getDevice is used as an index into Devices, so Devices must hold the scanned list
+     * GlobalData.selectedDeviceIndex is used as an index into Devices, so Devices must hold the scanned list
      * and the index must be within its size, or get throws. The address and name are written
      * synchronously with commit under the keys device_address and device_name.
      */
     private void autoConnectBLE() {
 
-        GlobalData.connectedDeviceAdd = Devices.get(GlobalData.getDevice).getAddress();
-        GlobalData.connectedDevice = Devices.get(GlobalData.getDevice);
+        GlobalData.connectedDeviceAdd = Devices.get(GlobalData.selectedDeviceIndex).getAddress();
+        GlobalData.connectedDevice = Devices.get(GlobalData.selectedDeviceIndex);
         GlobalData.autoconnectble = false;
         SharedPreferences.Editor editor = GlobalData.shared_devices.edit();
-        editor.putString("device_address", Devices.get(GlobalData.getDevice).getAddress().toString());
+        editor.putString("device_address", Devices.get(GlobalData.selectedDeviceIndex).getAddress().toString());
         editor.putString("device_name", GlobalData.connectedDevice.getName());
         editor.commit();
     }

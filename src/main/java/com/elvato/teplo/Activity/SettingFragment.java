@@ -211,7 +211,7 @@ public class SettingFragment extends Fragment {
                 btConnect.disConnectBT();
             }
             GlobalData.BeverageTemp = 0;
-            GlobalData.getDevice = 0;
+            GlobalData.selectedDeviceIndex = 0;
             GlobalData.dataSetToNull();
             SharedPreferences.Editor ad = GlobalData.shared_devices.edit();
             ad.putString("device_address", "");

@@ -15,7 +15,7 @@ import com.elvato.teplo.R;
 import java.util.ArrayList;
 
 /**
- * Adapter for the Bluetooth device list. The recorded row (GlobalData.getDevice, row 0 in a new
+ * Adapter for the Bluetooth device list. The recorded row (GlobalData.selectedDeviceIndex, row 0 in a new
  * list) is drawn highlighted, and a click moves the highlight and records the index.
  */
 public class BleListAdapter extends ArrayAdapter<BluetoothDevice> {
@@ -32,7 +32,7 @@ public class BleListAdapter extends ArrayAdapter<BluetoothDevice> {
         this.context = context;
         this.BluetoothDevices=BluetoothDevices;
         static_txt_name=null;
-        GlobalData.getDevice=0;
+        GlobalData.selectedDeviceIndex=0;
     }
 
     @Override
@@ -48,7 +48,7 @@ public class BleListAdapter extends ArrayAdapter<BluetoothDevice> {
         txt_ble_icon.setTextColor(Color.parseColor("#555555"));
         txt_ble_icon.setTag("ble_icon_"+position);
         rowView.setBackgroundColor(Color.parseColor("#E5E5E5"));
-        if(position==GlobalData.getDevice) {
+        if(position==GlobalData.selectedDeviceIndex) {
             txt_ble_name.setTextColor(Color.parseColor("#880202"));
             txt_ble_icon.setTextColor(Color.parseColor("#880202"));
             rowView.setBackgroundColor(Color.parseColor("#FFFFFF"));
@@ -59,7 +59,7 @@ public class BleListAdapter extends ArrayAdapter<BluetoothDevice> {
             public void onClick(View view) {
                 // The chosen device is passed on only as this list index, so it must match the
                 // order of BluetoothDevices.
-                GlobalData.getDevice=position;
+                GlobalData.selectedDeviceIndex=position;
                 if(static_txt_name==null) {
                     // before the first click in this list, row 0 is the one drawn picked
                     static_txt_name=(TextView) ((View) view.getParent()).findViewWithTag("ble_name_0");

@@ -141,7 +141,7 @@ public class GlobalData {
 
     //---------------- bottle ------------------------------------------------------------------
     public static boolean autoconnectble;
-    public static int getDevice;
+    public static int selectedDeviceIndex;
     public static String connectedDeviceAdd;
     public static BluetoothDevice connectedDevice;
     public static ArrayList<BluetoothDevice> ListDevices;
