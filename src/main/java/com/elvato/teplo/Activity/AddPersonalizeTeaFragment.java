@@ -187,10 +187,10 @@ public class AddPersonalizeTeaFragment extends Fragment {
         txt_add_tea.setOnClickListener(global_OnClickListener);
 
         // addTea picks its branch by comparing this label text, so these strings must match the
-        // ones there exactly. Any other img_flop value keeps the layout's own text.
-        if (GlobalData.img_flop == 0) {
+        // ones there exactly. Any other teaEditMode value keeps the layout's own text.
+        if (GlobalData.teaEditMode == 0) {
             txt_add_tea.setText("Add Tea");
-        } else if (GlobalData.img_flop == 1) {
+        } else if (GlobalData.teaEditMode == 1) {
             txt_add_tea.setText("Update Tea");
         }
 

@@ -1273,7 +1273,7 @@ public class TeaSelect extends BaseActivity {
         txt_start_brewing.setEnabled(false);
         txt_keep_hot.setEnabled(false);
 
-        GlobalData.img_flop = 0;
+        GlobalData.teaEditMode = 0;
         GlobalData.up_tea_name = "";
         GlobalData.up_brewing_temp = -1;
         GlobalData.up_brewing_time = -1;
@@ -2175,7 +2175,7 @@ public class TeaSelect extends BaseActivity {
                                     alertDialogSingleOption(TeaSelect.this, "Can't Edit system teas");
                                 }
                             } else {
-                                GlobalData.img_flop = 1;
+                                GlobalData.teaEditMode = 1;
                                 GlobalData.up_tea_name = GlobalData.selectedTeaName;
                                 GlobalData.up_brewing_temp = Integer.parseInt(GlobalData.selectedTeaBrewingTemp);
                                 GlobalData.up_brewing_time = GlobalData.selectedTeaBrewingTime;
@@ -2399,7 +2399,7 @@ public class TeaSelect extends BaseActivity {
                 txt_start_brewing.setEnabled(false);
                 txt_keep_hot.setEnabled(false);
 
-                GlobalData.img_flop = 0;
+                GlobalData.teaEditMode = 0;
                 GlobalData.up_tea_name = "";
                 GlobalData.up_brewing_temp = -1;
                 GlobalData.up_brewing_time = -1;
@@ -2719,7 +2719,7 @@ public class TeaSelect extends BaseActivity {
     }
 
     /**
-     * Opens the edit panel for the selected tea. img_flop = 1 and the up_ fields carry the tea
+     * Opens the edit panel for the selected tea. teaEditMode = 1 and the up_ fields carry the tea
      * into AddPersonalizeTeaFragment through GlobalData. The brewing marker's click also comes
      * here.
      */
@@ -2731,7 +2731,7 @@ public class TeaSelect extends BaseActivity {
             }
         } else {
             // selectedTeaBrewingTemp is always built from an Integer, so parseInt receives digits.
-            GlobalData.img_flop = 1;
+            GlobalData.teaEditMode = 1;
             GlobalData.up_tea_name = GlobalData.selectedTeaName;
             GlobalData.up_brewing_temp = Integer.parseInt(GlobalData.selectedTeaBrewingTemp);
             GlobalData.up_brewing_time = GlobalData.selectedTeaBrewingTime;
@@ -2817,7 +2817,7 @@ public class TeaSelect extends BaseActivity {
         txt_start_brewing.setEnabled(false);
         txt_keep_hot.setEnabled(false);
 
-        GlobalData.img_flop = 0;
+        GlobalData.teaEditMode = 0;
 
         GlobalData.up_tea_name = "";
         GlobalData.up_brewing_temp = -1;            //Default value

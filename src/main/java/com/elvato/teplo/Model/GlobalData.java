@@ -127,7 +127,7 @@ public class GlobalData {
     /**
      * 0 adds a tea, 1 updates one.
      */
-    public static int img_flop;
+    public static int teaEditMode;
     public static String up_tea_name = "";
     public static int up_brewing_temp = -1;
     public static int up_brewing_time = -1;
