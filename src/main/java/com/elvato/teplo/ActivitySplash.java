@@ -365,7 +365,7 @@ public class ActivitySplash extends BaseActivity {
                 // alike.
                 slideUpAnimation.setDuration(GlobalData.duration);
                 ll_fragment.startAnimation(slideUpAnimation);
-                GlobalData.activityFlag = true;
+                GlobalData.panelOpened = true;
             }
 
         });
@@ -393,7 +393,7 @@ public class ActivitySplash extends BaseActivity {
                 Animation slideUpAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_up);
                 slideUpAnimation.setDuration(GlobalData.duration);
                 ll_fragment.startAnimation(slideUpAnimation);
-                GlobalData.activityFlag = true;
+                GlobalData.panelOpened = true;
 
             }
 

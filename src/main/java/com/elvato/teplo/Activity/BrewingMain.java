@@ -1793,7 +1793,7 @@ public class BrewingMain extends BaseActivity {
 		Animation slideUp = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_up);
 		slideUp.setDuration(GlobalData.duration);
 		llSettingFragment.startAnimation(slideUp);
-		GlobalData.activityFlag1 = false;
+		GlobalData.settingsFromTeaSelect = false;
 	}
 
 	/**

@@ -146,7 +146,7 @@ public class SettingFragment extends Fragment {
     private void titleLayout() {
         titleLayout.setOnClickListener(null);
         getActivity().getFragmentManager().popBackStack();
-        if (GlobalData.activityFlag1 == true) {
+        if (GlobalData.settingsFromTeaSelect == true) {
             TeaSelect.txt_shop.setEnabled(true);
             TeaSelect.txt_start_brewing.setEnabled(true);
             TeaSelect.txt_keep_hot.setEnabled(true);

@@ -1292,7 +1292,7 @@ public class TeaSelect extends BaseActivity {
         Animation animation1 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_up);
         llSettingFragment.startAnimation(animation1);
 
-        GlobalData.activityFlag = true;
+        GlobalData.panelOpened = true;
     }
 
     /**
@@ -2193,7 +2193,7 @@ public class TeaSelect extends BaseActivity {
                                 Animation animation1 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_up);
                                 llSettingFragment.startAnimation(animation1);
 
-                                GlobalData.activityFlag = true;
+                                GlobalData.panelOpened = true;
                             }
                         }
                     }
@@ -2749,7 +2749,7 @@ public class TeaSelect extends BaseActivity {
             Animation animation1 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_up);
             llSettingFragment.startAnimation(animation1);
 
-            GlobalData.activityFlag = true;
+            GlobalData.panelOpened = true;
         }
     }
 
@@ -2803,8 +2803,8 @@ public class TeaSelect extends BaseActivity {
         Animation animation1 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_up);
         llSettingFragment.startAnimation(animation1);
 
-        // The settings panel sets activityFlag1, while the tea panels set activityFlag.
-        GlobalData.activityFlag1 = true;
+        // The settings panel sets settingsFromTeaSelect, while the tea panels set panelOpened.
+        GlobalData.settingsFromTeaSelect = true;
     }
 
     /**
@@ -2836,7 +2836,7 @@ public class TeaSelect extends BaseActivity {
         Animation animation1 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_up);
         llSettingFragment.startAnimation(animation1);
 
-        GlobalData.activityFlag = true;
+        GlobalData.panelOpened = true;
     }
 
     /**

@@ -57,11 +57,14 @@ public class GlobalData {
      */
     public static int duration = 500;
 
-    public static boolean activityFlag;
+    /**
+     * Set when a sliding panel (sign-in, sign-up, add or edit tea) is opened; never cleared.
+     */
+    public static boolean panelOpened;
     /**
      * true when the settings panel is opened from TeaSelect, false from BrewingMain.
      */
-    public static boolean activityFlag1;
+    public static boolean settingsFromTeaSelect;
 
     //---------------- images and products -----------------------------------------------------
     /**
