@@ -1928,9 +1928,9 @@ public class TeaSelect extends BaseActivity {
             rle_circle.setTag("rle_circle_" + i);
 
             // The first tea starts selected, drawn as a filled oval with a white name.
-            // gle_rle_view and PrevSelTea remember it so the next selection can restore its ring.
+            // selectedTeaCircle and PrevSelTea remember it so the next selection can restore its ring.
             if (rle_circle.getTag().toString().matches("rle_circle_0")) {
-                GlobalData.gle_rle_view = rle_circle;
+                GlobalData.selectedTeaCircle = rle_circle;
                 GlobalData.PrevSelTea = 0;
                 rle_circle.setBackgroundResource(R.drawable.oval_background);
                 drawable = (GradientDrawable) rle_circle.getBackground();
@@ -2075,11 +2075,11 @@ public class TeaSelect extends BaseActivity {
                                     // The ring is restored on the previously selected circle by
                                     // its index. PrevSelTea must stay in range of the colour list
                                     // that is current when this runs.
-                                    GlobalData.gle_rle_view.setBackgroundResource(R.drawable.ring_background);
-                                    drawable = (GradientDrawable) GlobalData.gle_rle_view.getBackground();
+                                    GlobalData.selectedTeaCircle.setBackgroundResource(R.drawable.ring_background);
+                                    drawable = (GradientDrawable) GlobalData.selectedTeaCircle.getBackground();
                                     drawable.setStroke(5, Color.parseColor("#" + searchTeaColorArray_New.get(GlobalData.PrevSelTea)), 0, 0);
 
-                                    GlobalData.gle_rle_view = (RelativeLayout) view;
+                                    GlobalData.selectedTeaCircle = (RelativeLayout) view;
                                     GlobalData.PrevSelTea = i;
                                     relativeLayout.setBackgroundResource(R.drawable.oval_background);
                                     drawable = (GradientDrawable) relativeLayout.getBackground();
@@ -2467,9 +2467,9 @@ public class TeaSelect extends BaseActivity {
             rle_circle.setTag("rle_circle_" + i);
 
             // The first tea starts selected, drawn as a filled oval with a white name.
-            // gle_rle_view and PrevSelTea record it for the next selection.
+            // selectedTeaCircle and PrevSelTea record it for the next selection.
             if (rle_circle.getTag().toString().matches("rle_circle_0")) {
-                GlobalData.gle_rle_view = rle_circle;
+                GlobalData.selectedTeaCircle = rle_circle;
                 GlobalData.PrevSelTea = 0;
                 rle_circle.setBackgroundResource(R.drawable.oval_background);
                 drawable = (GradientDrawable) rle_circle.getBackground();
@@ -2608,14 +2608,14 @@ public class TeaSelect extends BaseActivity {
                             for (int i = 0; i < GlobalData.TeaNames.size(); i++) {
                                 if (tea_name.getTag().equals("tea_name_" + i)) {
                                     RelativeLayout relativeLayout = (RelativeLayout) v;
-                                    GlobalData.gle_rle_view.setBackgroundResource(R.drawable.ring_background);
-                                    drawable = (GradientDrawable) GlobalData.gle_rle_view.getBackground();
+                                    GlobalData.selectedTeaCircle.setBackgroundResource(R.drawable.ring_background);
+                                    drawable = (GradientDrawable) GlobalData.selectedTeaCircle.getBackground();
                                     // The previous selection gets its plain ring back in its own
                                     // colour. GlobalData.PrevSelTea is its index into HashCodes,
                                     // set when the row was built or at the last selection.
                                     drawable.setStroke(5, Color.parseColor("#" + GlobalData.HashCodes.get(GlobalData.PrevSelTea)), 0, 0);
 
-                                    GlobalData.gle_rle_view = (RelativeLayout) v;
+                                    GlobalData.selectedTeaCircle = (RelativeLayout) v;
                                     GlobalData.PrevSelTea = i;
                                     relativeLayout.setBackgroundResource(R.drawable.oval_background);
                                     drawable = (GradientDrawable) relativeLayout.getBackground();

@@ -107,7 +107,7 @@ public class GlobalData {
     public static int selectedTeaId;
     public static String selectedTeaCreatorId;
     public static TextView selectedTeaNameTextView;
-    public static RelativeLayout gle_rle_view;
+    public static RelativeLayout selectedTeaCircle;
     public static int PrevSelTea;
     public static RelativeLayout delete_rle_view;
     public static ImageView deleteImgView;
