@@ -64,7 +64,7 @@ public class BrewingTest {
         GlobalData.dataSetToNull();
         GlobalData.temperatureUnit = "F";
         GlobalData.DrinkingTemp = 140;
-        GlobalData.alert = true;
+        GlobalData.showFlipAlert = true;
         GlobalData.user_brew_id = null;
     }
 

@@ -1113,11 +1113,11 @@ public class BrewingMain extends BaseActivity {
 		}
 		if (brewStatus == 1) {
 			if (btConnect.FlipStatus == 1) {
-				// GlobalData.alert acts as a one-time guard, and it is cleared before the dialog
+				// GlobalData.showFlipAlert acts as a one-time guard, and it is cleared before the dialog
 				// shows so that later readings do not stack dialogs. Setting flip makes YES jump
 				// straight to stage 2 through startFlip.
-				if (GlobalData.alert) {
-					GlobalData.alert = false;
+				if (GlobalData.showFlipAlert) {
+					GlobalData.showFlipAlert = false;
 					flip = true;
 					alertDialogTwoOptions(BrewingMain.this, "Flip the bottle and then press YES");
 				}

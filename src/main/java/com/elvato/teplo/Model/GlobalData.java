@@ -140,7 +140,7 @@ public class GlobalData {
     /**
      * Guards the one-time flip dialog.
      */
-    public static boolean alert = true;
+    public static boolean showFlipAlert = true;
 
     //---------------- bottle ------------------------------------------------------------------
     public static boolean autoconnectble;
