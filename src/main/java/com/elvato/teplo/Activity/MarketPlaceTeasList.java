@@ -157,14 +157,14 @@ public class MarketPlaceTeasList extends Activity {
         int imgWidth = (int) (screen_height / 80.0 * 3);
 
         img_left_btn = new ImageView(this);
-        LinearLayout.LayoutParams imgParam = new LinearLayout.LayoutParams(imgWidth, imgWidth, (float) 16.0);
+        LinearLayout.LayoutParams imgParam = new LinearLayout.LayoutParams(imgWidth, imgWidth, Gravity.CENTER_VERTICAL);
         imgParam.setMargins(screen_width/9, 13, 0, 0);
 
         img_left_btn.setLayoutParams(imgParam);
         img_left_btn.setImageResource(R.mipmap.left);
 
         img_right_btn = new ImageView(this);
-        LinearLayout.LayoutParams imgParam1 = new LinearLayout.LayoutParams(imgWidth, imgWidth, (float) 16.0);
+        LinearLayout.LayoutParams imgParam1 = new LinearLayout.LayoutParams(imgWidth, imgWidth, Gravity.CENTER_VERTICAL);
         imgParam1.setMargins(0, 13, screen_width/9, 0);
 
         img_right_btn.setLayoutParams(imgParam1);
@@ -210,7 +210,7 @@ public class MarketPlaceTeasList extends Activity {
         //Set Teplo Logo
         llTeploLogo = (LinearLayout) findViewById(R.id.ll_teplologo);
         ImageView imTeplo = new ImageView(this);
-        LinearLayout.LayoutParams imgTeplo = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, (float) 17.0);
+        LinearLayout.LayoutParams imgTeplo = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
         imgTeplo.setMargins(screen_width/7, -10, screen_width/7, 0);
         imTeplo.setLayoutParams(imgTeplo);
         imTeplo.setImageResource(R.drawable.teplologo);
@@ -219,13 +219,13 @@ public class MarketPlaceTeasList extends Activity {
 
         llClose = (FrameLayout) findViewById(R.id.ll_close);
         ImageView imgClose = new ImageView(this);
-        LinearLayout.LayoutParams imageParam = new LinearLayout.LayoutParams(screen_width / 15, screen_width / 15, (float) 17.0);
+        LinearLayout.LayoutParams imageParam = new LinearLayout.LayoutParams(screen_width / 15, screen_width / 15, Gravity.CENTER);
         imageParam.setMargins((int)(screen_width*2.25/25),0,0,0);
         imgClose.setLayoutParams(imageParam);
         imgClose.setImageResource(R.mipmap.shop);
 
         TextView txtCount=new TextView(this);
-        LinearLayout.LayoutParams textImageParam = new LinearLayout.LayoutParams(screen_width / 15, screen_width / 15, (float) 17.0);
+        LinearLayout.LayoutParams textImageParam = new LinearLayout.LayoutParams(screen_width / 15, screen_width / 15, Gravity.CENTER);
         txtCount.setTextColor(Color.parseColor("#a4d7a5"));
         txtCount.setTextSize(10.0f);
         txtCount.setTypeface(face);
@@ -244,7 +244,7 @@ public class MarketPlaceTeasList extends Activity {
 
         llSetting =(LinearLayout)findViewById(R.id.ll_setting);
         ImageView imgSetting = new ImageView(this);
-        LinearLayout.LayoutParams closeParam = new LinearLayout.LayoutParams(screen_width/20,screen_width/20, (float) 80.0);
+        LinearLayout.LayoutParams closeParam = new LinearLayout.LayoutParams(screen_width/20,screen_width/20, Gravity.BOTTOM);
         int paddingRight=screen_width*16/540;
         closeParam.setMargins(screen_width/25,0,0,0);
         imgSetting.setPadding(0,screen_width*16/540,0,0);

@@ -285,7 +285,7 @@ public class TeaDescription extends BaseActivity {
         // px.
         int sizeIcon = (int) (3 * (gHeight / 80.0));
         img_left_btn = new ImageView(this);
-        LayoutParams localLayoutParams3 = new LayoutParams(sizeIcon, sizeIcon, 16);
+        LayoutParams localLayoutParams3 = new LayoutParams(sizeIcon, sizeIcon, Gravity.CENTER_VERTICAL);
         // This puts the arrows a ninth of the width in from each edge. For example, 1080 gives 120
         // px.
         int maginLeft = (int) (gWidth / (Float.parseFloat("3.0") * 3));
@@ -295,7 +295,7 @@ public class TeaDescription extends BaseActivity {
         img_left_btn.setImageResource(R.mipmap.left);
 
         img_right_btn = new ImageView(this);
-        LayoutParams localLayoutParams4 = new LayoutParams(sizeIcon, sizeIcon, 16);
+        LayoutParams localLayoutParams4 = new LayoutParams(sizeIcon, sizeIcon, Gravity.CENTER_VERTICAL);
         int maginRight = (int) (gWidth / (Float.parseFloat("3.0") * 3));
         localLayoutParams4.setMargins(0, (int) 13,
                 maginRight, 0);
@@ -330,7 +330,7 @@ public class TeaDescription extends BaseActivity {
         llTeploLogo = (LinearLayout) findViewById(R.id.ll_teplologo);
         ImageView imgLogo = new ImageView(this);
         LayoutParams localLogoParams1 = new LayoutParams(
-                LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 17);
+                LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER);
         int teploLogoMargin = gWidth / 7;
         localLogoParams1.setMargins(teploLogoMargin, -10, teploLogoMargin, 0);
 
@@ -341,7 +341,7 @@ public class TeaDescription extends BaseActivity {
         ll_notification = (RelativeLayout) findViewById(R.id.ll_notification);
         TextView fontText = new TextView(this);
         LayoutParams localIconParams1 = new LayoutParams(
-                gWidth / 15, gWidth / 12, 17);
+                gWidth / 15, gWidth / 12, Gravity.CENTER);
         localIconParams1.setMargins((int) (((2.25) * (gWidth)) / 25), 0, 0, 0);
         // The padding scales 16 px per 540 px of width. For example, 1080 gives 32 px.
         int padding = (gWidth * 16) / 540;
@@ -371,7 +371,7 @@ public class TeaDescription extends BaseActivity {
         // non-zero.
         if (notification_count != 0) {
             TextView text_notification_count = new TextView(this);
-            LayoutParams localNotificationParams1 = new LayoutParams(50, 50, 17);
+            LayoutParams localNotificationParams1 = new LayoutParams(50, 50, Gravity.CENTER);
             text_notification_count.setLayoutParams(localNotificationParams1);
             text_notification_count.setText(notification_count + "");
             text_notification_count.setTextColor(Color.WHITE);
@@ -394,7 +394,7 @@ public class TeaDescription extends BaseActivity {
         llClose = (LinearLayout) findViewById(R.id.ll_close);
         ImageView imgClose = new ImageView(this);
         LayoutParams localCloseIconParams1 = new LayoutParams(
-                gWidth / 20, gWidth / 20, 80);
+                gWidth / 20, gWidth / 20, Gravity.BOTTOM);
         localCloseIconParams1.setMargins(gWidth / 25, 0, 0, 0);
         imgClose.setPadding(0, padding, 0, 0);
         imgClose.setLayoutParams(localCloseIconParams1);

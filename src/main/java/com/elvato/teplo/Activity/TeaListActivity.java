@@ -136,7 +136,7 @@ public class TeaListActivity  extends BaseActivity
         TextView textView=new TextView(this);
         // For example, with screen_width 1080 this gives a 72 x 90 box, a left margin of 97 and a
         // top padding of 32.
-        LinearLayout.LayoutParams flay=new LinearLayout.LayoutParams(screen_width/15,screen_width/12,(float) 17);
+        LinearLayout.LayoutParams flay=new LinearLayout.LayoutParams(screen_width/15,screen_width/12,Gravity.CENTER);
         flay.setMargins((int)(screen_width*2.25/25),0,0,0);
         textView.setPadding(0,screen_width*16/540,0,0);
         textView.setLayoutParams(flay);
@@ -166,7 +166,7 @@ public class TeaListActivity  extends BaseActivity
         if(notification_count!=0){
 
             TextView textView_n = new TextView(this);
-            LinearLayout.LayoutParams flay_n = new LinearLayout.LayoutParams(50, 50, (float) 17);
+            LinearLayout.LayoutParams flay_n = new LinearLayout.LayoutParams(50, 50, Gravity.CENTER);
             textView_n.setLayoutParams(flay_n);
             textView_n.setText(""+notification_count);
             textView_n.setTextColor(Color.WHITE);
@@ -230,14 +230,14 @@ public class TeaListActivity  extends BaseActivity
         // 3/80 of the screen height, for example 72 px for a height of 1920.
         int btn_hegiht = (int)((screen_height/80.0)*3.0);
         img_left_btn  = new ImageView(this);
-        LinearLayout.LayoutParams left = new LinearLayout.LayoutParams(btn_hegiht, btn_hegiht, (float) 16);
+        LinearLayout.LayoutParams left = new LinearLayout.LayoutParams(btn_hegiht, btn_hegiht, Gravity.CENTER_VERTICAL);
         left.setMargins(screen_width/9,13,0,0);
         img_left_btn.setLayoutParams(left);
         img_left_btn.setImageResource(R.mipmap.left);
 
 
         img_right_btn = new ImageView(this);
-        LinearLayout.LayoutParams right = new LinearLayout.LayoutParams(btn_hegiht, btn_hegiht, (float) 16);
+        LinearLayout.LayoutParams right = new LinearLayout.LayoutParams(btn_hegiht, btn_hegiht, Gravity.CENTER_VERTICAL);
         right.setMargins(0,13,screen_width/9,0);
         img_right_btn.setLayoutParams(right);
         img_right_btn.setImageResource(R.mipmap.right);
@@ -274,7 +274,7 @@ public class TeaListActivity  extends BaseActivity
 
         llTeploLogo=(LinearLayout)findViewById(R.id.ll_teplologo);
         ImageView image_teplo=new ImageView(this);
-        LinearLayout.LayoutParams img_lay=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT,(float) 17);
+        LinearLayout.LayoutParams img_lay=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT,Gravity.CENTER);
         img_lay.setMargins(screen_width/7,-10,screen_width/7,0);
         image_teplo.setLayoutParams(img_lay);
         image_teplo.setImageResource(R.drawable.teplologo);
@@ -282,7 +282,7 @@ public class TeaListActivity  extends BaseActivity
 
         llClose=(LinearLayout)findViewById(R.id.ll_close);
         ImageView imgViewClose = new ImageView(this);
-        LinearLayout.LayoutParams flay_close=new LinearLayout.LayoutParams(screen_width/20,screen_width/20,(float) 17);
+        LinearLayout.LayoutParams flay_close=new LinearLayout.LayoutParams(screen_width/20,screen_width/20,Gravity.CENTER);
         flay_close.setMargins((int)(screen_width*2.25/25),0,0,0);
         imgViewClose.setPadding(0,screen_width*16/540,0,0);
         imgViewClose.setLayoutParams(flay_close);
