@@ -284,7 +284,7 @@ public class ShopActivity extends BaseActivity {
         }
 
         RelativeLayout ll_option=(RelativeLayout) findViewById(R.id.ll_option);
-        RelativeLayout.LayoutParams params_scrollbar=new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams params_scrollbar=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 
         FrameLayout frame=new FrameLayout(getApplicationContext());
         FrameLayout.LayoutParams param_frame=new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT,Gravity.CENTER_VERTICAL);

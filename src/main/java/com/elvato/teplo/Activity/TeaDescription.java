@@ -660,8 +660,7 @@ public class TeaDescription extends BaseActivity {
         // image inside is 432 / 1.8, which is 240 px.
         RelativeLayout.LayoutParams rle_circle_param = new RelativeLayout.LayoutParams((int) (GlobalData.ScreenWidth / 2.5), (int) (GlobalData.ScreenWidth / 2.5));
         rle_circle_param.setMargins(GlobalData.scaldensity * 4, GlobalData.scaldensity * 5, GlobalData.scaldensity * 4, GlobalData.scaldensity * 5);
-        // -1 is RelativeLayout.TRUE.
-        rle_circle_param.addRule(RelativeLayout.ALIGN_PARENT_START, -1);
+        rle_circle_param.addRule(RelativeLayout.ALIGN_PARENT_START, RelativeLayout.TRUE);
 
         rle_circle.setLayoutParams(rle_circle_param);
         rle_circle.setBackgroundResource(R.drawable.oval_background);
@@ -678,7 +677,7 @@ public class TeaDescription extends BaseActivity {
         img_tea.setElevation(20);
         int widthimage = (int) ((GlobalData.ScreenWidth / 2.5) / 1.8);
         RelativeLayout.LayoutParams param_imageIcon_ = new RelativeLayout.LayoutParams(widthimage, widthimage);
-        param_imageIcon_.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        param_imageIcon_.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
         Glide.with(getApplicationContext())
                 .load(GlobalData.imageUrl + ((AllDetailsOfProducts) GlobalData.allProducts.getData().get(position)).getProduct_image_url())

@@ -298,8 +298,7 @@ public class ListAdapter extends BaseAdapter {
         // The image is teaWidth / 1.8, so 300 gives 166 px.
         int imgW = (int) (teaWidth / 1.8);//image size
         RelativeLayout.LayoutParams ParamsImage = new RelativeLayout.LayoutParams(imgW, imgW);
-        // -1 is RelativeLayout.TRUE, so the image is centred.
-        ParamsImage.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        ParamsImage.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         Glide.with(context.getApplicationContext()).load(GlobalData.imageUrl + allDataList.getData().get(position).getProduct_image_url()).into(imageHungry);
         ParamsImage.setMargins(0, scaldensity * 5*2, scaldensity * 5, 0);
         rle_circle.addView(imageHungry, ParamsImage);
