@@ -10,7 +10,6 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.elvato.teplo.Classes.AllDetailsOfProducts;
 import com.elvato.teplo.Model.GlobalData;
 import com.elvato.teplo.R;
 
@@ -48,14 +47,14 @@ public class AddToCartActivity extends BaseActivity {
         ImageView close = new ImageView(this);
         LinearLayout.LayoutParams imageClosePadd= new LinearLayout.LayoutParams(
                 screen_width/20 , screen_width/20,Gravity.CENTER);
-        imageClosePadd.setMargins((int)((double)((double)(screen_width*2.25)/25)), 0, 0, 0);
+        imageClosePadd.setMargins((int)(screen_width*2.25/25), 0, 0, 0);
         close.setPadding(0, screen_width*16/540, 0, 0);
         close.setLayoutParams(imageClosePadd);
         close.setImageResource(R.mipmap.cross);
         llClose.addView(close);
         llClose.setOnClickListener(myClickListener);
         webView=(WebView)findViewById(R.id.webView);
-        webView.loadUrl(((AllDetailsOfProducts) GlobalData.allProducts.getData().get(position)).getProduct_link());
+        webView.loadUrl(GlobalData.allProducts.getData().get(position).getProduct_link());
         // Returning false keeps link navigation inside this WebView instead of handing it to
         // another app.
         webView.setWebViewClient(new WebViewClient() {

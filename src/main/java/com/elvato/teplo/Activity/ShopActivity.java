@@ -266,7 +266,7 @@ public class ShopActivity extends BaseActivity {
         layout_scroll.setOrientation(LinearLayout.HORIZONTAL);
         layout_scroll.setGravity(Gravity.CENTER_VERTICAL);
         LinearLayout.LayoutParams params_layout=new LinearLayout.LayoutParams
-                ((int)((2*width_text)+screenWidth), LinearLayout.LayoutParams.MATCH_PARENT);
+                ((2*width_text)+screenWidth, LinearLayout.LayoutParams.MATCH_PARENT);
         params_layout.setMargins(0,0,0,0);
         layout_scroll.setLayoutParams(params_layout);
 

@@ -34,7 +34,6 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.elvato.teplo.Adapter.AlertListAdapter;
-import com.elvato.teplo.Classes.AllDetailsOfProducts;
 import com.elvato.teplo.Classes.CostJsonList;
 import com.elvato.teplo.Model.Analytics;
 import com.elvato.teplo.Model.GlobalData;
@@ -152,7 +151,7 @@ public class TeaDescription extends BaseActivity {
 
 
         appearance_color = (TextView) findViewById(R.id.appearance_color);
-        appearance_color.setText(((AllDetailsOfProducts) GlobalData.allProducts.getData().get(position)).getProduct_description());
+        appearance_color.setText(GlobalData.allProducts.getData().get(position).getProduct_description());
         aroma_projection = (TextView) findViewById(R.id.aroma_projection);
 
 
@@ -172,8 +171,8 @@ public class TeaDescription extends BaseActivity {
 
        // Each cost entry becomes one size label: a unit of "Ounce" in any case gives "Oz", and any
        // other unit gives "gms". For example, size 4 in ounces gives "4Oz".
-       for( int i =0 ;i <((AllDetailsOfProducts) GlobalData.allProducts.getData().get(position)).getCost_json_list().size();i++) {
-           CostJsonList costingData = ((AllDetailsOfProducts) GlobalData.allProducts.getData().get(position)).getCost_json_list().get(i);
+       for( int i =0 ;i <GlobalData.allProducts.getData().get(position).getCost_json_list().size();i++) {
+           CostJsonList costingData = GlobalData.allProducts.getData().get(position).getCost_json_list().get(i);
 
            String Unit="Oz" ;
            if (costingData.getUnit().equalsIgnoreCase("Ounce"))
@@ -187,7 +186,7 @@ public class TeaDescription extends BaseActivity {
        }
 
 
-        costingData = ((AllDetailsOfProducts) GlobalData.allProducts.getData().get(position)).getCost_json_list().get(0);
+        costingData = GlobalData.allProducts.getData().get(position).getCost_json_list().get(0);
         final int stock = costingData.getStock_status();
 
         qtylist.clear();
@@ -217,10 +216,10 @@ public class TeaDescription extends BaseActivity {
         // The ingredients are joined with commas and no spaces, and the last one ends with a
         // period. For example, [mint, lemon] gives "mint,lemon.". An empty list leaves the text
         // empty.
-        for( int i =0 ; i < ((AllDetailsOfProducts) GlobalData.allProducts.getData().get(position)).getIngredient_list().size(); i++ ) {
-            if ( i == ((AllDetailsOfProducts) GlobalData.allProducts.getData().get(position)).getIngredient_list().size() -1 )
-                X = X + ((AllDetailsOfProducts) GlobalData.allProducts.getData().get(position)).getIngredient_list().get(i)+ ".";
-            else X = X + ((AllDetailsOfProducts) GlobalData.allProducts.getData().get(position)).getIngredient_list().get(i)+ ",";
+        for( int i =0 ; i < GlobalData.allProducts.getData().get(position).getIngredient_list().size(); i++ ) {
+            if ( i == GlobalData.allProducts.getData().get(position).getIngredient_list().size() -1 )
+                X = X + GlobalData.allProducts.getData().get(position).getIngredient_list().get(i)+ ".";
+            else X = X + GlobalData.allProducts.getData().get(position).getIngredient_list().get(i)+ ",";
         }
         aroma_projection.setText(X);
 
@@ -229,7 +228,7 @@ public class TeaDescription extends BaseActivity {
         txt_price_tag = (TextView) findViewById(R.id.txt_price_tag);
         // The starting price is the first cost entry's price with "$" after it, before any
         // quantity is chosen.
-        txt_price_tag.setText(((CostJsonList) ((AllDetailsOfProducts) GlobalData.allProducts.getData().get(position)).getCost_json_list().get(0)).getPrice() + "$");
+        txt_price_tag.setText(GlobalData.allProducts.getData().get(position).getCost_json_list().get(0).getPrice() + "$");
 
         scrollbar = new CustomScrollView(this);
 
@@ -289,7 +288,7 @@ public class TeaDescription extends BaseActivity {
         // This puts the arrows a ninth of the width in from each edge. For example, 1080 gives 120
         // px.
         int maginLeft = (int) (gWidth / (Float.parseFloat("3.0") * 3));
-        localLayoutParams3.setMargins(maginLeft, (int) 13,
+        localLayoutParams3.setMargins(maginLeft, 13,
                 0, 0);
         img_left_btn.setLayoutParams(localLayoutParams3);
         img_left_btn.setImageResource(R.mipmap.left);
@@ -297,7 +296,7 @@ public class TeaDescription extends BaseActivity {
         img_right_btn = new ImageView(this);
         LayoutParams localLayoutParams4 = new LayoutParams(sizeIcon, sizeIcon, Gravity.CENTER_VERTICAL);
         int maginRight = (int) (gWidth / (Float.parseFloat("3.0") * 3));
-        localLayoutParams4.setMargins(0, (int) 13,
+        localLayoutParams4.setMargins(0, 13,
                 maginRight, 0);
         img_right_btn.setLayoutParams(localLayoutParams4);
         img_right_btn.setImageResource(R.mipmap.right);
@@ -524,7 +523,7 @@ public class TeaDescription extends BaseActivity {
 
                         // qtylist is rebuilt from the picked size's cost entry.
                         costingData =
-                                ((AllDetailsOfProducts) GlobalData.allProducts.getData().get(TeaDescription.this.position)).getCost_json_list().get(position);
+                                GlobalData.allProducts.getData().get(TeaDescription.this.position).getCost_json_list().get(position);
                         final int stock = costingData.getStock_status();
 
 
@@ -654,7 +653,7 @@ public class TeaDescription extends BaseActivity {
     public void DrawTeaMain() {
 
 
-        tea_name.setText(((AllDetailsOfProducts) GlobalData.allProducts.getData().get(position)).getProduct_name());
+        tea_name.setText(GlobalData.allProducts.getData().get(position).getProduct_name());
         rle_circle = new RelativeLayout(this);
         // The circle's diameter is ScreenWidth / 2.5. For example, 1080 gives 432 px, and the
         // image inside is 432 / 1.8, which is 240 px.
@@ -668,9 +667,9 @@ public class TeaDescription extends BaseActivity {
         GradientDrawable gd = (GradientDrawable) rle_circle.getBackground();
         // The product colour is stored as hex without "#". Color.parseColor throws
         // IllegalArgumentException for a value it cannot read.
-        gd.setColor(Color.parseColor("#" + ((AllDetailsOfProducts) GlobalData.allProducts.getData().get(position)).getProduct_image_color()));
+        gd.setColor(Color.parseColor("#" + GlobalData.allProducts.getData().get(position).getProduct_image_color()));
         // The stroke has the same colour as the fill, and dash width 0 gives a solid outline.
-        gd.setStroke(5, Color.parseColor("#" + ((AllDetailsOfProducts) GlobalData.allProducts.getData().get(position)).getProduct_image_color()), 0.0f, 0.0f);
+        gd.setStroke(5, Color.parseColor("#" + GlobalData.allProducts.getData().get(position).getProduct_image_color()), 0.0f, 0.0f);
 
         ImageView img_tea = new ImageView(this);
         img_tea.setId(View.generateViewId());
@@ -680,7 +679,7 @@ public class TeaDescription extends BaseActivity {
         param_imageIcon_.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
         Glide.with(getApplicationContext())
-                .load(GlobalData.imageUrl + ((AllDetailsOfProducts) GlobalData.allProducts.getData().get(position)).getProduct_image_url())
+                .load(GlobalData.imageUrl + GlobalData.allProducts.getData().get(position).getProduct_image_url())
                 .into(img_tea);
 
         param_imageIcon_.setMargins( 0,GlobalData.scaldensity * 5*2,GlobalData.scaldensity * 5,0);

@@ -412,7 +412,7 @@ public class TeaListActivity  extends BaseActivity
 
                     // With a single value, the animator runs from the current scrollX to that
                     // target.
-                    animator = ObjectAnimator.ofInt(scrollbar, "scrollX", new int[]{first_scroll + first_scroll});
+                    animator = ObjectAnimator.ofInt(scrollbar, "scrollX", first_scroll + first_scroll);
                     animator.setDuration(200L);
                     animator.start();
                 }
@@ -467,7 +467,7 @@ public class TeaListActivity  extends BaseActivity
             shop--;
             scrollbar.postDelayed(new Runnable() {
                 public void run() {
-                    animator = ObjectAnimator.ofInt(scrollbar, "scrollX", new int[]{first_scroll});
+                    animator = ObjectAnimator.ofInt(scrollbar, "scrollX", first_scroll);
                     animator.setDuration(200L);
                     animator.start();
                 }
@@ -523,7 +523,7 @@ public class TeaListActivity  extends BaseActivity
             scrollbar.postDelayed(new Runnable() {
                 public void run() {
 
-                    animator = ObjectAnimator.ofInt(scrollbar, "scrollX", new int[]{first_scroll});
+                    animator = ObjectAnimator.ofInt(scrollbar, "scrollX", first_scroll);
                     animator.setDuration(200L);
                     animator.start();
                 }
@@ -577,7 +577,7 @@ public class TeaListActivity  extends BaseActivity
            scrollbar.postDelayed(new Runnable() {
                public void run() {
 
-                   animator = ObjectAnimator.ofInt(scrollbar, "scrollX", new int[]{0});
+                   animator = ObjectAnimator.ofInt(scrollbar, "scrollX", 0);
                    animator.setDuration(200L);
                    animator.start();
                }
