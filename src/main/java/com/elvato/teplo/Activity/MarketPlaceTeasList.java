@@ -42,7 +42,7 @@ import java.util.List;
  */
 public class MarketPlaceTeasList extends Activity {
     String Names[] = new String[]{"", "Cart", "Back", "You", ""};
-    TextView[] tx;
+    TextView[] stripLabels;
     TextView txt_blank_f, txt_blank_l, txt_skip, txt_start, txt_shop;
     CustomScrollView scrollbar;
     ObjectAnimator animator;
@@ -96,7 +96,7 @@ public class MarketPlaceTeasList extends Activity {
         txt_shop = new TextView(this);
         txt_blank_l = new TextView(this);
 
-        tx = new TextView[]{txt_blank_f, txt_skip, txt_start, txt_shop, txt_blank_l};
+        stripLabels = new TextView[]{txt_blank_f, txt_skip, txt_start, txt_shop, txt_blank_l};
         txt_skip.setId(R.id.txt_skip_marketList);
         txt_skip.setOnClickListener(global_OnClickListener);
         txt_start.setId(R.id.txt_start_marketList);
@@ -128,16 +128,16 @@ public class MarketPlaceTeasList extends Activity {
         lnr.setLayoutParams(params);
 
 
-        for (int i = 0; i < tx.length; i++) {
-            tx[i].setText(Names[i]);
-            tx[i].setLayoutParams(new ViewGroup.LayoutParams(screen_width / 3, LinearLayout.LayoutParams.WRAP_CONTENT));
-            tx[i].setTypeface(face);
+        for (int i = 0; i < stripLabels.length; i++) {
+            stripLabels[i].setText(Names[i]);
+            stripLabels[i].setLayoutParams(new ViewGroup.LayoutParams(screen_width / 3, LinearLayout.LayoutParams.WRAP_CONTENT));
+            stripLabels[i].setTypeface(face);
             // fontScale is divided out because setTextSize takes sp, which grow with the user's
             // font scale. This keeps the labels at one size so they fit their third-width cells.
-            tx[i].setTextSize(20 / scale);
-            tx[i].setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorGray));
-            tx[i].setGravity(Gravity.CENTER);
-            lnr.addView(tx[i]);
+            stripLabels[i].setTextSize(20 / scale);
+            stripLabels[i].setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorGray));
+            stripLabels[i].setGravity(Gravity.CENTER);
+            lnr.addView(stripLabels[i]);
         }
 
 

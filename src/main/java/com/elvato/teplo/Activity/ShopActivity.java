@@ -43,14 +43,14 @@ public class ShopActivity extends BaseActivity {
     LinearLayout llTeploLogo;
     RelativeLayout llNotification;
     float scale;
-    TextView tx[];
+    TextView stripLabels[];
 
     private ImageView tmpImg,img_left_btn,img_right_btn;
     ClassLoader cl ;
     TextView txt_blank_f,txt_skip,txt_start,txt_shop,txt_blank_l;
     /**
      * The blank entries at both ends pad the strip so the first and last real names can still sit
-     * in the middle third. Order must match the views in tx.
+     * in the middle third. Order must match the views in stripLabels.
      */
     String Names[]={"","Brew","Other Categories","You",""};
     int skip=1,start=2;
@@ -140,7 +140,7 @@ public class ShopActivity extends BaseActivity {
         txt_start=new TextView(this);
         txt_shop=new TextView(this);
         txt_blank_l=new TextView(this);
-        tx=new TextView[]{txt_blank_f,txt_skip,txt_start,txt_shop,txt_blank_l};
+        stripLabels=new TextView[]{txt_blank_f,txt_skip,txt_start,txt_shop,txt_blank_l};
 
         txt_skip.setId(R.id.txt_skip_welcome);
         txt_skip.setOnClickListener(global_OnClickListener);
@@ -270,17 +270,17 @@ public class ShopActivity extends BaseActivity {
         params_layout.setMargins(0,0,0,0);
         layout_scroll.setLayoutParams(params_layout);
 
-        for (int i=0;i<tx.length;i++) {
+        for (int i=0;i<stripLabels.length;i++) {
 
-            tx[i].setText(Names[i]);
-            tx[i].setLayoutParams(new ViewGroup.LayoutParams(width_text,ViewGroup.LayoutParams.WRAP_CONTENT));
-            tx[i].setTypeface(face);
+            stripLabels[i].setText(Names[i]);
+            stripLabels[i].setLayoutParams(new ViewGroup.LayoutParams(width_text,ViewGroup.LayoutParams.WRAP_CONTENT));
+            stripLabels[i].setTypeface(face);
             // Text size in sp is multiplied by the font scale, so dividing by it keeps the labels
             // the same size. For example, at scale 1.3 this sets about 15.4 sp.
-            tx[i].setTextSize(20 / scale);
-            tx[i].setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorGray));
-            tx[i].setGravity(Gravity.CENTER);
-            layout_scroll.addView(tx[i]);
+            stripLabels[i].setTextSize(20 / scale);
+            stripLabels[i].setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorGray));
+            stripLabels[i].setGravity(Gravity.CENTER);
+            layout_scroll.addView(stripLabels[i]);
         }
 
         RelativeLayout ll_option=(RelativeLayout) findViewById(R.id.ll_option);

@@ -51,11 +51,11 @@ public class TeaDescription extends BaseActivity {
     private Typeface face;
     String ImageUrl;
     /**
-     * Entry i is the text of tx[i]. The blank first and last entries pad the strip so the outer
+     * Entry i is the text of stripLabels[i]. The blank first and last entries pad the strip so the outer
      * labels can also sit in the centre third.
      */
     String[] Names = new String[]{"", "You", "Other\nCategories", "Back", ""};
-    TextView[] tx;
+    TextView[] stripLabels;
     TextView txt_blank_f, txt_skip, txt_start, txt_shop, txt_blank_l;
     /**
      * skip, start and shop hold the slot (0 to 4) that the "You", "Other\nCategories" and "Back"
@@ -129,7 +129,7 @@ public class TeaDescription extends BaseActivity {
         txt_shop = new TextView(this);
         txt_blank_l = new TextView(this);
 
-        tx = new TextView[]{txt_blank_f, txt_skip, txt_start, txt_shop, txt_blank_l};
+        stripLabels = new TextView[]{txt_blank_f, txt_skip, txt_start, txt_shop, txt_blank_l};
 
         txt_skip.setId(R.id.txt_skip_teadesc);
         txt_skip.setOnClickListener(global_OnClickListener);
@@ -248,19 +248,19 @@ public class TeaDescription extends BaseActivity {
         linTmp.setLayoutParams(localLayoutParams1);
 
 
-        for (i = 0; i < tx.length; i++) {
-            tx[i].setText(Names[i]);
+        for (i = 0; i < stripLabels.length; i++) {
+            stripLabels[i].setText(Names[i]);
             ViewGroup.LayoutParams localLayoutParams2 = new ViewGroup.LayoutParams(tmpWidth,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
-            tx[i].setLayoutParams(localLayoutParams2);
-            tx[i].setTypeface(this.face);
+            stripLabels[i].setLayoutParams(localLayoutParams2);
+            stripLabels[i].setTypeface(this.face);
             // setTextSize uses sp, which the system font scale multiplies, so dividing by scale
             // keeps the labels at about 20 dp. For example, with scale 1.3 the size is about 15.4
             // sp.
-            tx[i].setTextSize(20 / scale);
-            tx[i].setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorGray));
-            tx[i].setGravity(Gravity.CENTER);
-            linTmp.addView(tx[i]);
+            stripLabels[i].setTextSize(20 / scale);
+            stripLabels[i].setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorGray));
+            stripLabels[i].setGravity(Gravity.CENTER);
+            linTmp.addView(stripLabels[i]);
 
         }
 

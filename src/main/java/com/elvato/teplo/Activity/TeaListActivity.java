@@ -51,7 +51,7 @@ public class TeaListActivity  extends BaseActivity
     CustomScrollView scrollbar;
     TextView txt_skip,txt_start,txt_shop,txt_blank_f,txt_blank_l,market_txt;
     /**
-     * Paired with tx by index, so both must keep the same length. The empty first and last entries
+     * Paired with stripLabels by index, so both must keep the same length. The empty first and last entries
      * pad the row so that each of the three real labels can sit in the middle of the screen.
      */
     String Names[]={"","Cart","Back","You",""};
@@ -81,7 +81,7 @@ public class TeaListActivity  extends BaseActivity
     ObjectAnimator animator;
     public static int listItem_height=0;
     public static int listHeight=0;
-    TextView[] tx;
+    TextView[] stripLabels;
     private Typeface face;
     RelativeLayout llCart,rle_notification;
     @Override
@@ -117,7 +117,7 @@ public class TeaListActivity  extends BaseActivity
         txt_shop=new TextView(this);
         txt_blank_l=new TextView(this);
 
-        tx=new TextView[]{txt_blank_f,txt_skip,txt_start,txt_shop,txt_blank_l};
+        stripLabels=new TextView[]{txt_blank_f,txt_skip,txt_start,txt_shop,txt_blank_l};
         txt_skip.setId(R.id.txt_skip_id);
         txt_skip.setOnClickListener(myClickListener);
         txt_start.setId(R.id.txt_start_id);
@@ -195,18 +195,18 @@ public class TeaListActivity  extends BaseActivity
         sc_lay.setMargins(0,0,0,0);
         linear_lay.setLayoutParams(sc_lay);
 
-        for(int i=0;i<tx.length;i++){
+        for(int i=0;i<stripLabels.length;i++){
 
-            tx[i].setText(Names[i]);
-            tx[i].setLayoutParams(new ViewGroup.LayoutParams(screen_width/3 , LinearLayout.LayoutParams.WRAP_CONTENT));
-            tx[i].setTypeface(face);
+            stripLabels[i].setText(Names[i]);
+            stripLabels[i].setLayoutParams(new ViewGroup.LayoutParams(screen_width/3 , LinearLayout.LayoutParams.WRAP_CONTENT));
+            stripLabels[i].setTypeface(face);
             // setTextSize works in sp, which the system multiplies by fontScale, so dividing first
             // keeps the labels at a fixed size. For example, scale 1.25 gives 16sp, drawn the same
             // as 20 at scale 1.
-            tx[i].setTextSize(20/scale);
-            tx[i].setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorGray));
-            tx[i].setGravity(Gravity.CENTER);
-            linear_lay.addView(tx[i]);
+            stripLabels[i].setTextSize(20/scale);
+            stripLabels[i].setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorGray));
+            stripLabels[i].setGravity(Gravity.CENTER);
+            linear_lay.addView(stripLabels[i]);
         }
 
         RelativeLayout rl_option = (RelativeLayout) findViewById(R.id.ll_option);
