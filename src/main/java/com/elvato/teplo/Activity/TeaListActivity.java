@@ -77,7 +77,7 @@ public class TeaListActivity  extends BaseActivity
      * Set only when a tap actually moved the row. This lets the arrow fade-out and label
      * recolouring run on that tap, and not on a repeated tap at the end.
      */
-    private Boolean flag=false;
+    private Boolean stripMoved=false;
     ObjectAnimator animator;
     public static int listItem_height=0;
     public static int listHeight=0;
@@ -418,7 +418,7 @@ public class TeaListActivity  extends BaseActivity
                 }
             }, 200L);
 
-            flag=true;
+            stripMoved=true;
         }
         else if(shop==pos){
             Log.e("pos.","I am at position"+skip);
@@ -428,7 +428,7 @@ public class TeaListActivity  extends BaseActivity
         if(shop==pos){
 
             img_right_btn.setVisibility(View.INVISIBLE);
-            if(flag==true){
+            if(stripMoved==true){
                 AlphaAnimation anim1 = new AlphaAnimation(1.0f, 0.0f);
                 img_right_btn.startAnimation(anim1);
                 anim1.setDuration(200);
@@ -447,7 +447,7 @@ public class TeaListActivity  extends BaseActivity
                         txt_start.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorGray));
                     }
                 });
-                flag=false;
+                stripMoved=false;
             }
 
         }
@@ -583,7 +583,7 @@ public class TeaListActivity  extends BaseActivity
                }
            }, 200L);
 
-           flag=true;
+           stripMoved=true;
        }
        else if(skip== pos){
            Log.e("pos.","I am at position"+skip);
@@ -591,7 +591,7 @@ public class TeaListActivity  extends BaseActivity
         if(skip==pos){
 
             img_left_btn.setVisibility(View.INVISIBLE);
-            if(flag==true){
+            if(stripMoved==true){
                 AlphaAnimation anim = new AlphaAnimation(1.0f, 0.0f);
                 img_left_btn.startAnimation(anim);
                 anim.setDuration(200);
@@ -609,7 +609,7 @@ public class TeaListActivity  extends BaseActivity
                         txt_shop.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorGray));
                     }
                 });
-                flag=false;
+                stripMoved=false;
             }
         }
 
