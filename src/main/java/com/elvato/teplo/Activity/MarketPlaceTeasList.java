@@ -118,12 +118,12 @@ public class MarketPlaceTeasList extends Activity {
         // The strip holds five cells of screen_width / 3 each, and the blank cells at both ends
         // let txt_skip and txt_shop reach the centre. Example: 1080 px gives 1080 + 360 * 2 = 1800
         // px. Division happens first, so 1000 px gives 1000 + 333 * 2 = 1666 px for cells of 333.
-        float fl = screen_width + screen_width / 3 * 2;
+        float stripWidth = screen_width + screen_width / 3 * 2;
 
         LinearLayout lnr = new LinearLayout(this);
         lnr.setOrientation(LinearLayout.HORIZONTAL);
         lnr.setGravity(Gravity.CENTER_VERTICAL);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int) fl, LinearLayout.LayoutParams.MATCH_PARENT);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int) stripWidth, LinearLayout.LayoutParams.MATCH_PARENT);
         params.setMargins(0, 0, 0, 0);
         lnr.setLayoutParams(params);
 
@@ -141,7 +141,7 @@ public class MarketPlaceTeasList extends Activity {
         }
 
 
-        RelativeLayout llkkk = (RelativeLayout) findViewById(R.id.ll_option);
+        RelativeLayout ll_option = (RelativeLayout) findViewById(R.id.ll_option);
         RelativeLayout.LayoutParams parentParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         FrameLayout lnr_btn = new FrameLayout(getApplicationContext());
         lnr_btn.setLayoutParams(new FrameLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER_VERTICAL));
@@ -175,8 +175,8 @@ public class MarketPlaceTeasList extends Activity {
         lnr_btn.addView(inner_btn);
 
 
-        llkkk.addView(lnr_btn);
-        llkkk.addView(scrollbar, parentParams);
+        ll_option.addView(lnr_btn);
+        ll_option.addView(scrollbar, parentParams);
 
 
         scrollbar.addView(lnr);
@@ -327,22 +327,22 @@ public class MarketPlaceTeasList extends Activity {
         scr_tea.setVerticalScrollBarEnabled(false);
         scr_tea.setHorizontalScrollBarEnabled(false);
 
-        int divW = TeaMainTypes.Name.size();
+        int teaCount = TeaMainTypes.Name.size();
 
         // One horizontal row per three teas
-        List<LinearLayout> divLnr = new ArrayList<LinearLayout>();
+        List<LinearLayout> teaRows = new ArrayList<LinearLayout>();
         // Ceiling division: 7 teas give 7 / 3 = 2, plus 1 for the remainder, so 3 rows. 0 teas
         // give no rows and no circles.
-        int div3 = divW / 3;
-        if (divW % 3 > 0) div3++;
+        int rowCount = teaCount / 3;
+        if (teaCount % 3 > 0) rowCount++;
 
 
-        for (int i = 0; i < div3; i++) {
+        for (int i = 0; i < rowCount; i++) {
             LinearLayout ll = new LinearLayout(this);
             LinearLayout.LayoutParams nestLayout = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             ll.setOrientation(LinearLayout.HORIZONTAL);
             ll.setLayoutParams(nestLayout);
-            divLnr.add(ll);
+            teaRows.add(ll);
         }
 
         String url = "http://dev.shop.example/media/";
@@ -358,11 +358,12 @@ public class MarketPlaceTeasList extends Activity {
         lnr_scroll.setLayoutParams(params);
 
 
-        int sdd=0;
+        int rowsStarted=0;
         for (int i = 0; i < TeaMainTypes.Name.size(); i++) {
-            // sdd counts the rows started so far, so sdd - 1 equals i / 3, the row this tea joins.
+            // rowsStarted counts the rows started so far, so rowsStarted - 1 equals i / 3, the row this
+            // tea joins.
             if(i%3 == 0){
-                sdd++;
+                rowsStarted++;
             }
 
             rle_circle = new RelativeLayout(this);
@@ -399,17 +400,17 @@ public class MarketPlaceTeasList extends Activity {
             tea_name.setTag("tea_name_" + i);
 
             // The image square is about 55% of the circle: 300 / 1.8 gives 166 px.
-            int sr_1 = (int) (circleWidth / 1.8);
-            RelativeLayout.LayoutParams testparam = new RelativeLayout.LayoutParams(sr_1,sr_1);
-            testparam.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+            int imageSize = (int) (circleWidth / 1.8);
+            RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(imageSize,imageSize);
+            imageParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 
 
             int mult=GlobalData.scaldensity*5;
 
             // ThumbImage entries are paths relative to the prefix in url.
             Glide.with(getApplicationContext()).load(url + TeaMainTypes.ThumbImage.get(i)).into(tea_image);
-            testparam.setMargins(0, mult*2, mult, 0);
-            rle_circle.addView(tea_image, testparam);
+            imageParams.setMargins(0, mult*2, mult, 0);
+            rle_circle.addView(tea_image, imageParams);
             rle_circle.addView(tea_name, tea_params);
 
             rle_circle.setTag("rle_circle_" + i);
@@ -420,9 +421,9 @@ public class MarketPlaceTeasList extends Activity {
                 public void onClick(View v) {
                     // The tapped tea is found by its displayed name, so the lookup relies on the
                     // text matching an entry of TeaMainTypes.Name.
-                    final String vv = tea_name.getText().toString();
+                    final String tappedName = tea_name.getText().toString();
                     for (int j = 0; j < TeaMainTypes.Name.size(); j++) {
-                        if (vv.equals(TeaMainTypes.Name.get(j))) {
+                        if (tappedName.equals(TeaMainTypes.Name.get(j))) {
                             TeaMainTypes.SelectedTeaName = TeaMainTypes.Name.get(j).toString();
                             TeaMainTypes.SelectedTeaImageUrl = TeaMainTypes.ThumbImage.get(j).toString();
                             Intent i = new Intent(MarketPlaceTeasList.this, TeaListActivity.class);
@@ -437,13 +438,13 @@ public class MarketPlaceTeasList extends Activity {
                 }
             });
 
-            divLnr.get(sdd-1).addView(rle_circle);
+            teaRows.get(rowsStarted-1).addView(rle_circle);
 
             // Attach the row once it is full, or when it holds the last tea
-            if (((i+1) % 3 == 0)||(sdd-1==divLnr.size()-1&&i==divW-1)) {
+            if (((i+1) % 3 == 0)||(rowsStarted-1==teaRows.size()-1&&i==teaCount-1)) {
                 // The || short-circuits, so a full last row is added only once. Adding the same
                 // row twice would throw because it already has a parent.
-                lnr_scroll.addView(divLnr.get(sdd-1));
+                lnr_scroll.addView(teaRows.get(rowsStarted-1));
             }
         }
 
@@ -701,8 +702,8 @@ public class MarketPlaceTeasList extends Activity {
             Log.e("pos.", "I am at position" + skip);
         }
 
-        // Reaching the left end hides the left arrow. stripMoved limits the fade and recolour to the tap
-        // that moved the strip.
+        // Reaching the left end hides the left arrow. stripMoved limits the fade and recolour to the
+        // tap that moved the strip.
         if (skip == pos) {
 
             img_left_btn.setVisibility(View.INVISIBLE);
