@@ -212,16 +212,16 @@ public class TeaDescription extends BaseActivity {
 
 
         // ingredients joined by commas, ending with a period
-        String X="";
+        String ingredients="";
         // The ingredients are joined with commas and no spaces, and the last one ends with a
         // period. For example, [mint, lemon] gives "mint,lemon.". An empty list leaves the text
         // empty.
         for( int i =0 ; i < GlobalData.allProducts.getData().get(position).getIngredient_list().size(); i++ ) {
             if ( i == GlobalData.allProducts.getData().get(position).getIngredient_list().size() -1 )
-                X = X + GlobalData.allProducts.getData().get(position).getIngredient_list().get(i)+ ".";
-            else X = X + GlobalData.allProducts.getData().get(position).getIngredient_list().get(i)+ ",";
+                ingredients = ingredients + GlobalData.allProducts.getData().get(position).getIngredient_list().get(i)+ ".";
+            else ingredients = ingredients + GlobalData.allProducts.getData().get(position).getIngredient_list().get(i)+ ",";
         }
-        aroma_projection.setText(X);
+        aroma_projection.setText(ingredients);
 
 
         ll_teaDetails = (RelativeLayout) findViewById(R.id.ll_teaDetails);
@@ -287,17 +287,17 @@ public class TeaDescription extends BaseActivity {
         LayoutParams localLayoutParams3 = new LayoutParams(sizeIcon, sizeIcon, Gravity.CENTER_VERTICAL);
         // This puts the arrows a ninth of the width in from each edge. For example, 1080 gives 120
         // px.
-        int maginLeft = (int) (gWidth / (Float.parseFloat("3.0") * 3));
-        localLayoutParams3.setMargins(maginLeft, 13,
+        int marginLeft = (int) (gWidth / (Float.parseFloat("3.0") * 3));
+        localLayoutParams3.setMargins(marginLeft, 13,
                 0, 0);
         img_left_btn.setLayoutParams(localLayoutParams3);
         img_left_btn.setImageResource(R.mipmap.left);
 
         img_right_btn = new ImageView(this);
         LayoutParams localLayoutParams4 = new LayoutParams(sizeIcon, sizeIcon, Gravity.CENTER_VERTICAL);
-        int maginRight = (int) (gWidth / (Float.parseFloat("3.0") * 3));
+        int marginRight = (int) (gWidth / (Float.parseFloat("3.0") * 3));
         localLayoutParams4.setMargins(0, 13,
-                maginRight, 0);
+                marginRight, 0);
         img_right_btn.setLayoutParams(localLayoutParams4);
         img_right_btn.setImageResource(R.mipmap.right);
 
@@ -466,16 +466,16 @@ public class TeaDescription extends BaseActivity {
                     FrameLayout.LayoutParams localNoticationFragment = new FrameLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT, Gravity.CENTER);
                     // The panel's top margin is a tenth of the screen width. For example, 1080
                     // gives 108 px.
-                    int bottom_margin_notification_fragment = GlobalData.ScreenWidth / 10;
-                    localNoticationFragment.setMargins(0, bottom_margin_notification_fragment, 0, 0);
+                    int top_margin_notification_fragment = GlobalData.ScreenWidth / 10;
+                    localNoticationFragment.setMargins(0, top_margin_notification_fragment, 0, 0);
                     ll_notification_fragment.setLayoutParams(localNoticationFragment);
 
-                    Fragment settingFragment = new NotificationFragment();
+                    Fragment notificationFragment = new NotificationFragment();
                     FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
                     // Adding to the back stack lets Back remove the notification fragment before
                     // leaving this screen.
                     fragmentTransaction.addToBackStack("tag of fragment");
-                    fragmentTransaction.replace(R.id.containerView1, settingFragment, "setting_screen_fragment");
+                    fragmentTransaction.replace(R.id.containerView1, notificationFragment, "setting_screen_fragment");
                     fragmentTransaction.commit();
                     Animation animationUp = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_up);
                     ll_notification_fragment.startAnimation(animationUp);
@@ -518,8 +518,8 @@ public class TeaDescription extends BaseActivity {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         Log.e("qty",sizelist.get(position).toString())  ;
-                        String A = sizelist.get(position).toString();
-                        sizeSpinner.setText(A);
+                        String size = sizelist.get(position).toString();
+                        sizeSpinner.setText(size);
 
                         // qtylist is rebuilt from the picked size's cost entry.
                         costingData =
@@ -594,18 +594,18 @@ public class TeaDescription extends BaseActivity {
                         bg_view[0] = view;
                         view.setBackgroundColor(getResources().getColor(R.color.colorGray));
                         Log.e("qty",qtylist.get(position).toString())  ;
-                        String A = qtylist.get(position).toString();
-                        qtySpinner.setText(A);
+                        String quantity = qtylist.get(position).toString();
+                        qtySpinner.setText(quantity);
 
 
                         // qtylist only ever holds the decimal strings 1 to 10, so parsing needs no
                         // guard.
-                        int qty= Integer.parseInt(A);
+                        int qty= Integer.parseInt(quantity);
 
                         // The unit price is the chosen size's (costingData). For example, a
                         // price of 4.5 with qty 3 shows "$13.5".
-                        float Y = costingData.getPrice()* qty ;
-                        txt_price_tag.setText("$"+Y);
+                        float totalPrice = costingData.getPrice()* qty ;
+                        txt_price_tag.setText("$"+totalPrice);
 
                     }
                 });
