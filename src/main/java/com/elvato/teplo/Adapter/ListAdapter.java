@@ -118,8 +118,8 @@ public class ListAdapter extends BaseAdapter {
         int size = allDataList.getData().get(position).getCost_json_list().size();
 
         Log.e("gettag", "" + position);
-        // Each tag starts with the row position. The add_to_cart prefix is parsed back at 470, and
-        // the total price view is looked up at 459.
+        // Each tag starts with the row position. The add_to_cart prefix is parsed back in its click
+        // listener, and the total price view is looked up by its tag when a quantity is picked.
         add_to_cart.setTag(position+"_cart");
         qtySpinner.setTag(position+"_qtySpinner");
         sizeSpinner.setTag(position+"_sizeSpinner");
@@ -198,8 +198,8 @@ public class ListAdapter extends BaseAdapter {
                     public void onItemClick(AdapterView<?> parent,
                                             final View view, int position, long id) {
                         Log.e("qty", sizelist.get(position).toString());
-                        String qty = sizelist.get(position).toString();
-                        sizeTxtView.setText(qty);
+                        String sizeLabel = sizelist.get(position).toString();
+                        sizeTxtView.setText(sizeLabel);
                         chosenSize[0] = position;
                         // The quantity choices follow the picked size's stock.
                         costingData = allDataList.getData().get(rowPosition).getCost_json_list().get(position);
@@ -232,8 +232,8 @@ public class ListAdapter extends BaseAdapter {
                 LayoutInflater inflater = LayoutInflater.from(context);
                 View dialogView = inflater.inflate(R.layout.dialoglistview, null, false);
                 ListView listView = dialogView.findViewById(R.id.dialog_option_list);
-                AlertListAdapter sizeListAdapter = new AlertListAdapter(qtylist, context);
-                listView.setAdapter(sizeListAdapter);
+                AlertListAdapter qtyListAdapter = new AlertListAdapter(qtylist, context);
+                listView.setAdapter(qtyListAdapter);
                 listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
                 builder.setView(dialogView);
                 builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -291,17 +291,17 @@ public class ListAdapter extends BaseAdapter {
         // a value it cannot parse. The 5 px stroke uses 0 dash width, so it is solid.
         drawable.setStroke(5, Color.parseColor(("#" + allDataList.getData().get(position).getProduct_image_color())), 0, 0);
         drawable.setColor(Color.parseColor(("#" + allDataList.getData().get(position).getProduct_image_color())));
-        ImageView imageHungry = new ImageView(context);
-        imageHungry.setId(View.generateViewId());
-        imageHungry.setElevation(20f);
+        ImageView productImage = new ImageView(context);
+        productImage.setId(View.generateViewId());
+        productImage.setElevation(20f);
 
         // The image is teaWidth / 1.8, so 300 gives 166 px.
         int imgW = (int) (teaWidth / 1.8);//image size
         RelativeLayout.LayoutParams ParamsImage = new RelativeLayout.LayoutParams(imgW, imgW);
         ParamsImage.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
-        Glide.with(context.getApplicationContext()).load(GlobalData.imageUrl + allDataList.getData().get(position).getProduct_image_url()).into(imageHungry);
+        Glide.with(context.getApplicationContext()).load(GlobalData.imageUrl + allDataList.getData().get(position).getProduct_image_url()).into(productImage);
         ParamsImage.setMargins(0, scaldensity * 5*2, scaldensity * 5, 0);
-        rle_circle.addView(imageHungry, ParamsImage);
+        rle_circle.addView(productImage, ParamsImage);
         rle_circle.setTag("rle_circle_" + position);
         topLinearLayout.addView(rle_circle);
 
@@ -310,7 +310,7 @@ public class ListAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(context, TeaDescription.class);
-                // Passed as an int extra, unlike row_position at 472.
+                // Passed as an int extra, unlike the String row_position given to AddToCartActivity.
                 intent.putExtra("position", position);
                 context.startActivity(intent);
                 ((Activity) context).overridePendingTransition(R.anim.slide_in_up,
