@@ -426,11 +426,11 @@ public class MarketPlaceTeasList extends Activity {
                         if (tappedName.equals(TeaMainTypes.Name.get(j))) {
                             TeaMainTypes.SelectedTeaName = TeaMainTypes.Name.get(j).toString();
                             TeaMainTypes.SelectedTeaImageUrl = TeaMainTypes.ThumbImage.get(j).toString();
-                            Intent i = new Intent(MarketPlaceTeasList.this, TeaListActivity.class);
+                            Intent intent = new Intent(MarketPlaceTeasList.this, TeaListActivity.class);
                             // The extra carries the circle tag, such as "rle_circle_4", not a bare
                             // index.
-                            i.putExtra("pos", v.getTag().toString());
-                            startActivity(i);
+                            intent.putExtra("pos", v.getTag().toString());
+                            startActivity(intent);
                             overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
                             finish();
                         }

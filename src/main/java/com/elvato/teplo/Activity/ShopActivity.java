@@ -83,15 +83,15 @@ public class ShopActivity extends BaseActivity {
                         llNotification.removeView(rle_notification);
                         ll_notification_fragment = (LinearLayout) findViewById(R.id.ll_notification_fragment);
                         ll_notification_fragment.setVisibility(View.VISIBLE);
-                        FrameLayout.LayoutParams nullParams = new FrameLayout.LayoutParams(
+                        FrameLayout.LayoutParams fragmentParams = new FrameLayout.LayoutParams(
                                 FrameLayout.LayoutParams.MATCH_PARENT,
                                 FrameLayout.LayoutParams.MATCH_PARENT,
                                 Gravity.CENTER);
 
                         // A top margin of a tenth of the screen width keeps the header visible
                         // above the panel, e.g. 108 px on a 1080 px wide screen.
-                        nullParams.setMargins(0, ((GlobalData.ScreenWidth) / 10), 0, 0);
-                        ll_notification_fragment.setLayoutParams(nullParams);
+                        fragmentParams.setMargins(0, ((GlobalData.ScreenWidth) / 10), 0, 0);
+                        ll_notification_fragment.setLayoutParams(fragmentParams);
                         Fragment fragment = new NotificationFragment();
                         FragmentManager fm = getFragmentManager();
                         FragmentTransaction fragmentTransaction = fm.beginTransaction();

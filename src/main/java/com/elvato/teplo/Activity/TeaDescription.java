@@ -463,12 +463,12 @@ public class TeaDescription extends BaseActivity {
                     ll_notification.removeView(rle_notification);
                     ll_notification_fragment = (LinearLayout) findViewById(R.id.ll_notification_fragment);
                     ll_notification_fragment.setVisibility(View.VISIBLE);
-                    FrameLayout.LayoutParams localNoticationFragment = new FrameLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT, Gravity.CENTER);
+                    FrameLayout.LayoutParams notificationFragmentParams = new FrameLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT, Gravity.CENTER);
                     // The panel's top margin is a tenth of the screen width. For example, 1080
                     // gives 108 px.
                     int top_margin_notification_fragment = GlobalData.ScreenWidth / 10;
-                    localNoticationFragment.setMargins(0, top_margin_notification_fragment, 0, 0);
-                    ll_notification_fragment.setLayoutParams(localNoticationFragment);
+                    notificationFragmentParams.setMargins(0, top_margin_notification_fragment, 0, 0);
+                    ll_notification_fragment.setLayoutParams(notificationFragmentParams);
 
                     Fragment notificationFragment = new NotificationFragment();
                     FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();

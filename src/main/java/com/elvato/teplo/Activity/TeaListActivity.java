@@ -228,16 +228,16 @@ public class TeaListActivity  extends BaseActivity
 
 
         // 3/80 of the screen height, for example 72 px for a height of 1920.
-        int btn_hegiht = (int)((screen_height/80.0)*3.0);
+        int btn_height = (int)((screen_height/80.0)*3.0);
         img_left_btn  = new ImageView(this);
-        LinearLayout.LayoutParams left = new LinearLayout.LayoutParams(btn_hegiht, btn_hegiht, Gravity.CENTER_VERTICAL);
+        LinearLayout.LayoutParams left = new LinearLayout.LayoutParams(btn_height, btn_height, Gravity.CENTER_VERTICAL);
         left.setMargins(screen_width/9,13,0,0);
         img_left_btn.setLayoutParams(left);
         img_left_btn.setImageResource(R.mipmap.left);
 
 
         img_right_btn = new ImageView(this);
-        LinearLayout.LayoutParams right = new LinearLayout.LayoutParams(btn_hegiht, btn_hegiht, Gravity.CENTER_VERTICAL);
+        LinearLayout.LayoutParams right = new LinearLayout.LayoutParams(btn_height, btn_height, Gravity.CENTER_VERTICAL);
         right.setMargins(0,13,screen_width/9,0);
         img_right_btn.setLayoutParams(right);
         img_right_btn.setImageResource(R.mipmap.right);
