@@ -245,7 +245,6 @@ public class MarketPlaceTeasList extends Activity {
         llSetting =(LinearLayout)findViewById(R.id.ll_setting);
         ImageView imgSetting = new ImageView(this);
         LinearLayout.LayoutParams closeParam = new LinearLayout.LayoutParams(screen_width/20,screen_width/20, Gravity.BOTTOM);
-        int paddingRight=screen_width*16/540;
         closeParam.setMargins(screen_width/25,0,0,0);
         imgSetting.setPadding(0,screen_width*16/540,0,0);
         imgSetting.setLayoutParams(closeParam);

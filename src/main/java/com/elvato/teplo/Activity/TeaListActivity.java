@@ -148,7 +148,6 @@ public class TeaListActivity  extends BaseActivity
 
         rle_notification = new RelativeLayout(this);
 
-        int q_width = screen_width/2;
         LinearLayout.LayoutParams rLay=new LinearLayout.LayoutParams(45,45);
         rLay.setMargins((int)(screen_width*2.75/25),5,0,0);
         rLay.gravity = Gravity.RIGHT;
