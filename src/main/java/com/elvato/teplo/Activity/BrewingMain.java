@@ -1839,17 +1839,17 @@ public class BrewingMain extends BaseActivity {
 				float beverageTemp = (float) btConnect.BeverageTemp;
 				if (safetyTemp > BrewingData.safetyTempLowTest) {
 					if (safetyTemp < beverageTemp + BrewingData.safetyTempTest) {
-						BrewingData.sendKeepHotValues("1");
+						BrewingData.sendKeepHotValues(BrewingData.HEATER_ON);
 					} else {
-						BrewingData.sendKeepHotValues("0");
+						BrewingData.sendKeepHotValues(BrewingData.HEATER_OFF);
 						maxHeatingDone = true;
 					}
 				} else {
-					BrewingData.sendKeepHotValues("1");
+					BrewingData.sendKeepHotValues(BrewingData.HEATER_ON);
 
 				}
 			} else {
-				BrewingData.sendKeepHotValues("0");
+				BrewingData.sendKeepHotValues(BrewingData.HEATER_OFF);
 			}
 		} else {
 			maxHeatingDone = true;
