@@ -333,7 +333,7 @@ public class BrewingMain extends BaseActivity {
 		ImageView teplologo = new ImageView(BrewingMain.this);
 		LinearLayout.LayoutParams lpTeploLogo = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
-		lpTeploLogo.setMargins((screen_width / 7), (int) -10, (screen_width / 7), 0);
+		lpTeploLogo.setMargins((screen_width / 7), -10, (screen_width / 7), 0);
 		teplologo.setLayoutParams(lpTeploLogo);
 		teplologo.setImageResource(R.drawable.teplologo);
 		llTeploLogo.addView(teplologo);
@@ -909,7 +909,7 @@ public class BrewingMain extends BaseActivity {
 	 */
 	private void finallyCalculateK() {
 
-		ambientTemp = (float) 74;
+		ambientTemp = 74;
 		endTemp = (float) btConnect.BeverageTemp;
 		k = Math.log((endTemp - ambientTemp) / (startTemp - ambientTemp)) / 30;
 		
@@ -1386,7 +1386,7 @@ public class BrewingMain extends BaseActivity {
 	 */
 	private void calculateETA() {
 		if (k != 0) {
-			ambientTemp = (float) 74;
+			ambientTemp = 74;
 			startTempforTimeEstimate = (float) btConnect.BeverageTemp;
 			// Time to go from the current temperature to the target under the same cooling law.
 			// For example, target 140, current 178 and k = -0.000635 give ln(66/104)/k ≈ 716 s.
@@ -1487,7 +1487,7 @@ public class BrewingMain extends BaseActivity {
 				@Override
 				public void run() {
 
-					animator = ObjectAnimator.ofInt(scrollbar, "scrollX", new int[] { first_scroll + first_scroll });
+					animator = ObjectAnimator.ofInt(scrollbar, "scrollX", first_scroll + first_scroll);
 					animator.setDuration(200);
 					animator.start();
 				}
@@ -1562,7 +1562,7 @@ public class BrewingMain extends BaseActivity {
 				@Override
 				public void run() {
 
-					animator = ObjectAnimator.ofInt(scrollbar, "scrollX", new int[] { first_scroll });
+					animator = ObjectAnimator.ofInt(scrollbar, "scrollX", first_scroll);
 					animator.setDuration(200);
 					animator.start();
 				}
@@ -1654,7 +1654,7 @@ public class BrewingMain extends BaseActivity {
 				@Override
 				public void run() {
 
-					animator = ObjectAnimator.ofInt(scrollbar, "scrollX", new int[] { first_scroll });
+					animator = ObjectAnimator.ofInt(scrollbar, "scrollX", first_scroll);
 					animator.setDuration(200);
 					animator.start();
 				}
@@ -1721,7 +1721,7 @@ public class BrewingMain extends BaseActivity {
 			scrollbar.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					animator = ObjectAnimator.ofInt(scrollbar, "scrollX", new int[] { 0 });
+					animator = ObjectAnimator.ofInt(scrollbar, "scrollX", 0);
 					animator.setDuration(200);
 					animator.start();
 				}
