@@ -77,7 +77,7 @@ public class BrewingMain extends BaseActivity {
 	ImageButton btn_back, btn_next;
 	ListView lv_teplo_bottel;
 
-	TextView tx[];
+	TextView optionLabels[];
 	public static LinearLayout llSettingFragment;
 	FrameLayout frameSettingBlock;
 	public static LinearLayout llWaveAni;
@@ -144,7 +144,7 @@ public class BrewingMain extends BaseActivity {
 	private final String LIST_UUID = "UUID";
 	String FinalData = "", Data = "";
 	Intent gattServiceIntent;
-	Boolean flag = true;
+	Boolean arrowFadePending = true;
 
 	/**
 	 * The five carousel labels, each one third of the screen wide, with blank slots at both ends.
@@ -461,7 +461,7 @@ public class BrewingMain extends BaseActivity {
 
 		txt_blank_l = new TextView(BrewingMain.this);
 
-		tx = new TextView[] { txt_blank_f, txt_shop, txt_go_back, txt_connect_teplo, txt_blank_l };
+		optionLabels = new TextView[] { txt_blank_f, txt_shop, txt_go_back, txt_connect_teplo, txt_blank_l };
 
 		txt_shop.setId(R.id.txt_shop_brew);
 		txt_shop.setOnClickListener(global_OnClickListener);
@@ -475,25 +475,25 @@ public class BrewingMain extends BaseActivity {
 		scrollbar = new CustomScrollView(BrewingMain.this);
 		// Five thirds of the screen width. For example, 1080 gives 360 * 2 + 1080 = 1800, exactly
 		// five labels of 360.
-		float x = screen_width + ((screen_width / 3) * 2);
+		float optionRowWidth = screen_width + ((screen_width / 3) * 2);
 
 		LinearLayout opt = new LinearLayout(BrewingMain.this);
 		opt.setOrientation(LinearLayout.HORIZONTAL);
 		opt.setGravity(Gravity.CENTER_VERTICAL);
 
-		LinearLayout.LayoutParams lpOpt = new LinearLayout.LayoutParams((int) x, ViewGroup.LayoutParams.MATCH_PARENT);
+		LinearLayout.LayoutParams lpOpt = new LinearLayout.LayoutParams((int) optionRowWidth, ViewGroup.LayoutParams.MATCH_PARENT);
 		lpOpt.setMargins(0, 0, 0, 0);
 		opt.setLayoutParams(lpOpt);
 		Typeface markProBold = Typeface.createFromAsset(getAssets(), "fonts/MarkPro-Bold.ttf");
-		for (int j = 0; j < tx.length; j++) {
+		for (int j = 0; j < optionLabels.length; j++) {
 
-			tx[j].setText(Names[j]);
-			tx[j].setLayoutParams(new ViewGroup.LayoutParams(screen_width / 3, ViewGroup.LayoutParams.MATCH_PARENT));
-			tx[j].setTypeface(markProBold);
-			tx[j].setTextSize(20 / scale);
-			tx[j].setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorGray));
-			tx[j].setGravity(Gravity.CENTER);
-			opt.addView(tx[j]);
+			optionLabels[j].setText(Names[j]);
+			optionLabels[j].setLayoutParams(new ViewGroup.LayoutParams(screen_width / 3, ViewGroup.LayoutParams.MATCH_PARENT));
+			optionLabels[j].setTypeface(markProBold);
+			optionLabels[j].setTextSize(20 / scale);
+			optionLabels[j].setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorGray));
+			optionLabels[j].setGravity(Gravity.CENTER);
+			opt.addView(optionLabels[j]);
 		}
 
 		if (!BTConnect.mConnected) {
@@ -506,15 +506,15 @@ public class BrewingMain extends BaseActivity {
 		RelativeLayout.LayoutParams lpFinal = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT);
 
-		FrameLayout ll_other = new FrameLayout(getApplicationContext());
-		ll_other.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER_VERTICAL));
+		FrameLayout arrowFrame = new FrameLayout(getApplicationContext());
+		arrowFrame.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER_VERTICAL));
 
-		LinearLayout row4 = new LinearLayout(getApplicationContext());
+		LinearLayout arrowRow = new LinearLayout(getApplicationContext());
 
-		LinearLayout.LayoutParams lpAllBox5 = new LinearLayout.LayoutParams(screen_width, ViewGroup.LayoutParams.WRAP_CONTENT);
-		lpAllBox5.gravity = Gravity.CENTER_HORIZONTAL;
-		row4.setOrientation(LinearLayout.HORIZONTAL);
-		row4.setLayoutParams(lpAllBox5);
+		LinearLayout.LayoutParams lpArrowRow = new LinearLayout.LayoutParams(screen_width, ViewGroup.LayoutParams.WRAP_CONTENT);
+		lpArrowRow.gravity = Gravity.CENTER_HORIZONTAL;
+		arrowRow.setOrientation(LinearLayout.HORIZONTAL);
+		arrowRow.setLayoutParams(lpArrowRow);
 
 		// Arrow size is 3/80 of the screen height. For example, 1920 gives 72 px.
 		int btn_width = (int) (((double) screen_height / 80) * 3);
@@ -531,10 +531,10 @@ public class BrewingMain extends BaseActivity {
 		img_right_btn.setLayoutParams(lpnavigate_right_btn);
 		img_right_btn.setImageResource(R.mipmap.right);
 
-		row4.addView(img_left_btn);
-		row4.addView(img_right_btn);
-		ll_other.addView(row4);
-		ll_option.addView(ll_other);
+		arrowRow.addView(img_left_btn);
+		arrowRow.addView(img_right_btn);
+		arrowFrame.addView(arrowRow);
+		ll_option.addView(arrowFrame);
 
 		ll_option.addView(scrollbar, lpFinal);
 		scrollbar.addView(opt);
@@ -1492,7 +1492,7 @@ public class BrewingMain extends BaseActivity {
 					animator.start();
 				}
 			}, 200);
-			flag = true;
+			arrowFadePending = true;
 		} else if (shop == this.pos) {
 			if (countDownTimer != null) {
 				countDownTimer.cancel();
@@ -1515,7 +1515,7 @@ public class BrewingMain extends BaseActivity {
 		if (shop == this.pos) {
 
 			img_right_btn.setVisibility(View.INVISIBLE);
-			if (flag) {
+			if (arrowFadePending) {
 				Animation fadeout = new AlphaAnimation(1, 0);
 				img_right_btn.startAnimation(fadeout);
 				fadeout.setDuration(200);
@@ -1540,7 +1540,7 @@ public class BrewingMain extends BaseActivity {
 
 					}
 				});
-				flag = false;
+				arrowFadePending = false;
 			}
 
 		}
@@ -1567,11 +1567,11 @@ public class BrewingMain extends BaseActivity {
 					animator.start();
 				}
 			}, 200);
-			Animation fadeout = new AlphaAnimation(0, 1);
+			Animation fadeIn = new AlphaAnimation(0, 1);
 
-			tmpImg.startAnimation(fadeout);
-			fadeout.setDuration(200);
-			fadeout.setAnimationListener(new Animation.AnimationListener() {
+			tmpImg.startAnimation(fadeIn);
+			fadeIn.setDuration(200);
+			fadeIn.setAnimationListener(new Animation.AnimationListener() {
 
 				@Override
 				public void onAnimationStart(Animation animation) {
@@ -1591,10 +1591,10 @@ public class BrewingMain extends BaseActivity {
 					txt_connect_teplo.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorGray));
 				}
 			});
-			Animation fadeout1 = new AlphaAnimation(0, 1);
-			img_left_btn.startAnimation(fadeout1);
-			fadeout1.setDuration(800);
-			fadeout1.setAnimationListener(new Animation.AnimationListener() {
+			Animation arrowFadeIn = new AlphaAnimation(0, 1);
+			img_left_btn.startAnimation(arrowFadeIn);
+			arrowFadeIn.setDuration(800);
+			arrowFadeIn.setAnimationListener(new Animation.AnimationListener() {
 
 				@Override
 				public void onAnimationStart(Animation animation) {
@@ -1659,11 +1659,11 @@ public class BrewingMain extends BaseActivity {
 					animator.start();
 				}
 			}, 200);
-			Animation fadeout = new AlphaAnimation(0, 1);
+			Animation fadeIn = new AlphaAnimation(0, 1);
 
-			tmpImg.startAnimation(fadeout);
-			fadeout.setDuration(200);
-			fadeout.setAnimationListener(new Animation.AnimationListener() {
+			tmpImg.startAnimation(fadeIn);
+			fadeIn.setDuration(200);
+			fadeIn.setAnimationListener(new Animation.AnimationListener() {
 
 				@Override
 				public void onAnimationStart(Animation animation) {
@@ -1683,10 +1683,10 @@ public class BrewingMain extends BaseActivity {
 					txt_connect_teplo.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorGray));
 				}
 			});
-			Animation fadeout1 = new AlphaAnimation(0, 1);
-			img_right_btn.startAnimation(fadeout1);
-			fadeout1.setDuration(800);
-			fadeout1.setAnimationListener(new Animation.AnimationListener() {
+			Animation arrowFadeIn = new AlphaAnimation(0, 1);
+			img_right_btn.startAnimation(arrowFadeIn);
+			arrowFadeIn.setDuration(800);
+			arrowFadeIn.setAnimationListener(new Animation.AnimationListener() {
 
 				@Override
 				public void onAnimationStart(Animation animation) {
@@ -1727,7 +1727,7 @@ public class BrewingMain extends BaseActivity {
 				}
 			}, 200);
 
-			flag = true;
+			arrowFadePending = true;
 		} else if (skip == this.pos) {
 			if (countDownTimer != null) {
 				countDownTimer.cancel();
@@ -1749,7 +1749,7 @@ public class BrewingMain extends BaseActivity {
 
 		if (skip == this.pos) {
 			img_left_btn.setVisibility(View.INVISIBLE);
-			if (flag) {
+			if (arrowFadePending) {
 				Animation fadeout = new AlphaAnimation(1, 0);
 				img_left_btn.startAnimation(fadeout);
 				fadeout.setDuration(200);
@@ -1773,7 +1773,7 @@ public class BrewingMain extends BaseActivity {
 						txt_connect_teplo.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorGray));
 					}
 				});
-				flag = false;
+				arrowFadePending = false;
 			}
 
 		}
