@@ -102,7 +102,7 @@ public class BrewingMain extends BaseActivity {
 	 */
 	int brewStatus;
 	int startBrewingNotification;
-	int stopBrewingNotificaiton;
+	int stopBrewingNotification;
 	int maxTempReachedCount;
 
 	Boolean dontBrewTea;
@@ -258,7 +258,7 @@ public class BrewingMain extends BaseActivity {
 		temperatureToBeMaintained = 0;
 		temperatureReached = 0;
 		startBrewingNotification = 0;
-		stopBrewingNotificaiton = 0;
+		stopBrewingNotification = 0;
 		drinkNotification = 0;
 		keepYourBottleFlippedNotification = 0;
 		calculateETA = 0;
@@ -662,12 +662,12 @@ public class BrewingMain extends BaseActivity {
 						+ ",External Battery - " + btConnect.ExternalBatteryTemp + ",Flip - " + btConnect.FlipStatus);
 
 		// The temperature is truncated to int before unit conversion.
-		ChnageCurrentTemp((int) btConnect.BeverageTemp);
+		ChangeCurrentTemp((int) btConnect.BeverageTemp);
 		ChangeBatteryLevel(btConnect.ExternalBatteryTemp, btConnect.InternalBatteryTemp);
 		updateStatus();
 	}
 
-	public void ChnageCurrentTemp(final int temp) {
+	public void ChangeCurrentTemp(final int temp) {
 
 				runOnUiThread(new Runnable() {
 					@Override
@@ -806,9 +806,9 @@ public class BrewingMain extends BaseActivity {
 	 * Reuses the countDownTimer field, so a cancel elsewhere stops only the step that is currently
 	 * running. Each finish advances GlobalData.simulateBrewingStatus and runs the next step.
 	 */
-	public void setTimer(int milisec) {
+	public void setTimer(int millis) {
 
-		countDownTimer = new CountDownTimer(milisec, 500) {
+		countDownTimer = new CountDownTimer(millis, 500) {
 
 			public void onTick(long millisUntilFinished) {
 				txt_timer.setText("Time: " + millisUntilFinished / 1000 + " seconds");
@@ -1348,8 +1348,8 @@ public class BrewingMain extends BaseActivity {
 	 * The stage change and the heater stop run on the calling thread.
 	 */
 	private void postBrew() {
-		if (stopBrewingNotificaiton == 0) {
-			stopBrewingNotificaiton = 1;
+		if (stopBrewingNotification == 0) {
+			stopBrewingNotification = 1;
 			notificationAlert("Brewing Complete. Reflip your teplo");
 		}
 		if (brewingTimer != null) {
