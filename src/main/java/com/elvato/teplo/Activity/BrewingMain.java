@@ -715,11 +715,11 @@ public class BrewingMain extends BaseActivity {
 	 * Simulated brewing. Steps 0 to 5 last 15 s, 3 s, 15 s, 3 s, 30 s and 1 s, each moving the
 	 * wave level up. Step 6 shows the rating dialog and starts no further timer.
 	 */
-	public void brewingTime(final int temp) {
+	public void brewingTime(final int step) {
 
 		txt_connect_teplo.setEnabled(false);
 
-		switch (temp) {
+		switch (step) {
 		case 0:
 			update_user_brew("0");
 
@@ -744,11 +744,11 @@ public class BrewingMain extends BaseActivity {
 			setTimer(3000);
 			break;
 		case 2:
-			ObjectAnimator animator1 = ObjectAnimator.ofFloat(WaveHelper.mWaveView, "waterLevelRatio", 0.3f, 0.5f);
-			animator1.setDuration(1000);
-			animator1.start();
+			ObjectAnimator brewAnimator = ObjectAnimator.ofFloat(WaveHelper.mWaveView, "waterLevelRatio", 0.3f, 0.5f);
+			brewAnimator.setDuration(1000);
+			brewAnimator.start();
 
-			if (animator1.isStarted()) {
+			if (brewAnimator.isStarted()) {
 				txt_no_teplo.setText(R.string.brew_tea);
 				txt_timer.setVisibility(View.VISIBLE);
 
@@ -766,11 +766,11 @@ public class BrewingMain extends BaseActivity {
 			break;
 		case 4:
 
-			ObjectAnimator animator12 = ObjectAnimator.ofFloat(WaveHelper.mWaveView, "waterLevelRatio", 0.5f, 0.8f);
-			animator12.setDuration(1000);
-			animator12.start();
+			ObjectAnimator drinkAnimator = ObjectAnimator.ofFloat(WaveHelper.mWaveView, "waterLevelRatio", 0.5f, 0.8f);
+			drinkAnimator.setDuration(1000);
+			drinkAnimator.start();
 
-			if (animator12.isStarted()) {
+			if (drinkAnimator.isStarted()) {
 				txt_no_teplo.setText(R.string.drink);
 				txt_timer.setVisibility(View.VISIBLE);
 
@@ -781,11 +781,11 @@ public class BrewingMain extends BaseActivity {
 			break;
 		case 5:
 			Analytics.onActionGetAnalytics("Simulate Brewing Complete", "Timer Complete", "BrewScreen");
-			ObjectAnimator animator13 = ObjectAnimator.ofFloat(WaveHelper.mWaveView, "waterLevelRatio", 0.8f, 1.0f);
-			animator13.setDuration(1000);
-			animator13.start();
+			ObjectAnimator drinkTempAnimator = ObjectAnimator.ofFloat(WaveHelper.mWaveView, "waterLevelRatio", 0.8f, 1.0f);
+			drinkTempAnimator.setDuration(1000);
+			drinkTempAnimator.start();
 
-			if (animator13.isStarted()) {
+			if (drinkTempAnimator.isStarted()) {
 				txt_no_teplo.setText(R.string.drink_temp);
 				txt_timer.setVisibility(View.GONE);
 			}
