@@ -438,14 +438,14 @@ public class BrewingMain extends BaseActivity {
 
 		final WaveView waveView = (WaveView) findViewById(R.id.wave);
 		// The wave is a square of screen width / 1.35. For example, 1080 gives 800 px.
-		double p = (double) screen_width / 1.35;
-		LinearLayout.LayoutParams lpWaveLayout = new LinearLayout.LayoutParams((int) p, (int) p, Gravity.CENTER);
+		double waveSize = screen_width / 1.35;
+		LinearLayout.LayoutParams lpWaveLayout = new LinearLayout.LayoutParams((int) waveSize, (int) waveSize, Gravity.CENTER);
 		LinearLayout ll_wave_info = (LinearLayout) findViewById(R.id.ll_wave_info);
-		RelativeLayout.LayoutParams lpWave1 = new RelativeLayout.LayoutParams((int) p, (int) p);
+		RelativeLayout.LayoutParams lpWave1 = new RelativeLayout.LayoutParams((int) waveSize, (int) waveSize);
 		waveView.setLayoutParams(lpWave1);
 
 		RelativeLayout rl_wave_brewing = (RelativeLayout) findViewById(R.id.rl_wave_brewing);
-		LinearLayout.LayoutParams lpWave2 = new LinearLayout.LayoutParams((int) p, (int) p);
+		LinearLayout.LayoutParams lpWave2 = new LinearLayout.LayoutParams((int) waveSize, (int) waveSize);
 		rl_wave_brewing.setLayoutParams(lpWave2);
 
 		ll_wave_info.setLayoutParams(lpWaveLayout);
