@@ -1394,8 +1394,7 @@ public class BrewingMain extends BaseActivity {
 			// T is cast to int before dividing, so this is whole minutes rounded down: 716 s gives
 			// 11 min. Anything under 60 s gives 0.
 			int eta = (int) T / 60;
-			String min_str = eta + " min";
-			txt_timer.setText("Time: " + min_str);
+			txt_timer.setText("Time: " + eta + " min");
 			if (eta == 0) {
 				txt_timer.setText("Time: Less than 1 min");
 			}
