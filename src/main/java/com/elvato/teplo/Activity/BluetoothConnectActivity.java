@@ -66,7 +66,7 @@ public class BluetoothConnectActivity extends BaseActivity {
      */
     String[] Names = {"", "Skip", "Connect", "Shop", ""};
     TextView selectedBLE, txt_blank_l, txt_skip, txt_connect, txt_shop, txt_blank_f;
-    TextView[] tx;
+    TextView[] optionLabels;
     ListView lv_teplo_bottel;
     LinearLayout llTeploLogo;
     LinearLayout list_devices_names;
@@ -83,7 +83,7 @@ public class BluetoothConnectActivity extends BaseActivity {
     int first_scroll;
     // Slots of the three options in the scroller; pos is the centred slot
     int skip = 1, start = 2, shop = 3, pos = 2;
-    boolean flag = true;
+    boolean arrowFadePending = true;
     int count = 0;
     String[] BleData = new String[5];
 
@@ -131,7 +131,7 @@ public class BluetoothConnectActivity extends BaseActivity {
         txt_shop = new TextView(this);
         txt_blank_l = new TextView(this);
         txt_refresh_icon = (TextView) findViewById(R.id.txt_refresh_icon);
-        tx = new TextView[]{txt_blank_f, txt_skip, txt_connect, txt_shop, txt_blank_l};
+        optionLabels = new TextView[]{txt_blank_f, txt_skip, txt_connect, txt_shop, txt_blank_l};
         txt_skip.setId(R.id.txt_skip_ble);
         txt_skip.setOnClickListener(global_OnClickListener);
         txt_connect.setId(R.id.txt_connect_ble);
@@ -181,14 +181,14 @@ public class BluetoothConnectActivity extends BaseActivity {
         // Each of the five labels is a third of the screen wide, so three slots are visible at
         // once and the centred one is the selection. The row is mwidth + 2*(mwidth/3) wide; for
         // mwidth 1080 that is 1080 + 720 = 1800, five slots of 360.
-        for(int i = 0; i < tx.length; i++) {
-            tx[i].setText(Names[i]);
-            tx[i].setLayoutParams(new ViewGroup.LayoutParams(mwidth/3, ViewGroup.LayoutParams.MATCH_PARENT));
-            tx[i].setTypeface(custom_font);
-            tx[i].setTextSize(20);
-            tx[i].setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorGray));
-            tx[i].setGravity(Gravity.CENTER);
-            txtLayout.addView(tx[i]);
+        for(int i = 0; i < optionLabels.length; i++) {
+            optionLabels[i].setText(Names[i]);
+            optionLabels[i].setLayoutParams(new ViewGroup.LayoutParams(mwidth/3, ViewGroup.LayoutParams.MATCH_PARENT));
+            optionLabels[i].setTypeface(custom_font);
+            optionLabels[i].setTextSize(20);
+            optionLabels[i].setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorGray));
+            optionLabels[i].setGravity(Gravity.CENTER);
+            txtLayout.addView(optionLabels[i]);
         }
         // With no cached device names the centre option starts as Refresh, so the first tap
         // rescans instead of connecting.
@@ -437,7 +437,7 @@ public class BluetoothConnectActivity extends BaseActivity {
                     animator.start();
                 }
             }, 200L);
-            flag = true;
+            arrowFadePending = true;
         } else if(skip == pos){
             ConnectionDetector cd = new ConnectionDetector(getApplicationContext());
             Boolean isInternetPresent = cd.isConnectingToInternet();
@@ -449,10 +449,10 @@ public class BluetoothConnectActivity extends BaseActivity {
                 finish();
             }
         }
-        // flag makes the arrow fade run once per arrival at an end. A move sets it true and the
-        // fade sets it false, so a second tap on the centred Skip opens the next screen without
-        // fading again.
-        if(skip==pos && flag == true){
+        // arrowFadePending makes the arrow fade run once per arrival at an end. A move sets it true
+        // and the fade sets it false, so a second tap on the centred Skip opens the next screen
+        // without fading again.
+        if(skip==pos && arrowFadePending == true){
             Animation fadeOut = new AlphaAnimation(1, 0);
             img_left_btn.startAnimation(fadeOut);
             fadeOut.setDuration(200);
@@ -471,7 +471,7 @@ public class BluetoothConnectActivity extends BaseActivity {
                 public void onAnimationStart(Animation animation) {
                 }
             });
-            flag = false;
+            arrowFadePending = false;
         }
     }
     /**
@@ -492,10 +492,10 @@ public class BluetoothConnectActivity extends BaseActivity {
             }, 200L);
             // This fade only times the colour swap. tmpImg goes from transparent to opaque, and
             // when it ends Connect is drawn black and the others gray.
-            Animation fadeOut = new AlphaAnimation(0, 1);
-            tmpImg.startAnimation(fadeOut);
-            fadeOut.setDuration(200);
-            fadeOut.setAnimationListener(new Animation.AnimationListener() {
+            Animation fadeIn = new AlphaAnimation(0, 1);
+            tmpImg.startAnimation(fadeIn);
+            fadeIn.setDuration(200);
+            fadeIn.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     txt_connect.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorBlack));
@@ -510,10 +510,10 @@ public class BluetoothConnectActivity extends BaseActivity {
                 }
             });
             // The left arrow was hidden when Skip was centred, so it fades back in over 800 ms.
-            Animation fadeOut1 = new AlphaAnimation(0, 1);
-            img_left_btn.startAnimation(fadeOut1);
-            fadeOut1.setDuration(800);
-            fadeOut1.setAnimationListener(new Animation.AnimationListener() {
+            Animation arrowFadeIn = new AlphaAnimation(0, 1);
+            img_left_btn.startAnimation(arrowFadeIn);
+            arrowFadeIn.setDuration(800);
+            arrowFadeIn.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     img_left_btn.setVisibility(View.VISIBLE);
@@ -554,10 +554,10 @@ public class BluetoothConnectActivity extends BaseActivity {
                     animator.start();
                 }
             }, 200L);
-            Animation fadeOut = new AlphaAnimation(0, 1);
-            tmpImg.startAnimation(fadeOut);
-            fadeOut.setDuration(200);
-            fadeOut.setAnimationListener(new Animation.AnimationListener(){
+            Animation fadeIn = new AlphaAnimation(0, 1);
+            tmpImg.startAnimation(fadeIn);
+            fadeIn.setDuration(200);
+            fadeIn.setAnimationListener(new Animation.AnimationListener(){
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     txt_connect.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorBlack));
@@ -572,10 +572,10 @@ public class BluetoothConnectActivity extends BaseActivity {
                 }
             });
             // The right arrow was hidden when Shop was centred, so it fades back in over 800 ms.
-            Animation fadeOut1 = new AlphaAnimation(0, 1);
-            img_right_btn.startAnimation(fadeOut1);
-            fadeOut1.setDuration(800);
-            fadeOut1.setAnimationListener(new Animation.AnimationListener(){
+            Animation arrowFadeIn = new AlphaAnimation(0, 1);
+            img_right_btn.startAnimation(arrowFadeIn);
+            arrowFadeIn.setDuration(800);
+            arrowFadeIn.setAnimationListener(new Animation.AnimationListener(){
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     img_right_btn.setVisibility(View.VISIBLE);
@@ -602,7 +602,7 @@ public class BluetoothConnectActivity extends BaseActivity {
                     animator.start();
                 }
             }, 200L);
-            flag = true;
+            arrowFadePending = true;
         } else if(shop == pos){
             Log.e("pos.", "I am at position" + skip);
             Intent i = new Intent(this, ShopActivity.class);
@@ -610,7 +610,7 @@ public class BluetoothConnectActivity extends BaseActivity {
 
         }
         // Same as for Skip: the right arrow fades once when Shop reaches the centre.
-        if(shop == pos && flag == true){
+        if(shop == pos && arrowFadePending == true){
             Animation fadeOut = new AlphaAnimation(1, 0);
             img_right_btn.startAnimation(fadeOut);
             fadeOut.setDuration(200);
@@ -629,7 +629,7 @@ public class BluetoothConnectActivity extends BaseActivity {
                 public void onAnimationStart(Animation animation) {
                 }
             });
-            flag = false;
+            arrowFadePending = false;
         }
     }
     final ServiceConnection mServiceConnection = new ServiceConnection() {
