@@ -172,7 +172,7 @@ public class BluetoothConnectActivity extends BaseActivity {
         txtLayout.setOrientation(LinearLayout.HORIZONTAL);
         txtLayout.setGravity(Gravity.CENTER_VERTICAL);
         LinearLayout.LayoutParams txtLayoutParams = new LinearLayout.LayoutParams(
-                (int) ((float) mwidth + ((mwidth / 3) * 2)),
+                mwidth + ((mwidth / 3) * 2),
                 LinearLayout.LayoutParams.MATCH_PARENT);
         txtLayoutParams.setMargins(0, 10, 0, 0);
         txtLayout.setLayoutParams(txtLayoutParams);
@@ -207,20 +207,20 @@ public class BluetoothConnectActivity extends BaseActivity {
                 FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER_VERTICAL);
         frame.setLayoutParams(frameParams);
         LinearLayout arrowLayout = new LinearLayout(getApplicationContext());
-        LinearLayout.LayoutParams arrrowLayoutParams = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams arrowLayoutParams = new LinearLayout.LayoutParams(
                 mwidth, LinearLayout.LayoutParams.WRAP_CONTENT);
-        arrrowLayoutParams.gravity = Gravity.CENTER_HORIZONTAL;
+        arrowLayoutParams.gravity = Gravity.CENTER_HORIZONTAL;
         arrowLayout.setOrientation(LinearLayout.HORIZONTAL);
-        arrowLayout.setLayoutParams(arrrowLayoutParams);
+        arrowLayout.setLayoutParams(arrowLayoutParams);
         // Arrow size is 3/80 of the screen height; for mheight 1920 that is 72 px square.
-        int height = (int) (3*((double)mheight/(double)((double)80)));
+        int arrowSize = (int) (3*((double)mheight/80));
         img_left_btn = new ImageView(this);
-        LinearLayout.LayoutParams left_btnParams = new LinearLayout.LayoutParams(height, height, Gravity.CENTER_VERTICAL);
+        LinearLayout.LayoutParams left_btnParams = new LinearLayout.LayoutParams(arrowSize, arrowSize, Gravity.CENTER_VERTICAL);
         left_btnParams.setMargins(mwidth / 9, 10, 0, 0);
         img_left_btn.setLayoutParams(left_btnParams);
         img_left_btn.setImageResource(R.mipmap.left);
         img_right_btn = new ImageView(this);
-        LinearLayout.LayoutParams right_btnParams = new LinearLayout.LayoutParams(height, height, Gravity.CENTER_VERTICAL);
+        LinearLayout.LayoutParams right_btnParams = new LinearLayout.LayoutParams(arrowSize, arrowSize, Gravity.CENTER_VERTICAL);
         right_btnParams.setMargins(0, 10, mwidth / 9, 0);
         img_right_btn.setLayoutParams(right_btnParams);
         img_right_btn.setImageResource(R.mipmap.right);
@@ -656,7 +656,7 @@ public class BluetoothConnectActivity extends BaseActivity {
         GlobalData.connectedDevice = Devices.get(GlobalData.selectedDeviceIndex);
         GlobalData.autoconnectble = false;
         SharedPreferences.Editor editor = GlobalData.shared_devices.edit();
-        editor.putString("device_address", Devices.get(GlobalData.selectedDeviceIndex).getAddress().toString());
+        editor.putString("device_address", Devices.get(GlobalData.selectedDeviceIndex).getAddress());
         editor.putString("device_name", GlobalData.connectedDevice.getName());
         editor.commit();
     }
