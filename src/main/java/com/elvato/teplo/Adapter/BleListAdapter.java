@@ -26,12 +26,12 @@ public class BleListAdapter extends ArrayAdapter<BluetoothDevice> {
      * Static, so it is shared by every instance of this adapter. It holds the name view of the
      * last clicked row and is null until the first click.
      */
-    public static TextView  static_txt_name;
+    public static TextView  selected_txt_name;
     public BleListAdapter(Activity context, ArrayList<BluetoothDevice> BluetoothDevices) {
         super(context, R.layout.single_ble_list, BluetoothDevices);
         this.context = context;
         this.BluetoothDevices=BluetoothDevices;
-        static_txt_name=null;
+        selected_txt_name=null;
         GlobalData.selectedDeviceIndex=0;
     }
 
@@ -43,7 +43,7 @@ public class BleListAdapter extends ArrayAdapter<BluetoothDevice> {
         txt_ble_icon.setTypeface(Typeface.createFromAsset(context.getAssets(),"fonts/fontawesome-webfont.ttf"));
         txt_ble_name.setText(BluetoothDevices.get(position).getName());
         txt_ble_name.setTextColor(Color.parseColor("#555555"));
-        // Position-based tags let the click handler at 55 find this row's name view again.
+        // Position-based tags let the click handler below find this row's name view again.
         txt_ble_name.setTag("ble_name_"+position);
         txt_ble_icon.setTextColor(Color.parseColor("#555555"));
         txt_ble_icon.setTag("ble_icon_"+position);
@@ -60,22 +60,22 @@ public class BleListAdapter extends ArrayAdapter<BluetoothDevice> {
                 // The chosen device is passed on only as this list index, so it must match the
                 // order of BluetoothDevices.
                 GlobalData.selectedDeviceIndex=position;
-                if(static_txt_name==null) {
+                if(selected_txt_name==null) {
                     // before the first click in this list, row 0 is the one drawn picked
-                    static_txt_name=(TextView) ((View) view.getParent()).findViewWithTag("ble_name_0");
+                    selected_txt_name=(TextView) ((View) view.getParent()).findViewWithTag("ble_name_0");
                 } else {
                     // a redraw makes new rows, so the last clicked row is looked up again by its tag
-                    static_txt_name=(TextView) ((View) view.getParent()).findViewWithTag(static_txt_name.getTag());
+                    selected_txt_name=(TextView) ((View) view.getParent()).findViewWithTag(selected_txt_name.getTag());
                 }
-                if(static_txt_name!=null) {
-                    View previous_row=(View) static_txt_name.getParent();
+                if(selected_txt_name!=null) {
+                    View previous_row=(View) selected_txt_name.getParent();
                     previous_row.setBackgroundColor(Color.parseColor("#E5E5E5"));
-                    static_txt_name.setTextColor(Color.parseColor("#555555"));
+                    selected_txt_name.setTextColor(Color.parseColor("#555555"));
                     ((TextView) previous_row.findViewById(R.id.txt_ble_icon)).setTextColor(Color.parseColor("#555555"));
                 }
                 // findViewWithTag searches the clicked view and its children. Here that is
                 // rowView, so it returns this row's name view.
-                static_txt_name=(TextView) view.findViewWithTag("ble_name_"+position);
+                selected_txt_name=(TextView) view.findViewWithTag("ble_name_"+position);
                 rowView.setBackgroundColor(Color.parseColor("#FFFFFF"));
                 txt_ble_name.setTextColor(Color.parseColor("#880202"));
                 txt_ble_icon.setTextColor(Color.parseColor("#880202"));
