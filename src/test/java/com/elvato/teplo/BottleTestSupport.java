@@ -44,7 +44,7 @@ final class BottleTestSupport {
     /** The app's bottle state as when the app starts, which other tests in this JVM also expect. */
     private static void freshStart() {
         BTConnect.mConnected = false;
-        BTConnect.connection = false;
+        BTConnect.dropLink = false;
         GlobalData.BluetoothGatt = null;
         GlobalData.mConnected = false;
         GlobalData.BeverageTemp = 0;

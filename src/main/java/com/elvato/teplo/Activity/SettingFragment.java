@@ -217,7 +217,7 @@ public class SettingFragment extends Fragment {
             ad.putString("device_address", "");
             ad.putString("device_name", "");
             ad.commit();
-            BTConnect.connection = true;
+            BTConnect.dropLink = true;
 
         }
 
@@ -247,7 +247,7 @@ public class SettingFragment extends Fragment {
 
         LoginManager.getInstance().logOut();
         removeAccount(getActivity());
-        BTConnect.connection = true;
+        BTConnect.dropLink = true;
         startActivity(new Intent(getActivity(), ActivitySplash.class));
         getActivity().finish();
 

@@ -78,7 +78,7 @@ public class BTConnect {
      * Set when the user drops the link (Settings): the next connectBT() releases the old link and
      * makes a new one.
      */
-    public static boolean connection;
+    public static boolean dropLink;
 
     // The latest reading (°F, %). Before the first one they hold the link's latest reading, or 0.
     public double BeverageTemp;
@@ -115,8 +115,8 @@ public class BTConnect {
         if (!screens.contains(this)) {
             screens.add(this);
         }
-        if (connection) {
-            connection = false;
+        if (dropLink) {
+            dropLink = false;
             closeLink();
         }
         String address = GlobalData.connectedDeviceAdd;
