@@ -392,8 +392,8 @@ public class BrewingMain extends BaseActivity {
 		llNotification.setOnClickListener(global_OnClickListener);
 
 		// The readings are truncated to int, so 5.9 counts as 5 and shows as empty.
-		externalBatteryLevel = (int) btConnect.ExternalBatteryTemp;
-		internalBatteryLevel = (int) btConnect.InternalBatteryTemp;
+		externalBatteryLevel = (int) btConnect.ExternalBatteryLevel;
+		internalBatteryLevel = (int) btConnect.InternalBatteryLevel;
 		llBattery1 = (LinearLayout) findViewById(R.id.ll_battery_1);
 		imgBattery1 = new ImageView(BrewingMain.this);
 		LinearLayout.LayoutParams lpBattery1 = new LinearLayout.LayoutParams((screen_width * 20 / 540), (screen_width * 20 / 540),
@@ -611,9 +611,9 @@ public class BrewingMain extends BaseActivity {
 	 * Rebuilds both battery icons from scratch on every reading, using the same thresholds as
 	 * onCreate.
 	 */
-	public void ChangeBatteryLevel(double externalBatteryTemp, double internalBatteryTemp) {
-		externalBatteryLevel = (int) externalBatteryTemp;
-		internalBatteryLevel = (int) internalBatteryTemp;
+	public void ChangeBatteryLevel(double externalBattery, double internalBattery) {
+		externalBatteryLevel = (int) externalBattery;
+		internalBatteryLevel = (int) internalBattery;
 		llBattery1.removeView(imgBattery1);
 		llBattery2.removeView(imgBattery2);
 		imgBattery1 = new ImageView(BrewingMain.this);
@@ -658,12 +658,12 @@ public class BrewingMain extends BaseActivity {
 
 		double beverageTemp = btConnect.BeverageTemp;
 		Log.d("AllData:- ",
-				"Tea Temp -" + beverageTemp + ", Safety Temp - " + btConnect.SafetyTemp + ",Internal Battery - " + btConnect.InternalBatteryTemp
-						+ ",External Battery - " + btConnect.ExternalBatteryTemp + ",Flip - " + btConnect.FlipStatus);
+				"Tea Temp -" + beverageTemp + ", Safety Temp - " + btConnect.SafetyTemp + ",Internal Battery - " + btConnect.InternalBatteryLevel
+						+ ",External Battery - " + btConnect.ExternalBatteryLevel + ",Flip - " + btConnect.FlipStatus);
 
 		// The temperature is truncated to int before unit conversion.
 		ChangeCurrentTemp((int) btConnect.BeverageTemp);
-		ChangeBatteryLevel(btConnect.ExternalBatteryTemp, btConnect.InternalBatteryTemp);
+		ChangeBatteryLevel(btConnect.ExternalBatteryLevel, btConnect.InternalBatteryLevel);
 		updateStatus();
 	}
 
@@ -1831,7 +1831,7 @@ public class BrewingMain extends BaseActivity {
 	 */
 	public void keepHotWithHeater(double tempToBeMaintained) {
 		double batteryLevel;
-		batteryLevel = btConnect.ExternalBatteryTemp;
+		batteryLevel = btConnect.ExternalBatteryLevel;
 		if (batteryLevel > 5) {
 			if (btConnect.BeverageTemp < tempToBeMaintained) {
 				double safetyTemp = (float) btConnect.SafetyTemp;

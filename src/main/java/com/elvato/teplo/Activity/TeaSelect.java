@@ -371,8 +371,8 @@ public class TeaSelect extends BaseActivity {
         StringBuilder temp_string = new StringBuilder();
         temp_string.append("Tea Temp -" + beverageTemp + ", ");
         temp_string.append("Safety Temp - " + safetyTemp + ",");
-        temp_string.append("Internal Battery - " + btConnect.InternalBatteryTemp + ",");
-        temp_string.append("External Battery - " + btConnect.ExternalBatteryTemp + ",");
+        temp_string.append("Internal Battery - " + btConnect.InternalBatteryLevel + ",");
+        temp_string.append("External Battery - " + btConnect.ExternalBatteryLevel + ",");
         temp_string.append("Flip - " + btConnect.FlipStatus);
         Log.d("AllData:- ", temp_string.toString());
 
@@ -386,7 +386,7 @@ public class TeaSelect extends BaseActivity {
             @Override
             public void run() {
                 ChangeTempBar(Current_margin, btConnect.BeverageTemp);
-                ChangeBatteryLevel(btConnect.ExternalBatteryTemp, btConnect.InternalBatteryTemp);
+                ChangeBatteryLevel(btConnect.ExternalBatteryLevel, btConnect.InternalBatteryLevel);
             }
         });
 
@@ -770,8 +770,8 @@ public class TeaSelect extends BaseActivity {
         llCart.setOnClickListener(global_OnClickListener);
 
         //Battery Level
-        externalBatteryLevel = (int) btConnect.ExternalBatteryTemp;
-        internalBatteryLevel = (int) btConnect.InternalBatteryTemp;
+        externalBatteryLevel = (int) btConnect.ExternalBatteryLevel;
+        internalBatteryLevel = (int) btConnect.InternalBatteryLevel;
 
         llBattery1 = (LinearLayout) findViewById(R.id.ll_battery_1);
         imgBattery1 = new ImageView(this);

@@ -40,7 +40,7 @@ public class BrewingData {
      * passes, and off otherwise. With the heater's battery at 5 or below nothing is sent.
      */
     public static void keepHotWithHeater(BTConnect btConnect, double tempToBeMaintained) {
-        if (btConnect.ExternalBatteryTemp > 5) {
+        if (btConnect.ExternalBatteryLevel > 5) {
             if (btConnect.BeverageTemp < tempToBeMaintained) {
                 if (btConnect.SafetyTemp > safetyTempLowTest && btConnect.SafetyTemp >= btConnect.BeverageTemp + safetyTempTest) {
                     sendKeepHotValues(HEATER_OFF);

@@ -83,8 +83,8 @@ public class BTConnect {
     // The latest reading (°F, %). Before the first one they hold the link's latest reading, or 0.
     public double BeverageTemp;
     public double SafetyTemp;
-    public double InternalBatteryTemp;
-    public double ExternalBatteryTemp;
+    public double InternalBatteryLevel;
+    public double ExternalBatteryLevel;
     public int FlipStatus;
 
     private static final int DATA = 0, CONNECTED = 1, DISCONNECTED = 2, LOST = 3;
@@ -152,8 +152,8 @@ public class BTConnect {
     private void showReading(double[] reading) {
         BeverageTemp = reading[BEVERAGE_TEMP];
         SafetyTemp = reading[SAFETY_TEMP];
-        InternalBatteryTemp = reading[INTERNAL_BATTERY];
-        ExternalBatteryTemp = reading[EXTERNAL_BATTERY];
+        InternalBatteryLevel = reading[INTERNAL_BATTERY];
+        ExternalBatteryLevel = reading[EXTERNAL_BATTERY];
         FlipStatus = (int) reading[FLIP_STATUS];
     }
 
