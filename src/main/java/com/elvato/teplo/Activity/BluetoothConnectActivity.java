@@ -661,7 +661,7 @@ public class BluetoothConnectActivity extends BaseActivity {
         editor.commit();
     }
     public boolean checkLocationPermission(){
-        String permission = "android.permission.ACCESS_FINE_LOCATION";
+        String permission = android.Manifest.permission.ACCESS_FINE_LOCATION;
         int res = this.checkCallingOrSelfPermission(permission);
         return (res == PackageManager.PERMISSION_GRANTED);
     }
