@@ -118,12 +118,12 @@ public class TeaSelect extends BaseActivity {
     TextView[] tx;
     CustomScrollView scrollbar;
     /**
-     * skip, start and shop hold the slots of the Shop, Start Brewing and Keep Hot labels; pos = 2
-     * is the centre slot. A tap on a side label shifts all three by one, so exactly one label sits
-     * at pos. For example, tapping Shop from the start gives skip = 2, start = 3, shop = 4, and
-     * the strip scrolls to 0.
+     * shopSlot, startBrewingSlot and keepHotSlot hold the slots of the three labels; centreSlot
+     * = 2 is the centre slot. A tap on a side label shifts all three by one, so exactly one label
+     * sits at centreSlot. For example, tapping Shop from the start gives shopSlot = 2,
+     * startBrewingSlot = 3, keepHotSlot = 4, and the strip scrolls to 0.
      */
-    int skip = 1, start = 2, shop = 3, pos = 2, blockW;
+    int shopSlot = 1, startBrewingSlot = 2, keepHotSlot = 3, centreSlot = 2, blockW;
     Boolean flag = true;
     GradientDrawable drawable;
     ObjectAnimator animator;
@@ -867,7 +867,8 @@ public class TeaSelect extends BaseActivity {
         ll.setLayoutParams(lpp);
 
         // The order in tx and Names must match. Index 1 is Shop, index 2 is Start Brewing and
-        // index 3 is Keep Hot, matching the slot counters skip, start and shop.
+        // index 3 is Keep Hot, matching the slot counters shopSlot, startBrewingSlot and
+        // keepHotSlot.
         for (int i = 0; i < tx.length; i++) {
             tx[i].setText(Names[i]);
             tx[i].setLayoutParams(new ViewGroup.LayoutParams(screen_width / 3, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -1167,9 +1168,9 @@ public class TeaSelect extends BaseActivity {
      */
     private void chargeTeplo() {
 
-        skip++;
-        start++;
-        shop++;
+        shopSlot++;
+        startBrewingSlot++;
+        keepHotSlot++;
         scrollbar.postDelayed(new Runnable() {
             public void run() {
                 animator = ObjectAnimator.ofInt(scrollbar, "scrollX", first_scroll);
@@ -2844,13 +2845,13 @@ public class TeaSelect extends BaseActivity {
      * centred acts on the heater.
      */
     private void onClickTxtKeepHot(){
-        // shop > pos means Keep Hot is right of centre. After the shift, the strip scrolls to
-        // twice first_scroll.
-        if (shop > pos) {
+        // keepHotSlot > centreSlot means Keep Hot is right of centre. After the shift, the strip
+        // scrolls to twice first_scroll.
+        if (keepHotSlot > centreSlot) {
 
-            skip--;
-            start--;
-            shop--;
+            shopSlot--;
+            startBrewingSlot--;
+            keepHotSlot--;
             scrollbar.postDelayed(new Runnable() {
                 public void run() {
                     animator = ObjectAnimator.ofInt(scrollbar, "scrollX", first_scroll + first_scroll);
@@ -2859,8 +2860,8 @@ public class TeaSelect extends BaseActivity {
                 }
             }, 200);
             flag = true;
-        } else if (shop == pos) {
-            Log.e("pos.", "I am at position" + skip);
+        } else if (keepHotSlot == centreSlot) {
+            Log.e("pos.", "I am at position" + shopSlot);
 
             // The Keep Hot label's text is its state. "Charge\nHeater" comes from a low external
             // battery, "Keep\nHot" means off, "Stop\nHeater" means holding, and "Connect\nteplo"
@@ -2897,7 +2898,7 @@ public class TeaSelect extends BaseActivity {
 
         // Also runs on the tap that just centred Keep Hot. flag makes the right-arrow fade and
         // recolour happen once per arrival.
-        if (shop == pos) {
+        if (keepHotSlot == centreSlot) {
 
             img_right_btn.setVisibility(View.INVISIBLE);
             // flag is set true whenever a label is shifted into the centre, and false after this
@@ -2935,13 +2936,13 @@ public class TeaSelect extends BaseActivity {
      * back to first_scroll after 200 ms.
      */
     private void onClickTxtStartBrewing(){
-        // start > pos means Shop is centred with the strip at 0. Shifting back centres Start
-        // Brewing again.
-        if (start > pos) {
+        // startBrewingSlot > centreSlot means Shop is centred with the strip at 0. Shifting back
+        // centres Start Brewing again.
+        if (startBrewingSlot > centreSlot) {
 
-            skip--;
-            start--;
-            shop--;
+            shopSlot--;
+            startBrewingSlot--;
+            keepHotSlot--;
             scrollbar.postDelayed(new Runnable() {
                 public void run() {
                     animator = ObjectAnimator.ofInt(scrollbar, "scrollX", first_scroll);
@@ -2990,9 +2991,9 @@ public class TeaSelect extends BaseActivity {
                 }
             });
 
-        } else if (start == pos) {
+        } else if (startBrewingSlot == centreSlot) {
 
-            Log.e("pos.", "I am at position" + skip);
+            Log.e("pos.", "I am at position" + shopSlot);
 
             // With the label centred, its text picks the action. "Refresh" reloads the list,
             // "Start\nBrewing" saves and opens brewing, and anything else ("Check Brewing") saves
@@ -3058,13 +3059,13 @@ public class TeaSelect extends BaseActivity {
                     overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
                 }
             }
-        } else if (start < pos) {
+        } else if (startBrewingSlot < centreSlot) {
 
-            // start < pos means Keep Hot is centred. Shifting right centres Start Brewing and
-            // fades the right arrow back in.
-            skip++;
-            start++;
-            shop++;
+            // startBrewingSlot < centreSlot means Keep Hot is centred. Shifting right centres Start
+            // Brewing and fades the right arrow back in.
+            shopSlot++;
+            startBrewingSlot++;
+            keepHotSlot++;
             scrollbar.postDelayed(new Runnable() {
                 public void run() {
                     animator = ObjectAnimator.ofInt(scrollbar, "scrollX", first_scroll);
@@ -3122,12 +3123,12 @@ public class TeaSelect extends BaseActivity {
      * the centre; a tap while centred opens ShopActivity.
      */
     private void onClickTxtShop(){
-        // skip < pos means Shop is left of centre. The shift scrolls the strip to 0.
-        if (skip < pos) {
+        // shopSlot < centreSlot means Shop is left of centre. The shift scrolls the strip to 0.
+        if (shopSlot < centreSlot) {
 
-            skip++;
-            start++;
-            shop++;
+            shopSlot++;
+            startBrewingSlot++;
+            keepHotSlot++;
             scrollbar.postDelayed(new Runnable() {
                 public void run() {
                     animator = ObjectAnimator.ofInt(scrollbar, "scrollX", 0);
@@ -3137,8 +3138,8 @@ public class TeaSelect extends BaseActivity {
             }, 200);
 
             flag = true;
-        } else if (skip == pos) {
-            Log.e("pos.", "I am at position" + skip);
+        } else if (shopSlot == centreSlot) {
+            Log.e("pos.", "I am at position" + shopSlot);
 
             // ShopActivity opens on top of this screen, which stays alive, unlike the brewing
             // paths that finish it.
@@ -3147,7 +3148,7 @@ public class TeaSelect extends BaseActivity {
             overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
         }
         // Fades out the left arrow once per arrival in the centre. flag goes false afterwards.
-        if (skip == pos) {
+        if (shopSlot == centreSlot) {
             if (flag) {
 
                 img_left_btn.setVisibility(View.INVISIBLE);
