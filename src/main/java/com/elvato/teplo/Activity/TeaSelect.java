@@ -173,7 +173,7 @@ public class TeaSelect extends BaseActivity {
     RelativeLayout rle_notification;
 
     String json_result;
-    boolean deletimge;
+    boolean removeDeleteIconOnTap;
     int position;
 
     View.OnClickListener global_OnClickListener = new View.OnClickListener() {
@@ -252,13 +252,13 @@ public class TeaSelect extends BaseActivity {
                     get_my_teas();
                     break;
                 case R.id.tea_select_layout:
-                    // deletimge is false only for the click that follows a long-press, so that
-                    // click leaves the new delete icon in place. Any later tap on the background
+                    // removeDeleteIconOnTap is false only for the click that follows a long-press, so
+                    // that click leaves the new delete icon in place. Any later tap on the background
                     // removes the one icon recorded in GlobalData.
-                    if (deletimge && GlobalData.delete_rle_view != null) {
+                    if (removeDeleteIconOnTap && GlobalData.delete_rle_view != null) {
                         GlobalData.delete_rle_view.removeView(GlobalData.deleteImgView);
                     }
-                    deletimge = true;
+                    removeDeleteIconOnTap = true;
                     break;
                 case R.id.txt_keep_hot_id:
                     onClickTxtKeepHot();
@@ -1952,10 +1952,10 @@ public class TeaSelect extends BaseActivity {
                     Log.e("onlongtouch", "onlongtouch");
                     String itemClickName;
 
-                    // Works the same as the full-list long-press. deletimge is cleared so the
-                    // click from this same touch keeps the new delete icon, and the click sets it
+                    // Works the same as the full-list long-press. removeDeleteIconOnTap is cleared so
+                    // the click from this same touch keeps the new delete icon, and the click sets it
                     // back to true.
-                    deletimge = false;
+                    removeDeleteIconOnTap = false;
                     itemClickName = tea_name.getText().toString();
                     for (int i = 0; i < searchTeaNameArray_New.size(); i++) {
                         if (searchTeaNameArray_New.get(i) == itemClickName) {
@@ -2055,12 +2055,12 @@ public class TeaSelect extends BaseActivity {
                 public void onClick(final View view) {
                     rle_click_count++;
 
-                    if (deletimge) {
+                    if (removeDeleteIconOnTap) {
                         if (GlobalData.delete_rle_view != null) {
                             GlobalData.delete_rle_view.removeView(GlobalData.deleteImgView);
                         }
                     }
-                    deletimge = true;
+                    removeDeleteIconOnTap = true;
                     // A new Handler per tap, bound to the main thread, so the delayed select can
                     // touch views.
                     final Handler handler = new Handler();
@@ -2492,10 +2492,10 @@ public class TeaSelect extends BaseActivity {
                     String itemClickName;
 
                     // A long-press that returns false still lets the same touch deliver a click
-                    // when the finger lifts. Clearing deletimge here makes that click keep the
-                    // delete icon just added. The click handler then sets deletimge back to true,
-                    // so the next tap removes the icon.
-                    deletimge = false;
+                    // when the finger lifts. Clearing removeDeleteIconOnTap here makes that click keep
+                    // the delete icon just added. The click handler then sets removeDeleteIconOnTap
+                    // back to true, so the next tap removes the icon.
+                    removeDeleteIconOnTap = false;
                     itemClickName = tea_name.getText().toString();
                     for (int i = 0; i < GlobalData.TeaNames.size(); i++) {
                         if (tea_name.getTag().equals("tea_name_" + i)) {
@@ -2580,8 +2580,8 @@ public class TeaSelect extends BaseActivity {
                             }
                         }
                     }
-                    // false lets the click from this same touch run as well. deletimge keeps that
-                    // click from removing the new icon.
+                    // false lets the click from this same touch run as well. removeDeleteIconOnTap
+                    // keeps that click from removing the new icon.
                     return false;
                 }
             });
@@ -2591,12 +2591,12 @@ public class TeaSelect extends BaseActivity {
                 public void onClick(final View v) {
                     rle_click_count++;
 
-                    if (deletimge) {
+                    if (removeDeleteIconOnTap) {
                         if (GlobalData.delete_rle_view != null) {
                             GlobalData.delete_rle_view.removeView(GlobalData.deleteImgView);
                         }
                     }
-                    deletimge = true;
+                    removeDeleteIconOnTap = true;
                     // A new Handler per tap, bound to the main thread. The delayed select runs on
                     // the main thread.
                     final Handler handler = new Handler();
