@@ -68,7 +68,7 @@ public class AddPersonalizeTeaFragment extends Fragment {
     ImageView img_left, img_right, img_btn_cross;
     FrameLayout frm_img_scroll_main;
     RelativeLayout teasLayout, img_scroll_rel, rle_img_scroll;
-    ProgressBar dialog;
+    ProgressBar progressBar;
     LinearLayout lay_input;
     /**
      * These static fields keep the last parsed input across fragment instances until addTea
@@ -109,8 +109,8 @@ public class AddPersonalizeTeaFragment extends Fragment {
         lay_input = (LinearLayout) rootView.findViewById(R.id.lay_input);
 
 
-        dialog = (ProgressBar) rootView.findViewById(R.id.progressBar);
-        dialog.setVisibility(View.GONE);
+        progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
+        progressBar.setVisibility(View.GONE);
 
         lay_header.setOnClickListener(global_OnClickListener);
 
@@ -581,7 +581,7 @@ public class AddPersonalizeTeaFragment extends Fragment {
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    dialog.setVisibility(View.VISIBLE);
+                                    progressBar.setVisibility(View.VISIBLE);
                                 }
                             });
 
@@ -613,7 +613,7 @@ public class AddPersonalizeTeaFragment extends Fragment {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                dialog.setVisibility(View.VISIBLE);
+                                progressBar.setVisibility(View.VISIBLE);
                             }
                         });
 
@@ -659,7 +659,7 @@ public class AddPersonalizeTeaFragment extends Fragment {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        dialog.setVisibility(View.INVISIBLE);
+                        progressBar.setVisibility(View.INVISIBLE);
                     }
                 });
 
@@ -693,7 +693,7 @@ public class AddPersonalizeTeaFragment extends Fragment {
                 if (getActivity() == null) {
                     return;
                 }
-                dialog.setVisibility(View.INVISIBLE);
+                progressBar.setVisibility(View.INVISIBLE);
                 ((TeaSelect) getActivity()).alertDialogSingleOption(getActivity(), "Check Internet Connection");
             }
         });
@@ -729,7 +729,7 @@ public class AddPersonalizeTeaFragment extends Fragment {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        dialog.setVisibility(View.INVISIBLE);
+                        progressBar.setVisibility(View.INVISIBLE);
                     }
                 });
                 // On success, the selection and global state are reset the same way as after
@@ -754,7 +754,7 @@ public class AddPersonalizeTeaFragment extends Fragment {
                 if (getActivity() == null) {
                     return;
                 }
-                dialog.setVisibility(View.INVISIBLE);
+                progressBar.setVisibility(View.INVISIBLE);
                 ((TeaSelect) getActivity()).alertDialogSingleOption(getActivity(), "Check Internet Connection");
             }
         });

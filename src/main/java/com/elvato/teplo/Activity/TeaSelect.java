@@ -97,7 +97,7 @@ public class TeaSelect extends BaseActivity {
     EditTextMarkProBold etSearchTea;
     Handler searchHandler = new Handler();
     public static RelativeLayout llCart;
-    ProgressBar dialog;
+    ProgressBar progressBar;
     public static LinearLayout llSettingFragment;
     ImageView imgBattery1, imgBattery2;
     int externalBatteryLevel = 0, internalBatteryLevel = 0;
@@ -211,7 +211,7 @@ public class TeaSelect extends BaseActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                dialog.setVisibility(View.VISIBLE);
+                                progressBar.setVisibility(View.VISIBLE);
                             }
                         });
                         teaList();
@@ -425,8 +425,8 @@ public class TeaSelect extends BaseActivity {
         String savedDeviceToken = tempSharedPref.getString("device_id", null);
         get_notification_count(this,savedDeviceToken);
 
-        dialog = (ProgressBar) findViewById(R.id.progressBar);
-        dialog.setVisibility(View.GONE);
+        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar.setVisibility(View.GONE);
 
         tea_select_layout = (RelativeLayout) findViewById(R.id.tea_select_layout);
         tea_select_layout.setOnClickListener(global_OnClickListener);
@@ -992,7 +992,7 @@ public class TeaSelect extends BaseActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                dialog.setVisibility(View.VISIBLE);
+                progressBar.setVisibility(View.VISIBLE);
             }
         });
 
@@ -1017,7 +1017,7 @@ public class TeaSelect extends BaseActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                dialog.setVisibility(View.VISIBLE);
+                                progressBar.setVisibility(View.VISIBLE);
                             }
                         });
 
@@ -1066,7 +1066,7 @@ public class TeaSelect extends BaseActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            dialog.setVisibility(View.VISIBLE);
+                            progressBar.setVisibility(View.VISIBLE);
                         }
                     });
 
@@ -1113,7 +1113,7 @@ public class TeaSelect extends BaseActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                dialog.setVisibility(View.VISIBLE);
+                                progressBar.setVisibility(View.VISIBLE);
                             }
                         });
                         // the search key's search replaces the one still waiting to run
@@ -1137,7 +1137,7 @@ public class TeaSelect extends BaseActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                dialog.setVisibility(View.VISIBLE);
+                progressBar.setVisibility(View.VISIBLE);
                 // Touches on the whole window are blocked until the first page's reply: both
                 // callbacks in teaList clear FLAG_NOT_TOUCHABLE.
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
@@ -1393,14 +1393,14 @@ public class TeaSelect extends BaseActivity {
                 // Hidden whether or not the reply's value was "true", and on failure.
                 runOnUiThread(new Runnable() {
                     public void run() {
-                        dialog.setVisibility(View.GONE);
+                        progressBar.setVisibility(View.GONE);
                     }
                 });
             }
 
             @Override
             public void failure(RetrofitError arg0) {
-                dialog.setVisibility(View.GONE);
+                progressBar.setVisibility(View.GONE);
                 if (!isFinishing()) {
                     alertDialogSingleOption(TeaSelect.this, "Check Internet Connection");
                 }
@@ -1434,7 +1434,7 @@ public class TeaSelect extends BaseActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            dialog.setVisibility(View.VISIBLE);
+                            progressBar.setVisibility(View.VISIBLE);
                         }
                     });
                     teaList();
@@ -1478,7 +1478,7 @@ public class TeaSelect extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        dialog.setVisibility(View.GONE);
+                        progressBar.setVisibility(View.GONE);
                     }
                 });
 
@@ -1581,7 +1581,7 @@ public class TeaSelect extends BaseActivity {
             @Override
             public void failure(RetrofitError arg0) {
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-                dialog.setVisibility(View.GONE);
+                progressBar.setVisibility(View.GONE);
                 if (!isFinishing()) {
                     alertDialogSingleOption(TeaSelect.this, "Check Internet Connection");
                 }
@@ -1777,20 +1777,20 @@ public class TeaSelect extends BaseActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    dialog.setVisibility(View.VISIBLE);
+                    progressBar.setVisibility(View.VISIBLE);
                 }
             });
 
             Glide.with(getApplicationContext()).load(GlobalData.imageUrl + searchTeaImageBigArray.get(0)).listener(new RequestListener<String, GlideDrawable>() {
                 @Override
                 public boolean onException(Exception e, String s, Target<GlideDrawable> target, boolean b) {
-                    dialog.setVisibility(View.GONE);
+                    progressBar.setVisibility(View.GONE);
                     return false;
                 }
 
                 @Override
                 public boolean onResourceReady(GlideDrawable glideDrawable, String s, Target<GlideDrawable> target, boolean b, boolean b1) {
-                    dialog.setVisibility(View.GONE);
+                    progressBar.setVisibility(View.GONE);
                     return false;
                 }
             }).into(TeaMainImage);
@@ -2023,7 +2023,7 @@ public class TeaSelect extends BaseActivity {
                                                 runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {
-                                                        dialog.setVisibility(View.VISIBLE);
+                                                        progressBar.setVisibility(View.VISIBLE);
                                                     }
                                                 });
 
@@ -2100,20 +2100,20 @@ public class TeaSelect extends BaseActivity {
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            dialog.setVisibility(View.VISIBLE);
+                                            progressBar.setVisibility(View.VISIBLE);
                                         }
                                     });
 
                                     Glide.with(getApplicationContext()).load(GlobalData.imageUrl + searchTeaImageBigArray_New.get(i)).listener(new RequestListener<String, GlideDrawable>() {
                                         @Override
                                         public boolean onException(Exception e, String s, Target<GlideDrawable> target, boolean b) {
-                                            dialog.setVisibility(View.GONE);
+                                            progressBar.setVisibility(View.GONE);
                                             return false;
                                         }
 
                                         @Override
                                         public boolean onResourceReady(GlideDrawable glideDrawable, String s, Target<GlideDrawable> target, boolean b, boolean b1) {
-                                            dialog.setVisibility(View.GONE);
+                                            progressBar.setVisibility(View.GONE);
                                             return false;
                                         }
                                     }).into(TeaMainImage);
@@ -2142,20 +2142,20 @@ public class TeaSelect extends BaseActivity {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        dialog.setVisibility(View.VISIBLE);
+                                        progressBar.setVisibility(View.VISIBLE);
                                     }
                                 });
 
                                 Glide.with(getApplicationContext()).load(GlobalData.imageUrl + searchTeaImageBigArray_New.get(i)).listener(new RequestListener<String, GlideDrawable>() {
                                     @Override
                                     public boolean onException(Exception e, String s, Target<GlideDrawable> target, boolean b) {
-                                        dialog.setVisibility(View.GONE);
+                                        progressBar.setVisibility(View.GONE);
                                         return false;
                                     }
 
                                     @Override
                                     public boolean onResourceReady(GlideDrawable glideDrawable, String s, Target<GlideDrawable> target, boolean b, boolean b1) {
-                                        dialog.setVisibility(View.GONE);
+                                        progressBar.setVisibility(View.GONE);
                                         return false;
                                     }
                                 }).into(TeaMainImage);
@@ -2320,20 +2320,20 @@ public class TeaSelect extends BaseActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                dialog.setVisibility(View.VISIBLE);
+                progressBar.setVisibility(View.VISIBLE);
             }
         });
 
         Glide.with(getApplicationContext()).load(GlobalData.imageUrl + GlobalData.TeaImagesBig.get(0)).listener(new RequestListener<String, GlideDrawable>() {
             @Override
             public boolean onException(Exception e, String s, Target<GlideDrawable> target, boolean b) {
-                dialog.setVisibility(View.GONE);
+                progressBar.setVisibility(View.GONE);
                 return false;
             }
 
             @Override
             public boolean onResourceReady(GlideDrawable glideDrawable, String s, Target<GlideDrawable> target, boolean b, boolean b1) {
-                dialog.setVisibility(View.GONE);
+                progressBar.setVisibility(View.GONE);
                 return false;
             }
         }).into(TeaMainImage);
@@ -2559,7 +2559,7 @@ public class TeaSelect extends BaseActivity {
                                                 runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {
-                                                        dialog.setVisibility(View.VISIBLE);
+                                                        progressBar.setVisibility(View.VISIBLE);
                                                     }
                                                 });
 
@@ -2637,20 +2637,20 @@ public class TeaSelect extends BaseActivity {
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            dialog.setVisibility(View.VISIBLE);
+                                            progressBar.setVisibility(View.VISIBLE);
                                         }
                                     });
 
                                     Glide.with(getApplicationContext()).load(GlobalData.imageUrl + GlobalData.TeaImagesBig.get(i)).listener(new RequestListener<String, GlideDrawable>() {
                                         @Override
                                         public boolean onException(Exception e, String s, Target<GlideDrawable> target, boolean b) {
-                                            dialog.setVisibility(View.GONE);
+                                            progressBar.setVisibility(View.GONE);
                                             return false;
                                         }
 
                                         @Override
                                         public boolean onResourceReady(GlideDrawable glideDrawable, String s, Target<GlideDrawable> target, boolean b, boolean b1) {
-                                            dialog.setVisibility(View.GONE);
+                                            progressBar.setVisibility(View.GONE);
                                             return false;
                                         }
                                     }).into(TeaMainImage);
@@ -2681,20 +2681,20 @@ public class TeaSelect extends BaseActivity {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        dialog.setVisibility(View.VISIBLE);
+                                        progressBar.setVisibility(View.VISIBLE);
                                     }
                                 });
 
                                 Glide.with(getApplicationContext()).load(GlobalData.imageUrl + GlobalData.TeaImagesBig.get(i)).listener(new RequestListener<String, GlideDrawable>() {
                                     @Override
                                     public boolean onException(Exception e, String s, Target<GlideDrawable> target, boolean b) {
-                                        dialog.setVisibility(View.GONE);
+                                        progressBar.setVisibility(View.GONE);
                                         return false;
                                     }
 
                                     @Override
                                     public boolean onResourceReady(GlideDrawable glideDrawable, String s, Target<GlideDrawable> target, boolean b, boolean b1) {
-                                        dialog.setVisibility(View.GONE);
+                                        progressBar.setVisibility(View.GONE);
                                         return false;
                                     }
                                 }).into(TeaMainImage);
@@ -3007,7 +3007,7 @@ public class TeaSelect extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        dialog.setVisibility(View.VISIBLE);
+                        progressBar.setVisibility(View.VISIBLE);
                     }
                 });
 
