@@ -124,7 +124,7 @@ public class TeaSelect extends BaseActivity {
      * startBrewingSlot = 3, keepHotSlot = 4, and the strip scrolls to 0.
      */
     int shopSlot = 1, startBrewingSlot = 2, keepHotSlot = 3, centreSlot = 2, blockW;
-    Boolean flag = true;
+    Boolean arrowFadePending = true;
     GradientDrawable drawable;
     ObjectAnimator animator;
     LinearLayout current_temp_half_linear;
@@ -2859,7 +2859,7 @@ public class TeaSelect extends BaseActivity {
                     animator.start();
                 }
             }, 200);
-            flag = true;
+            arrowFadePending = true;
         } else if (keepHotSlot == centreSlot) {
             Log.e("pos.", "I am at position" + shopSlot);
 
@@ -2896,14 +2896,14 @@ public class TeaSelect extends BaseActivity {
             }
         }
 
-        // Also runs on the tap that just centred Keep Hot. flag makes the right-arrow fade and
-        // recolour happen once per arrival.
+        // Also runs on the tap that just centred Keep Hot. arrowFadePending makes the right-arrow
+        // fade and recolour happen once per arrival.
         if (keepHotSlot == centreSlot) {
 
             img_right_btn.setVisibility(View.INVISIBLE);
-            // flag is set true whenever a label is shifted into the centre, and false after this
-            // fade.
-            if (flag) {
+            // arrowFadePending is set true whenever a label is shifted into the centre, and false
+            // after this fade.
+            if (arrowFadePending) {
 
                 Animation animation = new AlphaAnimation(1f, 0f);
                 img_right_btn.startAnimation(animation);
@@ -2925,7 +2925,7 @@ public class TeaSelect extends BaseActivity {
                     public void onAnimationRepeat(Animation animation) {
                     }
                 });
-                flag = false;
+                arrowFadePending = false;
             }
         }
     }
@@ -3137,7 +3137,7 @@ public class TeaSelect extends BaseActivity {
                 }
             }, 200);
 
-            flag = true;
+            arrowFadePending = true;
         } else if (shopSlot == centreSlot) {
             Log.e("pos.", "I am at position" + shopSlot);
 
@@ -3147,9 +3147,10 @@ public class TeaSelect extends BaseActivity {
             startActivity(shop);
             overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
         }
-        // Fades out the left arrow once per arrival in the centre. flag goes false afterwards.
+        // Fades out the left arrow once per arrival in the centre. arrowFadePending goes false
+        // afterwards.
         if (shopSlot == centreSlot) {
-            if (flag) {
+            if (arrowFadePending) {
 
                 img_left_btn.setVisibility(View.INVISIBLE);
                 Animation animation = new AlphaAnimation(1f, 0f);
@@ -3175,7 +3176,7 @@ public class TeaSelect extends BaseActivity {
                     public void onAnimationRepeat(Animation animation) {
                     }
                 });
-                flag = false;
+                arrowFadePending = false;
             }
         }
     }
