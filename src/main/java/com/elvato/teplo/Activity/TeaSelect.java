@@ -115,7 +115,7 @@ public class TeaSelect extends BaseActivity {
      * "Connect\nteplo", is the Keep Hot label's text while disconnected.
      */
     String[] Names = new String[]{"", "Shop", "Check Brewing", "Connect\nteplo", ""};
-    TextView[] tx;
+    TextView[] stripLabels;
     CustomScrollView scrollbar;
     /**
      * shopSlot, startBrewingSlot and keepHotSlot hold the slots of the three labels; centreSlot
@@ -851,33 +851,33 @@ public class TeaSelect extends BaseActivity {
 
         txt_blank_l = new TextView(this);
 
-        tx = new TextView[]{txt_blank_f, txt_shop, txt_start_brewing, txt_keep_hot, txt_blank_l};
+        stripLabels = new TextView[]{txt_blank_f, txt_shop, txt_start_brewing, txt_keep_hot, txt_blank_l};
         scrollbar = new CustomScrollView(this);
 
         // 1080 px gives 1080 + 720 = 1800, which is 5 * 360.
         float screen = screen_width + (screen_width / 3 * 2); // Five labels, each a third of the screen wide
 
-        LinearLayout ll = new LinearLayout(this);
-        ll.setOrientation(LinearLayout.HORIZONTAL);
-        ll.setGravity(Gravity.CENTER_VERTICAL);
+        LinearLayout stripRow = new LinearLayout(this);
+        stripRow.setOrientation(LinearLayout.HORIZONTAL);
+        stripRow.setGravity(Gravity.CENTER_VERTICAL);
         LinearLayout.LayoutParams lpp = new LinearLayout.LayoutParams(
                 (int) screen,
                 LinearLayout.LayoutParams.MATCH_PARENT);
         lpp.setMargins(0, 0, 0, 0);
-        ll.setLayoutParams(lpp);
+        stripRow.setLayoutParams(lpp);
 
-        // The order in tx and Names must match. Index 1 is Shop, index 2 is Start Brewing and
-        // index 3 is Keep Hot, matching the slot counters shopSlot, startBrewingSlot and
+        // The order in stripLabels and Names must match. Index 1 is Shop, index 2 is Start Brewing
+        // and index 3 is Keep Hot, matching the slot counters shopSlot, startBrewingSlot and
         // keepHotSlot.
-        for (int i = 0; i < tx.length; i++) {
-            tx[i].setText(Names[i]);
-            tx[i].setLayoutParams(new ViewGroup.LayoutParams(screen_width / 3, ViewGroup.LayoutParams.MATCH_PARENT));
-            tx[i].setTypeface(face);
+        for (int i = 0; i < stripLabels.length; i++) {
+            stripLabels[i].setText(Names[i]);
+            stripLabels[i].setLayoutParams(new ViewGroup.LayoutParams(screen_width / 3, ViewGroup.LayoutParams.MATCH_PARENT));
+            stripLabels[i].setTypeface(face);
             // Dividing by fontScale cancels the user's font size setting for these labels.
-            tx[i].setTextSize(20 / scale);
-            tx[i].setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorGray));
-            tx[i].setGravity(Gravity.CENTER);
-            ll.addView(tx[i]);
+            stripLabels[i].setTextSize(20 / scale);
+            stripLabels[i].setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorGray));
+            stripLabels[i].setGravity(Gravity.CENTER);
+            stripRow.addView(stripLabels[i]);
         }
 
         if (BTConnect.mConnected) {
@@ -931,7 +931,7 @@ public class TeaSelect extends BaseActivity {
         llOption.addView(scrollbar, childLpp);
 
         //Add linear layout to scroll view
-        scrollbar.addView(ll);
+        scrollbar.addView(stripRow);
 
         //Set scroll enable to false
         scrollbar.setEnableScrolling(false);
