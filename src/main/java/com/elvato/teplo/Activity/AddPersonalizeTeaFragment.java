@@ -138,9 +138,6 @@ public class AddPersonalizeTeaFragment extends Fragment {
                     return;
                 }
 
-                int RootViewHeight = rootView.getRootView().getHeight();
-                int FrmLayoutHeight = rootView.getHeight();
-
 
                 // The threshold is in raw pixels, not dp.
                 if (keypadHeight > 500) {
@@ -269,7 +266,6 @@ public class AddPersonalizeTeaFragment extends Fragment {
 
         // Arrow size is 3/80 of the screen height, e.g. 72 px on a 1920-tall screen.
         int size = (int) (screen_height / 80.0 * 3.0);
-        GlobalData h = new GlobalData();
         RelativeLayout.LayoutParams left_params = new RelativeLayout.LayoutParams(size, size);
         left_params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         // The top margin is a twentieth of the screen width, e.g. 54 px at a width of 1080.

@@ -376,7 +376,6 @@ public class TeaSelect extends BaseActivity {
         temp_string.append("Flip - " + btConnect.FlipStatus);
         Log.d("AllData:- ", temp_string.toString());
 
-        int pixelPerDeg = temBarWidth / 93;
         // Current_margin holds whole degrees here. Readings at or below 110 become 0, and
         // ChangeTempBar puts any reading at or below 110 at the left edge.
         Current_margin = (int) btConnect.BeverageTemp;
@@ -509,7 +508,6 @@ public class TeaSelect extends BaseActivity {
         if (!BTConnect.mConnected) {
             Teplo_layout_params.setMargins(current_temp, 0, 0, 0);
         } else {
-            int pixelPerDeg = temBarWidth / 93;
             Current_margin = (int) btConnect.BeverageTemp;
             Current_margin = Current_margin > 110 ? Current_margin : 0;
             ChangeTempBar(Current_margin, btConnect.BeverageTemp);
@@ -715,7 +713,6 @@ public class TeaSelect extends BaseActivity {
         llSetting = (LinearLayout) findViewById(R.id.ll_setting);
         ImageView imgSettingLogo = new ImageView(this);
         LinearLayout.LayoutParams imgSettingLogoParam = new LinearLayout.LayoutParams(screen_width / 15, screen_width / 15, Gravity.BOTTOM);
-        int pixel = (screen_width * 16) / 540;
         imgSettingLogoParam.setMargins(screen_width / 25, 0, 0, 0);
         imgSettingLogo.setPadding(0, (screen_width * 16) / 540, 0, 0);
         imgSettingLogo.setLayoutParams(imgSettingLogoParam);
@@ -1850,7 +1847,6 @@ public class TeaSelect extends BaseActivity {
         txt_img_addtea_txt.setText("add my tea");
         txt_img_addtea_txt.setTypeface(face);
 
-        int teaindimgwidth = teaWidth / 3;
         RelativeLayout.LayoutParams addPlusParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
 
         // -1 is RelativeLayout.TRUE, which turns the centring rule on.
@@ -2376,7 +2372,6 @@ public class TeaSelect extends BaseActivity {
         txt_img_addtea_txt.setText("add my tea");
         txt_img_addtea_txt.setTypeface(face);
 
-        int teaindimgwidth = teaWidth / 3;
         RelativeLayout.LayoutParams teadescparas = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
 
         teadescparas.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
@@ -2489,14 +2484,11 @@ public class TeaSelect extends BaseActivity {
                 @Override
                 public boolean onLongClick(View v) {
 
-                    String itemClickName;
-
                     // A long-press that returns false still lets the same touch deliver a click
                     // when the finger lifts. Clearing removeDeleteIconOnTap here makes that click keep
                     // the delete icon just added. The click handler then sets removeDeleteIconOnTap
                     // back to true, so the next tap removes the icon.
                     removeDeleteIconOnTap = false;
-                    itemClickName = tea_name.getText().toString();
                     for (int i = 0; i < GlobalData.TeaNames.size(); i++) {
                         if (tea_name.getTag().equals("tea_name_" + i)) {
                             Log.e("tag", rle_circle.getTag().toString());
@@ -2604,8 +2596,6 @@ public class TeaSelect extends BaseActivity {
                         @Override
                         public void run() {
                             rle_click_count = 0;
-                            final String itemClickName;
-                            itemClickName = tea_name.getText().toString();
                             for (int i = 0; i < GlobalData.TeaNames.size(); i++) {
                                 if (tea_name.getTag().equals("tea_name_" + i)) {
                                     RelativeLayout relativeLayout = (RelativeLayout) v;
@@ -2665,8 +2655,6 @@ public class TeaSelect extends BaseActivity {
                     // moves afterwards.
                     if (rle_click_count == 1) {
                         handler.postDelayed(delayed_select, 250);
-                        final String itemClickName;
-                        itemClickName = tea_name.getText().toString();
                         for (int i = 0; i < GlobalData.TeaNames.size(); i++) {
                             if (tea_name.getTag().equals("tea_name_" + i)) {
                                 GlobalData.selectedTeaImageUrl = GlobalData.imageUrl + GlobalData.TeaImagesBig.get(i);
@@ -2873,7 +2861,6 @@ public class TeaSelect extends BaseActivity {
             }else if (txt_keep_hot.getText().toString() == "Keep\nHot") {
                 txt_keep_hot.setText("Stop\nHeater");
 
-                final BrewingData brewingData = new BrewingData();
                 // The hold temperature is the drink's temperature at the moment of the tap.
                 // displayData then re-sends it on each packet while flag_send_value stays true.
                 BrewingData.MaintainTemp = btConnect.BeverageTemp;
@@ -3208,7 +3195,6 @@ public class TeaSelect extends BaseActivity {
             }
         });
         btConnect.connectBT();
-        boolean status = btConnect.mConnected;
     }
 
     /**
