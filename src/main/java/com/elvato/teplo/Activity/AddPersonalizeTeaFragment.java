@@ -420,7 +420,7 @@ public class AddPersonalizeTeaFragment extends Fragment {
 
             int image_width_height = layout_circle_width_height / 2;
             RelativeLayout.LayoutParams rel_param_image = new RelativeLayout.LayoutParams(image_width_height, image_width_height);
-            rel_param_image.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+            rel_param_image.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 
 
             Glide.with(this)

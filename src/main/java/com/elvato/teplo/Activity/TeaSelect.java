@@ -1849,8 +1849,7 @@ public class TeaSelect extends BaseActivity {
 
         RelativeLayout.LayoutParams addPlusParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-        // -1 is RelativeLayout.TRUE, which turns the centring rule on.
-        addPlusParams.addRule(RelativeLayout.CENTER_HORIZONTAL,-1);
+        addPlusParams.addRule(RelativeLayout.CENTER_HORIZONTAL,RelativeLayout.TRUE);
 
         txt_img_addtea.setText("+");
         txt_img_addtea.setTextSize(40);
@@ -1913,7 +1912,7 @@ public class TeaSelect extends BaseActivity {
 
             int teaindimgwidth1 = (int) (teaWidth / 1.8);
             RelativeLayout.LayoutParams teadescparas = new RelativeLayout.LayoutParams(teaindimgwidth1,teaindimgwidth1);
-            teadescparas.addRule(RelativeLayout.CENTER_HORIZONTAL,-1);
+            teadescparas.addRule(RelativeLayout.CENTER_HORIZONTAL,RelativeLayout.TRUE);
 
             // The thumbnail URL is built from GlobalData.image_url, while the large image above
             // uses GlobalData.imageUrl.
@@ -2374,7 +2373,7 @@ public class TeaSelect extends BaseActivity {
 
         RelativeLayout.LayoutParams teadescparas = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-        teadescparas.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+        teadescparas.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 
         txt_img_addtea.setText("+");
         txt_img_addtea.setTextSize(40);
@@ -2453,7 +2452,7 @@ public class TeaSelect extends BaseActivity {
             int teaindimgwidth1 = (int) (teaWidth / 1.8);
 
             RelativeLayout.LayoutParams teadescparas1 = new RelativeLayout.LayoutParams(teaindimgwidth1,teaindimgwidth1);
-            teadescparas1.addRule(RelativeLayout.CENTER_HORIZONTAL,-1);
+            teadescparas1.addRule(RelativeLayout.CENTER_HORIZONTAL,RelativeLayout.TRUE);
 
             Glide.with(getApplicationContext()).load(GlobalData.imageUrl + GlobalData.TeaImages.get(i)).into(tea_image);
             teadescparas1.setMargins(0,(scaldensity * 5 * 2),scaldensity * 5,0);
