@@ -365,7 +365,7 @@ public class AddPersonalizeTeaFragment extends Fragment {
         });
 
 
-        //createImage
+        // One page per add-tea image
         for (int i = 0; i < GlobalData.AddTeaImageId.size(); i++) {
 
             lin_circle_newtea = new LinearLayout(getActivity());

@@ -102,7 +102,6 @@ public class TeaSelect extends BaseActivity {
     ImageView imgBattery1, imgBattery2;
     int externalBatteryLevel = 0, internalBatteryLevel = 0;
 
-    //Declaration
     public static TextView txt_blank_f;
     public static TextView txt_shop;
     public static TextView txt_start_brewing;
@@ -831,7 +830,7 @@ public class TeaSelect extends BaseActivity {
         etSearchTea.setLayoutParams(etSearchTeaParameter);
         llSearchTea.addView(etSearchTea);
 
-        // ----------Btm Code------------------
+        // Action strip
         txt_blank_f = new TextView(this);
 
         txt_shop = new TextView(this);
@@ -2303,7 +2302,6 @@ public class TeaSelect extends BaseActivity {
      * hold at least one tea, because index 0 is read straight away.
      */
     private void RedrawTeaFunction() {
-        //---------Top code -------------- :  After Tea List Function
         hrl_tea.removeView(topLinearLayout);
         topLinearLayout = new LinearLayout(TeaSelect.this);
         topLinearLayout.setOrientation(LinearLayout.HORIZONTAL);
