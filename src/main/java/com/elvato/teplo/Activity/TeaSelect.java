@@ -732,7 +732,7 @@ public class TeaSelect extends BaseActivity {
         imgCartLogo.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/fontawesome-webfont.ttf"));
 
         rle_notification = new RelativeLayout(this);
-        int dis = screen_width / 2;
+        int halfWidth = screen_width / 2;
         // These sizes are raw pixels, not density units.
         LinearLayout.LayoutParams circle_rle_parameters = new LinearLayout.LayoutParams(45, 45);
         circle_rle_parameters.setMargins((int) (screen_width * 2.75 / 25), 5, 0, 0);
@@ -961,7 +961,7 @@ public class TeaSelect extends BaseActivity {
 
         // blockW is half the width plus ten density units. For example, 1080 px at density 3 gives
         // 540 + 30 = 570.
-        blockW = dis + (scaldensity * 10);
+        blockW = halfWidth + (scaldensity * 10);
 
         txt_start_brewing.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorBlack));
         hrl_tea = (HorizontalScrollView) findViewById(R.id.hrl_tea);
@@ -1899,25 +1899,25 @@ public class TeaSelect extends BaseActivity {
             drawable.setStroke(5, Color.parseColor("#" + searchTeaColorArray.get(i)), 0, 0);
 
             ImageView tea_image = new ImageView(TeaSelect.this);
-            int temp_i = tea_image.generateViewId();
-            tea_image.setId(temp_i);
+            int teaImageId = tea_image.generateViewId();
+            tea_image.setId(teaImageId);
             final TextView tea_name = new TextView(TeaSelect.this);
 
             RelativeLayout.LayoutParams tea_name_rle_parameter = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            tea_name_rle_parameter.addRule(RelativeLayout.BELOW, temp_i);
+            tea_name_rle_parameter.addRule(RelativeLayout.BELOW, teaImageId);
             tea_name.setGravity(Gravity.CENTER);
             tea_name.setText(searchTeaNameArray.get(i));
             tea_name.setTypeface(face);
 
-            int teaindimgwidth1 = (int) (teaWidth / 1.8);
-            RelativeLayout.LayoutParams teadescparas = new RelativeLayout.LayoutParams(teaindimgwidth1,teaindimgwidth1);
-            teadescparas.addRule(RelativeLayout.CENTER_HORIZONTAL,RelativeLayout.TRUE);
+            int teaImageSize = (int) (teaWidth / 1.8);
+            RelativeLayout.LayoutParams teaImageParams = new RelativeLayout.LayoutParams(teaImageSize,teaImageSize);
+            teaImageParams.addRule(RelativeLayout.CENTER_HORIZONTAL,RelativeLayout.TRUE);
 
             // The thumbnail URL is built from GlobalData.image_url, while the large image above
             // uses GlobalData.imageUrl.
             Glide.with(getApplicationContext()).load(GlobalData.image_url + searchTeaImageSmallArray.get(i)).into(tea_image);
-            teadescparas.setMargins(0,scaldensity * 5 * 2,scaldensity * 5,0);
-            rle_circle.addView(tea_image, teadescparas);
+            teaImageParams.setMargins(0,scaldensity * 5 * 2,scaldensity * 5,0);
+            rle_circle.addView(tea_image, teaImageParams);
 
             rle_circle.addView(tea_name, tea_name_rle_parameter);
             rle_circle.setTag("rle_circle_" + i);
@@ -2369,17 +2369,17 @@ public class TeaSelect extends BaseActivity {
         txt_img_addtea_txt.setText("add my tea");
         txt_img_addtea_txt.setTypeface(face);
 
-        RelativeLayout.LayoutParams teadescparas = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
+        RelativeLayout.LayoutParams addPlusParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-        teadescparas.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+        addPlusParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 
         txt_img_addtea.setText("+");
         txt_img_addtea.setTextSize(40);
         txt_img_addtea.setTypeface(face);
 
-        teadescparas.setMargins(0,0,(scaldensity * 5),0);
+        addPlusParams.setMargins(0,0,(scaldensity * 5),0);
 
-        rle_circle_addtea.addView(txt_img_addtea, teadescparas);
+        rle_circle_addtea.addView(txt_img_addtea, addPlusParams);
         rle_circle_addtea.addView(txt_img_addtea_txt, txt_img_addtea_txt_params);
 
         // This row's add button checks the five-tea limit through get_my_teas before opening the
@@ -2418,15 +2418,15 @@ public class TeaSelect extends BaseActivity {
             drawable.setStroke(5, Color.parseColor("#" + GlobalData.HashCodes.get(i)), 0, 0);
 
             ImageView tea_image = new ImageView(TeaSelect.this);
-            int temp_i = tea_image.generateViewId();
-            tea_image.setId(temp_i);
+            int teaImageId = tea_image.generateViewId();
+            tea_image.setId(teaImageId);
             // setElevation needs API 21 or later.
             tea_image.setElevation(20);
 
             final TextView tea_name = new TextView(TeaSelect.this);
 
             RelativeLayout.LayoutParams tea_name_rle_parameter = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            tea_name_rle_parameter.addRule(RelativeLayout.BELOW, temp_i);
+            tea_name_rle_parameter.addRule(RelativeLayout.BELOW, teaImageId);
             tea_name.setGravity(Gravity.CENTER);
 
             // Put the first two words of the name on separate lines
@@ -2447,15 +2447,15 @@ public class TeaSelect extends BaseActivity {
             tea_name.setTypeface(face);
             tea_name.setTag("tea_name_" + i);
 
-            int teaindimgwidth1 = (int) (teaWidth / 1.8);
+            int teaImageSize = (int) (teaWidth / 1.8);
 
-            RelativeLayout.LayoutParams teadescparas1 = new RelativeLayout.LayoutParams(teaindimgwidth1,teaindimgwidth1);
-            teadescparas1.addRule(RelativeLayout.CENTER_HORIZONTAL,RelativeLayout.TRUE);
+            RelativeLayout.LayoutParams teaImageParams = new RelativeLayout.LayoutParams(teaImageSize,teaImageSize);
+            teaImageParams.addRule(RelativeLayout.CENTER_HORIZONTAL,RelativeLayout.TRUE);
 
             Glide.with(getApplicationContext()).load(GlobalData.imageUrl + GlobalData.TeaImages.get(i)).into(tea_image);
-            teadescparas1.setMargins(0,(scaldensity * 5 * 2),scaldensity * 5,0);
+            teaImageParams.setMargins(0,(scaldensity * 5 * 2),scaldensity * 5,0);
 
-            rle_circle.addView(tea_image, teadescparas1);
+            rle_circle.addView(tea_image, teaImageParams);
             rle_circle.addView(tea_name, tea_name_rle_parameter);
             rle_circle.setTag("rle_circle_" + i);
 
