@@ -1230,10 +1230,10 @@ public class TeaSelect extends BaseActivity {
         RestInterface restInterface = ServiceGenerator.createService(RestInterface.class);
         restInterface.get_my_teas(send_data, new Callback<Get_Data>() {
             @Override
-            public void success(Get_Data arg0, Response arg1) {
-                if (arg0.getValue().equalsIgnoreCase("true")) {
+            public void success(Get_Data get_data, Response response) {
+                if (get_data.getValue().equalsIgnoreCase("true")) {
 
-                    LinkedTreeMap tempMap = (LinkedTreeMap) arg0.getData();
+                    LinkedTreeMap tempMap = (LinkedTreeMap) get_data.getData();
                     // Gson returns the count as a Double. The limit is five teas, so a count of 5
                     // or more refuses the add.
                     Double teaNumber = (Double) tempMap.get("count");
@@ -1252,7 +1252,7 @@ public class TeaSelect extends BaseActivity {
             }
 
             @Override
-            public void failure(RetrofitError arg0) {
+            public void failure(RetrofitError error) {
                 txt_shop.setEnabled(true);
                 txt_start_brewing.setEnabled(true);
                 txt_keep_hot.setEnabled(true);
@@ -1310,12 +1310,12 @@ public class TeaSelect extends BaseActivity {
         RestInterface restInterface = ServiceGenerator.createService(RestInterface.class);
         restInterface.search_tea(send_data, new Callback<Get_Data>() {
             @Override
-            public void success(Get_Data arg0, Response arg1) {
+            public void success(Get_Data get_data, Response response) {
 
-                if (arg0.getValue().equalsIgnoreCase("true") && names == searchTeaNameArray) {
+                if (get_data.getValue().equalsIgnoreCase("true") && names == searchTeaNameArray) {
 
-                    ArrayList arraylist = (ArrayList) arg0.getData();
-                    int length = ((ArrayList) arg0.getData()).size();
+                    ArrayList arraylist = (ArrayList) get_data.getData();
+                    int length = ((ArrayList) get_data.getData()).size();
 
                     // The lists are normally reset by the text and search handlers before this
                     // call. This covers the case where they have not been created yet.
@@ -1395,7 +1395,7 @@ public class TeaSelect extends BaseActivity {
             }
 
             @Override
-            public void failure(RetrofitError arg0) {
+            public void failure(RetrofitError error) {
                 progressBar.setVisibility(View.GONE);
                 if (!isFinishing()) {
                     alertDialogSingleOption(TeaSelect.this, "Check Internet Connection");
@@ -1420,9 +1420,9 @@ public class TeaSelect extends BaseActivity {
         RestInterface restInterface = ServiceGenerator.createService(RestInterface.class);
         restInterface.delete_my_tea(send_data, new Callback<Get_Data>() {
             @Override
-            public void success(Get_Data arg0, Response arg1) {
+            public void success(Get_Data get_data, Response response) {
 
-                if (arg0.getValue().equalsIgnoreCase("true")) {
+                if (get_data.getValue().equalsIgnoreCase("true")) {
                     // Remove all the global data stored
                     GlobalData.dataSetToNull();
 
@@ -1439,7 +1439,7 @@ public class TeaSelect extends BaseActivity {
             }
 
             @Override
-            public void failure(RetrofitError arg0) {
+            public void failure(RetrofitError error) {
 
             }
         });
@@ -1462,7 +1462,7 @@ public class TeaSelect extends BaseActivity {
         RestInterface restInterface = ServiceGenerator.createService(RestInterface.class);
         restInterface.get_teas2(send_data, new Callback<Get_Data>() {
             @Override
-            public void success(Get_Data arg0, Response arg1) {
+            public void success(Get_Data get_data, Response response) {
 
                 // Lifts the window-wide touch block set at the end of onCreate. Later calls clear
                 // a flag that is already clear, which changes nothing.
@@ -1480,10 +1480,10 @@ public class TeaSelect extends BaseActivity {
 
                 // A reply whose value is not "true" still advances the page index and hides the
                 // progress bar, but adds no teas.
-                if (arg0.getValue().equalsIgnoreCase("true")) {
+                if (get_data.getValue().equalsIgnoreCase("true")) {
 
-                    ArrayList arraylist = (ArrayList) arg0.getData();
-                    final int length = ((ArrayList) arg0.getData()).size();
+                    ArrayList arraylist = (ArrayList) get_data.getData();
+                    final int length = ((ArrayList) get_data.getData()).size();
 
                     // The lists are created only when one of them is null, for example after
                     // GlobalData.dataSetToNull. Otherwise a new page is appended to what is
@@ -1575,7 +1575,7 @@ public class TeaSelect extends BaseActivity {
 
             // Failure lifts the touch block and the progress bar, and says so.
             @Override
-            public void failure(RetrofitError arg0) {
+            public void failure(RetrofitError error) {
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                 progressBar.setVisibility(View.GONE);
                 if (!isFinishing()) {
@@ -1599,11 +1599,11 @@ public class TeaSelect extends BaseActivity {
         RestInterface restInterface = ServiceGenerator.createService(RestInterface.class);
         restInterface.get_tea_images2(send_data, new Callback<Get_Data>() {
             @Override
-            public void success(Get_Data arg0, Response arg1) {
+            public void success(Get_Data get_data, Response response) {
 
-                if (arg0.getValue().equalsIgnoreCase("true")) {
-                    ArrayList arraylist = (ArrayList) arg0.getData();
-                    int length = ((ArrayList) arg0.getData()).size();
+                if (get_data.getValue().equalsIgnoreCase("true")) {
+                    ArrayList arraylist = (ArrayList) get_data.getData();
+                    int length = ((ArrayList) get_data.getData()).size();
 
                     for (int i = 0; i < length; i++) {
                         LinkedTreeMap map = (LinkedTreeMap) arraylist.get(i);
@@ -1630,8 +1630,8 @@ public class TeaSelect extends BaseActivity {
                         String hashCode = map.get("color").toString();
                         GlobalData.AddTeaHashCode.add(hashCode);
                     }
-                } else if (arg0.getValue().matches("false")) {
-                    LinkedTreeMap map = (LinkedTreeMap) arg0.getData();
+                } else if (get_data.getValue().matches("false")) {
+                    LinkedTreeMap map = (LinkedTreeMap) get_data.getData();
                     String data = map.get("message").toString();
                     alertDialogSingleOption(TeaSelect.this, data);
                 }
@@ -1639,7 +1639,7 @@ public class TeaSelect extends BaseActivity {
             }
 
             @Override
-            public void failure(RetrofitError arg0) {
+            public void failure(RetrofitError error) {
 
             }
         });
@@ -3220,13 +3220,13 @@ public class TeaSelect extends BaseActivity {
         RestInterface restInterface = ServiceGenerator.createService(RestInterface.class);
         restInterface.save_user_brew(send_data, new Callback<Get_Data>() {
             @Override
-            public void success(Get_Data arg0, Response arg1) {
+            public void success(Get_Data get_data, Response response) {
 
-                if (arg0.getValue().matches("true")) {
+                if (get_data.getValue().matches("true")) {
 
                     // The reply's data is a bare JSON number, which Gson gives as a Double. It is
                     // stored as text in GlobalData.user_brew_id.
-                    Double id = (Double) arg0.getData();
+                    Double id = (Double) get_data.getData();
                     int actual_id = id.intValue();
 
                     GlobalData.user_brew_id = String.valueOf(actual_id);
@@ -3234,7 +3234,7 @@ public class TeaSelect extends BaseActivity {
             }
 
             @Override
-            public void failure(RetrofitError arg0) {
+            public void failure(RetrofitError error) {
             }
         });
     }
