@@ -115,7 +115,7 @@ public class TeaSelect extends BaseActivity {
      */
     String[] Names = new String[]{"", "Shop", "Check Brewing", "Connect\nteplo", ""};
     TextView[] stripLabels;
-    CustomScrollView scrollbar;
+    CustomScrollView stripScroll;
     /**
      * shopSlot, startBrewingSlot and keepHotSlot hold the slots of the three labels; centreSlot
      * = 2 is the centre slot. A tap on a side label shifts all three by one, so exactly one label
@@ -848,7 +848,7 @@ public class TeaSelect extends BaseActivity {
         txt_blank_l = new TextView(this);
 
         stripLabels = new TextView[]{txt_blank_f, txt_shop, txt_start_brewing, txt_keep_hot, txt_blank_l};
-        scrollbar = new CustomScrollView(this);
+        stripScroll = new CustomScrollView(this);
 
         // 1080 px gives 1080 + 720 = 1800, which is 5 * 360.
         float screen = screen_width + (screen_width / 3 * 2); // Five labels, each a third of the screen wide
@@ -924,23 +924,23 @@ public class TeaSelect extends BaseActivity {
         llOption.addView(frameLayoutBtn);
 
         //Add the linearlayout that contains the shop, start brew, keHot
-        llOption.addView(scrollbar, childLpp);
+        llOption.addView(stripScroll, childLpp);
 
         //Add linear layout to scroll view
-        scrollbar.addView(stripRow);
+        stripScroll.addView(stripRow);
 
         //Set scroll enable to false
-        scrollbar.setEnableScrolling(false);
+        stripScroll.setEnableScrolling(false);
 
         // A scroll of first_scroll (a third of the width) shows labels 1 to 3, which centres Start
         // Brewing. Zero centres Shop, and twice first_scroll centres Keep Hot.
         first_scroll = screen_width / 3;
         // Posted with a delay so it runs after the strip has been laid out. A scroll view clamps
         // scrollX to its child's width, which is still zero before layout.
-        scrollbar.postDelayed(new Runnable() {
+        stripScroll.postDelayed(new Runnable() {
             @Override
             public void run() {
-                scrollbar.scrollTo(first_scroll, 0);
+                stripScroll.scrollTo(first_scroll, 0);
             }
         }, 100);
 
@@ -1167,9 +1167,9 @@ public class TeaSelect extends BaseActivity {
         shopSlot++;
         startBrewingSlot++;
         keepHotSlot++;
-        scrollbar.postDelayed(new Runnable() {
+        stripScroll.postDelayed(new Runnable() {
             public void run() {
-                animator = ObjectAnimator.ofInt(scrollbar, "scrollX", first_scroll);
+                animator = ObjectAnimator.ofInt(stripScroll, "scrollX", first_scroll);
                 animator.setDuration(200);
                 animator.start();
             }
@@ -2837,9 +2837,9 @@ public class TeaSelect extends BaseActivity {
             shopSlot--;
             startBrewingSlot--;
             keepHotSlot--;
-            scrollbar.postDelayed(new Runnable() {
+            stripScroll.postDelayed(new Runnable() {
                 public void run() {
-                    animator = ObjectAnimator.ofInt(scrollbar, "scrollX", first_scroll + first_scroll);
+                    animator = ObjectAnimator.ofInt(stripScroll, "scrollX", first_scroll + first_scroll);
                     animator.setDuration(200);
                     animator.start();
                 }
@@ -2927,9 +2927,9 @@ public class TeaSelect extends BaseActivity {
             shopSlot--;
             startBrewingSlot--;
             keepHotSlot--;
-            scrollbar.postDelayed(new Runnable() {
+            stripScroll.postDelayed(new Runnable() {
                 public void run() {
-                    animator = ObjectAnimator.ofInt(scrollbar, "scrollX", first_scroll);
+                    animator = ObjectAnimator.ofInt(stripScroll, "scrollX", first_scroll);
                     animator.setDuration(200);
                     animator.start();
                 }
@@ -3050,9 +3050,9 @@ public class TeaSelect extends BaseActivity {
             shopSlot++;
             startBrewingSlot++;
             keepHotSlot++;
-            scrollbar.postDelayed(new Runnable() {
+            stripScroll.postDelayed(new Runnable() {
                 public void run() {
-                    animator = ObjectAnimator.ofInt(scrollbar, "scrollX", first_scroll);
+                    animator = ObjectAnimator.ofInt(stripScroll, "scrollX", first_scroll);
                     animator.setDuration(200);
                     animator.start();
                 }
@@ -3113,9 +3113,9 @@ public class TeaSelect extends BaseActivity {
             shopSlot++;
             startBrewingSlot++;
             keepHotSlot++;
-            scrollbar.postDelayed(new Runnable() {
+            stripScroll.postDelayed(new Runnable() {
                 public void run() {
-                    animator = ObjectAnimator.ofInt(scrollbar, "scrollX", 0);
+                    animator = ObjectAnimator.ofInt(stripScroll, "scrollX", 0);
                     animator.setDuration(200);
                     animator.start();
                 }
