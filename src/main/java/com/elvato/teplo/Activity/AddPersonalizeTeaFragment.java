@@ -75,7 +75,7 @@ public class AddPersonalizeTeaFragment extends Fragment {
      * overwrites them.
      */
     static String TeaName;
-    static int TeaBreTemp;
+    static int TeaBrewTemp;
     static int TeaBrewTime;
     ObjectAnimator animator;
     int scrollx;
@@ -545,7 +545,7 @@ public class AddPersonalizeTeaFragment extends Fragment {
 
         if (txt_add_tea.getText().toString().matches("Add Tea")) {
             // values left from an earlier attempt must not pass the checks below after an alert
-            TeaBreTemp = 0;
+            TeaBrewTemp = 0;
             TeaBrewTime = 0;
             if (edt_name_tea.getText().toString().isEmpty()) {
                 ((TeaSelect) getActivity()).alertDialogSingleOption(getActivity(), "Tea Name cannot be Empty");
@@ -557,13 +557,13 @@ public class AddPersonalizeTeaFragment extends Fragment {
                 TeaName = edt_name_tea.getText().toString();
                 // Integer.parseInt throws NumberFormatException on anything that isn't a plain
                 // integer.
-                TeaBreTemp = Integer.parseInt(edt_brew_temp.getText().toString());
+                TeaBrewTemp = Integer.parseInt(edt_brew_temp.getText().toString());
                 TeaBrewTime = Integer.parseInt(edt_brew_time.getText().toString());
             }
             // The range checks and the request only happen when at least one of the two values is
             // nonzero.
-            if (TeaBreTemp != 0 || TeaBrewTime != 0) {
-                if (TeaBreTemp < GlobalData.tempValue(120) || TeaBreTemp > (GlobalData.tempValue(200))) {
+            if (TeaBrewTemp != 0 || TeaBrewTime != 0) {
+                if (TeaBrewTemp < GlobalData.tempValue(120) || TeaBrewTemp > (GlobalData.tempValue(200))) {
                     ((TeaSelect) getActivity()).alertDialogSingleOption(getActivity(), "Temperature should be between " + GlobalData.tempValue(120) + " " + GlobalData.temperatureUnit + " and " + GlobalData.tempValue(200) + " " + GlobalData.temperatureUnit);
                 } else {
                     if (TeaBrewTime < 30 || TeaBrewTime > 400) {
@@ -594,10 +594,10 @@ public class AddPersonalizeTeaFragment extends Fragment {
         } else if (txt_add_tea.getText().toString().matches("Update Tea")) {
             TeaName = edt_name_tea.getText().toString();
             // empty fields count as 0 so that the range checks below report them
-            TeaBreTemp = edt_brew_temp.getText().toString().isEmpty() ? 0 : Integer.parseInt(edt_brew_temp.getText().toString());
+            TeaBrewTemp = edt_brew_temp.getText().toString().isEmpty() ? 0 : Integer.parseInt(edt_brew_temp.getText().toString());
             TeaBrewTime = edt_brew_time.getText().toString().isEmpty() ? 0 : Integer.parseInt(edt_brew_time.getText().toString());
 
-            if (TeaBreTemp < GlobalData.tempValue(120) || TeaBreTemp > (GlobalData.tempValue(200)) || edt_brew_temp.getText().toString().isEmpty()) {
+            if (TeaBrewTemp < GlobalData.tempValue(120) || TeaBrewTemp > (GlobalData.tempValue(200)) || edt_brew_temp.getText().toString().isEmpty()) {
                 ((TeaSelect) getActivity()).alertDialogSingleOption(getActivity(), "Temperature should be between " + GlobalData.tempValue(120) + " " + GlobalData.temperatureUnit + " and " + GlobalData.tempValue(200) + " " + GlobalData.temperatureUnit);
             } else {
                 if (TeaBrewTime < 30 || TeaBrewTime > 400 || edt_brew_temp.getText().toString().isEmpty()) {
@@ -639,7 +639,7 @@ public class AddPersonalizeTeaFragment extends Fragment {
         params.put("facebook_id", Person.getFacebookId());
         params.put("name", TeaName);
         params.put("image_id", GlobalData.AddTeaImageId.get(GlobalData.img_count - 1).toString());
-        params.put("brewTemperature", GlobalData.tempValueInF(TeaBreTemp));
+        params.put("brewTemperature", GlobalData.tempValueInF(TeaBrewTemp));
         params.put("brewTime", TeaBrewTime);
 
         request_data.setParameters(params);
@@ -709,7 +709,7 @@ public class AddPersonalizeTeaFragment extends Fragment {
 
         params.put("tea_id", GlobalData.selectedTeaId);
         params.put("image_id", GlobalData.AddTeaImageId.get(GlobalData.img_count - 1).toString());
-        params.put("brewTemperature", GlobalData.tempValueInF(TeaBreTemp));
+        params.put("brewTemperature", GlobalData.tempValueInF(TeaBrewTemp));
         params.put("name", TeaName);
         params.put("brewTime", TeaBrewTime);
 
