@@ -2743,7 +2743,7 @@ public class TeaSelect extends BaseActivity {
      * Only the fourth and fifth listed image URLs set img_count, to 5 and 6. The other listed URLs
      * leave it unchanged, and any URL not listed resets it to 1.
      */
-    public void getImgeCount(String image_url) {
+    public void setImgCountFromUrl(String image_url) {
         switch (image_url) {
             case "http://vendor.example/media/default/Tea1200.png":
                 break;
@@ -2796,7 +2796,7 @@ public class TeaSelect extends BaseActivity {
     /**
      * Opens the add-tea panel with empty edit fields. This path has no five-tea check.
      */
-    private void rle_circle_addtea(){
+    private void openEmptyAddTeaPanel(){
 
         // Button are disabled while the setting scree is open
         txt_shop.setEnabled(false);
