@@ -892,12 +892,12 @@ public class TeaSelect extends BaseActivity {
         frameLayoutBtn.setLayoutParams(prt);
 
         //Since, we have to provide alignment to images, we have to use frameLayoutBtn
-        LinearLayout mLayoutForScroll = new LinearLayout(getApplicationContext());
-        LinearLayout.LayoutParams getLP = new LinearLayout.LayoutParams(screen_width, ViewGroup.LayoutParams.WRAP_CONTENT);
-        getLP.gravity = Gravity.CENTER_HORIZONTAL;
-        mLayoutForScroll.setOrientation(LinearLayout.HORIZONTAL);
+        LinearLayout arrowRow = new LinearLayout(getApplicationContext());
+        LinearLayout.LayoutParams arrowRowParams = new LinearLayout.LayoutParams(screen_width, ViewGroup.LayoutParams.WRAP_CONTENT);
+        arrowRowParams.gravity = Gravity.CENTER_HORIZONTAL;
+        arrowRow.setOrientation(LinearLayout.HORIZONTAL);
 
-        mLayoutForScroll.setLayoutParams(getLP);
+        arrowRow.setLayoutParams(arrowRowParams);
 
         // 3/80 of the height. 1920 px gives 72 px.
         int imgWH = (int) (screen_height / 80.0 * 3.0);
@@ -914,11 +914,11 @@ public class TeaSelect extends BaseActivity {
         img_right_btn.setLayoutParams(img_right_btn_parameter);
         img_right_btn.setImageResource(R.mipmap.right);
 
-        mLayoutForScroll.addView(img_left_btn);
-        mLayoutForScroll.addView(img_right_btn);
+        arrowRow.addView(img_left_btn);
+        arrowRow.addView(img_right_btn);
 
-        //Set mLayoutForScroll into frameLayoutBtn that has been created
-        frameLayoutBtn.addView(mLayoutForScroll);
+        //Set arrowRow into frameLayoutBtn that has been created
+        frameLayoutBtn.addView(arrowRow);
 
         //Set framelayout whcih has the two draw arrow left and right into the llOption
         llOption.addView(frameLayoutBtn);
