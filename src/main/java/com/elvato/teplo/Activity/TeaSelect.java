@@ -1488,7 +1488,7 @@ public class TeaSelect extends BaseActivity {
                     // The lists are created only when one of them is null, for example after
                     // GlobalData.dataSetToNull. Otherwise a new page is appended to what is
                     // already there.
-                    if ((GlobalData.HashCodes == null) || (GlobalData.HashCodes == null) || (GlobalData.TeaNames == null) || (GlobalData.TeaImages == null) || (GlobalData.TeaImagesBig == null) ||
+                    if ((GlobalData.HashCodes == null) || (GlobalData.TeaNames == null) || (GlobalData.TeaImages == null) || (GlobalData.TeaImagesBig == null) ||
                             (GlobalData.BrewingTemperatures == null) || (GlobalData.TeaCreateId == null) || (GlobalData.TeaId == null) || (GlobalData.BrewingTime == null)) {
 
                         GlobalData.HashCodes = new ArrayList<String>();
