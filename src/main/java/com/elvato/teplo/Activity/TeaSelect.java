@@ -654,7 +654,7 @@ public class TeaSelect extends BaseActivity {
         teaimg_tea_name_parameter.setMargins(scaldensity * 5, scaldensity * 5, scaldensity * 5, scaldensity * 5);
 
         teaimg_tea_name.setLayoutParams(teaimg_tea_name_parameter);
-        teaimg_tea_name.setPadding((int) ((screen_width * 3 / 59)), 2, 0, 0);
+        teaimg_tea_name.setPadding(screen_width * 3 / 59, 2, 0, 0);
 
         TeaMainImage = new ImageView(this);
         TeaMainImage.setId(View.generateViewId());
@@ -666,14 +666,14 @@ public class TeaSelect extends BaseActivity {
         mainTeaName.setTypeface(face);
 
         mainTeaName.setLayoutParams(tea_name_rle_parameter);
-        mainTeaName.setPadding(0, 0, (int) ((screen_width * 3 / 59)), 0);
+        mainTeaName.setPadding(0, 0, screen_width * 3 / 59, 0);
 
         TempBarImage = new ImageView(this);
         RelativeLayout.LayoutParams teaimg_Temp_bar_parameter = new RelativeLayout.LayoutParams(tea_image_wh, tea_image_wh);
         teaimg_Temp_bar_parameter.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
         TeaMainImage.setLayoutParams(teaimg_Temp_bar_parameter);
-        TeaMainImage.setPadding(0, (int) ((screen_width * 3 / 59)), 0, (int) ((screen_width * 3 / 59)));
+        TeaMainImage.setPadding(0, screen_width * 3 / 59, 0, screen_width * 3 / 59);
 
         LinearLayout.LayoutParams temp_level_img_paramaeter = new LinearLayout.LayoutParams(temBarWidth, ViewGroup.LayoutParams.MATCH_PARENT);
         temp_level_img_paramaeter.gravity = Gravity.CENTER;
