@@ -53,7 +53,7 @@ public class EmailSignInFragment extends Fragment {
     SharedPreferences settings;
     TextView txt_login_email;
     TextView txt_forgot_password, txt_sign_in_user, txt_connect_bottle;
-    ProgressBar dialog;
+    ProgressBar progressBar;
     /**
      * Static, so these values are shared by every instance and stay set after this fragment is
      * gone; they are reassigned on each login attempt.
@@ -97,8 +97,8 @@ public class EmailSignInFragment extends Fragment {
         edt_email = (EditText) rootView.findViewById(R.id.edt_email);
         edt_password = (EditText) rootView.findViewById(R.id.edt_password);
         face = Typeface.createFromAsset(getActivity().getAssets(), "fonts/MarkPro-Bold.ttf");
-        dialog = (ProgressBar) rootView.findViewById(R.id.progressBar);
-        dialog.setVisibility(View.GONE);
+        progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
+        progressBar.setVisibility(View.GONE);
         edt_email.setTypeface(face);
         edt_password.setTypeface(face);
         loginLayout = (LinearLayout) rootView.findViewById(R.id.loginLayout);
@@ -211,7 +211,7 @@ public class EmailSignInFragment extends Fragment {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        dialog.setVisibility(View.VISIBLE);
+                        progressBar.setVisibility(View.VISIBLE);
                     }
                 });
                 // The progress bar is shown before the request starts; each callback hides it
@@ -241,7 +241,7 @@ public class EmailSignInFragment extends Fragment {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        dialog.setVisibility(View.INVISIBLE);
+                        progressBar.setVisibility(View.INVISIBLE);
                     }
                 });
                 // matches() takes a regex over the whole string, so only exactly "true" or "false"
@@ -306,7 +306,7 @@ public class EmailSignInFragment extends Fragment {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        dialog.setVisibility(View.INVISIBLE);
+                        progressBar.setVisibility(View.INVISIBLE);
                     }
                 });
                 ((ActivitySplash) getActivity()).alertDialogSingleOption(getActivity(), "Check Internet Connection");

@@ -57,7 +57,7 @@ public class SignUpFragment extends Fragment {
     public static final String PREFS_NAME = "LoginPrefs";
     SharedPreferences settings;
     ProgressDialog progress;
-    ProgressBar dialog;
+    ProgressBar progressBar;
 
     View.OnClickListener global_OnClickListener = new View.OnClickListener() {
         @Override
@@ -124,8 +124,8 @@ public class SignUpFragment extends Fragment {
         int height = metrics.heightPixels;
         int width = metrics.widthPixels;
 
-        dialog =(ProgressBar)rootView. findViewById(R.id.progressBar);
-        dialog.setVisibility(View.GONE);
+        progressBar =(ProgressBar)rootView. findViewById(R.id.progressBar);
+        progressBar.setVisibility(View.GONE);
 
         txt_sign_up.setOnClickListener(global_OnClickListener);
         topLayout.setOnClickListener(global_OnClickListener);
@@ -210,7 +210,7 @@ public class SignUpFragment extends Fragment {
 
     private void sign_up() {
         // The spinner shows while a sign-up waits or runs; taps then send no second one.
-        if (dialog.getVisibility() == View.VISIBLE) return;
+        if (progressBar.getVisibility() == View.VISIBLE) return;
 
         FirstName = edt_first_name.getText().toString();
         LastName = edt_last_name.getText().toString();
@@ -227,7 +227,7 @@ public class SignUpFragment extends Fragment {
                 @Override
                 public void run() {
 
-                    dialog.setVisibility(View.VISIBLE);
+                    progressBar.setVisibility(View.VISIBLE);
 
                 }
             });
@@ -294,7 +294,7 @@ public class SignUpFragment extends Fragment {
                     // shown as-is.
                     LinkedTreeMap<String, String> info = (LinkedTreeMap<String, String>)get_data.getData();
                 String message = info.get("message").toString();
-                    dialog.setVisibility(View.GONE);
+                    progressBar.setVisibility(View.GONE);
                     ((ActivitySplash)getActivity()).alertDialogSingleOption(getActivity(),message);
 
                 }
@@ -303,7 +303,7 @@ public class SignUpFragment extends Fragment {
             @Override
             public void failure(RetrofitError error) {
                 if (getActivity() == null) return;
-                dialog.setVisibility(View.GONE);
+                progressBar.setVisibility(View.GONE);
                 ((ActivitySplash)getActivity()).alertDialogSingleOption(getActivity(), "Check Internet Connection");
             }
 

@@ -113,7 +113,7 @@ public class WelcomeScreen extends BaseActivity implements LocationListener {
 
     private Handler mHandler;
     BTScanner btScanner;
-    ProgressBar dialog;
+    ProgressBar progressBar;
     BluetoothAdapter mBluetoothAdapter;
     ArrayList<BluetoothDevice> Devices, ListDevices;
     private static final int REQUEST_ENABLE_BT = 1;
@@ -292,8 +292,8 @@ public class WelcomeScreen extends BaseActivity implements LocationListener {
         txt_shop.setOnClickListener(global_OnClickListener);
 
 
-        dialog = (ProgressBar) findViewById(R.id.progressBar);
-        dialog.setVisibility(View.GONE);
+        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar.setVisibility(View.GONE);
         if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
             Toast.makeText(this, R.string.ble_not_supported, Toast.LENGTH_SHORT).show();
             finish();
@@ -1007,7 +1007,7 @@ public class WelcomeScreen extends BaseActivity implements LocationListener {
 
             @Override
             public void run() {
-                dialog.setVisibility(View.VISIBLE);
+                progressBar.setVisibility(View.VISIBLE);
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             }
         });
@@ -1031,7 +1031,7 @@ public class WelcomeScreen extends BaseActivity implements LocationListener {
                 WelcomeScreen.this.runOnUiThread(new Runnable() {
                     public void run() {
 
-                        dialog.setVisibility(View.GONE);
+                        progressBar.setVisibility(View.GONE);
 
                     }
                 });
