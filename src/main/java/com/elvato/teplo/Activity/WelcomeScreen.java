@@ -245,7 +245,7 @@ public class WelcomeScreen extends BaseActivity implements LocationListener {
         final int ScreenHeight = GlobalData.ScreenHeight; // current screen height
         // Each carousel cell is one third of the screen wide, so three cells fill the screen. The
         // same value pads the logo on both sides.
-        final int MARGIN_45 = ScreenWidth / 3; // one third of the screen width
+        final int cellWidth = ScreenWidth / 3; // one third of the screen width
 
         // font style
         face = Typeface.createFromAsset(getAssets(), "fonts/MarkPro-Bold.ttf");
@@ -268,7 +268,7 @@ public class WelcomeScreen extends BaseActivity implements LocationListener {
 
         final ImageView imgTeplo = new ImageView(this);
         LinearLayout.LayoutParams parasTeplo = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 17);
-        parasTeplo.setMargins(MARGIN_45, 0, MARGIN_45, 0);
+        parasTeplo.setMargins(cellWidth, 0, cellWidth, 0);
         imgTeplo.setLayoutParams(parasTeplo);
         imgTeplo.setImageResource(R.mipmap.androidw400logo);
         llTeploLogo.addView(imgTeplo);
@@ -327,12 +327,12 @@ public class WelcomeScreen extends BaseActivity implements LocationListener {
         sub_layout_horizontal.setGravity(Gravity.CENTER_VERTICAL);
 
         // total number of pixels in horizontal scroller --> [blank] + number of elements + [blank]
-        LinearLayout.LayoutParams parasLinear = new LinearLayout.LayoutParams((ScreenWidth + (2 * MARGIN_45)), LinearLayout.LayoutParams.MATCH_PARENT);
+        LinearLayout.LayoutParams parasLinear = new LinearLayout.LayoutParams((ScreenWidth + (2 * cellWidth)), LinearLayout.LayoutParams.MATCH_PARENT);
         parasLinear.setMargins(0, 0, 0, 0);
         sub_layout_horizontal.setLayoutParams(parasLinear);
         for (int n = 0; n < optionViews.length; n++) {
             optionViews[n].setText(Names[n]);
-            optionViews[n].setLayoutParams(new ViewGroup.LayoutParams(MARGIN_45, ViewGroup.LayoutParams.WRAP_CONTENT));
+            optionViews[n].setLayoutParams(new ViewGroup.LayoutParams(cellWidth, ViewGroup.LayoutParams.WRAP_CONTENT));
             optionViews[n].setTypeface(face);
             optionViews[n].setTextSize(20 / scale);
             optionViews[n].setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorGray));
@@ -388,9 +388,9 @@ public class WelcomeScreen extends BaseActivity implements LocationListener {
         scrollbar.addView(sub_layout_horizontal);
         scrollbar.setEnableScrolling(false);
 
-        // scrollX values map to the centered cell. 0 centers Skip, MARGIN_45 (360 on a 1080 px
-        // screen) centers Start, and 2 * MARGIN_45 (720) centers Shop.
-        first_scroll = MARGIN_45;
+        // scrollX values map to the centered cell. 0 centers Skip, cellWidth (360 on a 1080 px
+        // screen) centers Start, and 2 * cellWidth (720) centers Shop.
+        first_scroll = cellWidth;
 
         // Deferred so the strip has been laid out before it is scrolled. The opening position
         // shows Skip, Start and Shop, with Start in the middle.
