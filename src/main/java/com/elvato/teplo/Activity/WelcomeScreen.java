@@ -109,7 +109,7 @@ public class WelcomeScreen extends BaseActivity implements LocationListener {
     Person person;
     Boolean backpress = false;
     TextView[] optionViews;
-    private Boolean flag = false;
+    private Boolean justShifted = false;
 
     private Handler mHandler;
     BTScanner btScanner;
@@ -751,7 +751,7 @@ public class WelcomeScreen extends BaseActivity implements LocationListener {
             }, 200);
 
 
-            flag = true;
+            justShifted = true;
 
         } else if (shop == pos) {
 
@@ -771,12 +771,12 @@ public class WelcomeScreen extends BaseActivity implements LocationListener {
 
             }
         }
-        // This runs after either branch. flag is set only by the shifting branch, so the fade-out
+        // This runs after either branch. justShifted is set only by the shifting branch, so the fade-out
         // and recolouring happen once, on arrival. A later tap on the centered Shop only re-hides
         // the arrow.
         if (shop == pos) {
             img_right_btn.setVisibility(View.INVISIBLE);
-            if (flag) {
+            if (justShifted) {
                 Animation fadeOutAnim = new AlphaAnimation(1.0f, 0.0f);
                 img_right_btn.startAnimation(fadeOutAnim);
                 fadeOutAnim.setDuration(200);
@@ -795,7 +795,7 @@ public class WelcomeScreen extends BaseActivity implements LocationListener {
                     public void onAnimationRepeat(Animation animation) {
                     }
                 });
-                flag = false;
+                justShifted = false;
 
             }
         }
@@ -950,7 +950,7 @@ public class WelcomeScreen extends BaseActivity implements LocationListener {
                 }
             }, 200);
 
-            flag = true;
+            justShifted = true;
 
         } else if (skip == pos) {
 
@@ -970,10 +970,10 @@ public class WelcomeScreen extends BaseActivity implements LocationListener {
             }
         }
         // Same rule as in shop(): the arrow fade and recolouring run only right after the shift,
-        // guarded by flag.
+        // guarded by justShifted.
         if (skip == pos) {
             img_left_btn.setVisibility(View.INVISIBLE);
-            if (flag) {
+            if (justShifted) {
                 Animation fadeOutAnim_Arrow = new AlphaAnimation(1.0f, 0.0f);
                 img_left_btn.startAnimation(fadeOutAnim_Arrow);
                 fadeOutAnim_Arrow.setDuration(200);
@@ -992,7 +992,7 @@ public class WelcomeScreen extends BaseActivity implements LocationListener {
                     public void onAnimationRepeat(Animation animation) {
                     }
                 });
-                flag = false;
+                justShifted = false;
 
             }
         }
