@@ -76,7 +76,7 @@ public class WelcomeScreen extends BaseActivity implements LocationListener {
 
     boolean active = false;
     boolean version_update = false;
-    boolean internet_connection = false;
+    boolean connectionAlertShown = false;
 
     TextView txt_welcom, txt_day, txt_date;
     LinearLayout llTeploLogo, llLeafBg;
@@ -166,7 +166,7 @@ public class WelcomeScreen extends BaseActivity implements LocationListener {
         // The flag routes the dialog's positive button to a plain dismiss.
         if (!cd.isConnectingToInternet()) {
             if (!isFinishing()) {
-                internet_connection = true;
+                connectionAlertShown = true;
                 alertDialogSingleOption(WelcomeScreen.this, "Check Internet connection");
             }
         } else {
@@ -455,7 +455,7 @@ public class WelcomeScreen extends BaseActivity implements LocationListener {
 
     /**
      * The flags tell which dialog the positive button belongs to, checked in this order. backpress
-     * (exit dialog) wins over internet_connection (connection alert). Otherwise it is the update
+     * (exit dialog) wins over connectionAlertShown (connection alert). Otherwise it is the update
      * dialog, and the button opens the store listing.
      */
     @Override
@@ -466,9 +466,9 @@ public class WelcomeScreen extends BaseActivity implements LocationListener {
             finishAffinity();
             System.exit(0);
 
-        } else if (internet_connection) {
+        } else if (connectionAlertShown) {
 
-            internet_connection = false;
+            connectionAlertShown = false;
             alertDialog.dismiss();
         } else {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.elvato.teplo&hl=en")));
@@ -604,7 +604,7 @@ public class WelcomeScreen extends BaseActivity implements LocationListener {
                     if (!cd.isConnectingToInternet()) { // Connection detection
 
                         if (!isFinishing()) {
-                            internet_connection = true;
+                            connectionAlertShown = true;
                             alertDialogSingleOption(WelcomeScreen.this, "Check Internet connection");
                         }
                     } else {
@@ -762,7 +762,7 @@ public class WelcomeScreen extends BaseActivity implements LocationListener {
             if (!cd.isConnectingToInternet()) { // Connection detection
 
                 if (!isFinishing()) {
-                    internet_connection = true;
+                    connectionAlertShown = true;
                     alertDialogSingleOption(WelcomeScreen.this, "Check Internet connection");
                 }
             } else {
@@ -960,7 +960,7 @@ public class WelcomeScreen extends BaseActivity implements LocationListener {
 
             if (!cd.isConnectingToInternet()) { // Connection detection
                 if (!isFinishing()) {
-                    internet_connection = true;
+                    connectionAlertShown = true;
                     alertDialogSingleOption(WelcomeScreen.this, "Check Internet connection");
                 }
             } else {
