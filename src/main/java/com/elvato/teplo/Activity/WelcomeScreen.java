@@ -822,10 +822,10 @@ public class WelcomeScreen extends BaseActivity implements LocationListener {
                     animator.start();
                 }
             }, 200);
-            Animation fadeOutAnim = new AlphaAnimation(0.0f, 1.0f);
-            tmpImg.startAnimation(fadeOutAnim);
-            fadeOutAnim.setDuration(200);
-            fadeOutAnim.setAnimationListener(new Animation.AnimationListener() {
+            Animation fadeInAnim = new AlphaAnimation(0.0f, 1.0f);
+            tmpImg.startAnimation(fadeInAnim);
+            fadeInAnim.setDuration(200);
+            fadeInAnim.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
                 }
@@ -841,10 +841,10 @@ public class WelcomeScreen extends BaseActivity implements LocationListener {
             });
 
 
-            Animation fadeOutAnim_Arrow = new AlphaAnimation(0.0f, 1.0f);
-            img_left_btn.startAnimation(fadeOutAnim_Arrow);
-            fadeOutAnim_Arrow.setDuration(800);
-            fadeOutAnim_Arrow.setAnimationListener(new Animation.AnimationListener() {
+            Animation fadeInAnim_Arrow = new AlphaAnimation(0.0f, 1.0f);
+            img_left_btn.startAnimation(fadeInAnim_Arrow);
+            fadeInAnim_Arrow.setDuration(800);
+            fadeInAnim_Arrow.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
                 }
@@ -887,10 +887,10 @@ public class WelcomeScreen extends BaseActivity implements LocationListener {
                     animator.start();
                 }
             }, 200);
-            Animation fadeOutAnim = new AlphaAnimation(0.0f, 1.0f);
-            tmpImg.startAnimation(fadeOutAnim);
-            fadeOutAnim.setDuration(200);
-            fadeOutAnim.setAnimationListener(new Animation.AnimationListener() {
+            Animation fadeInAnim = new AlphaAnimation(0.0f, 1.0f);
+            tmpImg.startAnimation(fadeInAnim);
+            fadeInAnim.setDuration(200);
+            fadeInAnim.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
                 }
@@ -908,10 +908,10 @@ public class WelcomeScreen extends BaseActivity implements LocationListener {
                 }
             });
 
-            Animation fadeOutAnim_Arrow = new AlphaAnimation(0.0f, 1.0f);
-            img_right_btn.startAnimation(fadeOutAnim_Arrow);
-            fadeOutAnim_Arrow.setDuration(800);
-            fadeOutAnim_Arrow.setAnimationListener(new Animation.AnimationListener() {
+            Animation fadeInAnim_Arrow = new AlphaAnimation(0.0f, 1.0f);
+            img_right_btn.startAnimation(fadeInAnim_Arrow);
+            fadeInAnim_Arrow.setDuration(800);
+            fadeInAnim_Arrow.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
                 }
