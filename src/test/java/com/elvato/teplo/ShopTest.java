@@ -59,7 +59,7 @@ public class ShopTest {
     public void signedIn() throws Exception {
         StandIns.start();
         app = RuntimeEnvironment.getApplication();
-        BaseActivity.appUpdate = false;
+        BaseActivity.updateDeclined = false;
         SignedIn.as("shop-1", "Sam", "sam@example.com");
     }
 

@@ -47,7 +47,7 @@ public class WelcomeTest {
     public void signedIn() throws Exception {
         StandIns.start();
         app = RuntimeEnvironment.getApplication();
-        BaseActivity.appUpdate = false;
+        BaseActivity.updateDeclined = false;
         SignedIn.as("welcome-1", "Wendy", "wendy@example.com");
     }
 

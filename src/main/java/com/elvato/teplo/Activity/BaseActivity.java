@@ -32,7 +32,7 @@ import retrofit.client.Response;
 @SuppressLint("Registered")
 public abstract class BaseActivity extends Activity {
 
-    public static Boolean appUpdate = false;
+    public static Boolean updateDeclined = false;
 
     public static Boolean save_deviceId = false;
 

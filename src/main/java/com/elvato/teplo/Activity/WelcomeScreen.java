@@ -150,7 +150,7 @@ public class WelcomeScreen extends BaseActivity implements LocationListener {
             String version = pInfo.versionName;
             String Code = String.valueOf((pInfo.versionCode));
             // Skipped once the user has declined an optional update (see onNegativeBtnClicked).
-            if (!appUpdate) {
+            if (!updateDeclined) {
                 get_version_update(version, Code);
             }
         } catch (PackageManager.NameNotFoundException e) {
@@ -480,9 +480,9 @@ public class WelcomeScreen extends BaseActivity implements LocationListener {
     @Override
     public void onNegativeBtnClicked() {
         // versionflag 0 marks an optional update shown with two options. Declining it (not the exit
-        // dialog) sets appUpdate, so onCreate skips the version check from then on.
+        // dialog) sets updateDeclined, so onCreate skips the version check from then on.
         if (versionflag == 0 && !backpress) {
-            appUpdate = true;
+            updateDeclined = true;
         }
         backpress = false;
         alertDialog.dismiss();
