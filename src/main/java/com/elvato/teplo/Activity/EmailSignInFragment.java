@@ -85,7 +85,7 @@ public class EmailSignInFragment extends Fragment {
         int Relheight = GlobalData.ScreenHeight;
         int Relwidth = GlobalData.ScreenWidth;
 
-        settings = getActivity().getSharedPreferences(PREFS_NAME, 0);
+        settings = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
         DisplayMetrics displaymetrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);

@@ -1,6 +1,7 @@
 package com.elvato.teplo.Activity;
 
 import android.app.Fragment;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -70,7 +71,7 @@ public class NotificationFragment extends Fragment {
 	
 	private void get_notification_list() {
 		SharedPreferences shared_devicesToken = getActivity().getSharedPreferences(
-				"Device Token", 0);
+				"Device Token", Context.MODE_PRIVATE);
 		String deviceId = shared_devicesToken.getString("device_id", null);
 		
 		Send_Data teplo_data = new Send_Data();

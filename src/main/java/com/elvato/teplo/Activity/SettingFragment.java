@@ -58,7 +58,7 @@ public class SettingFragment extends Fragment {
 
         int height = GlobalData.ScreenHeight;
         int width = GlobalData.ScreenWidth;
-        settings = getActivity().getSharedPreferences(PREFS_NAME, 0);
+        settings = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
         txt_sign_in_user = (TextView) view.findViewById(R.id.txt_sign_in_user);
         txt_connect_bottle = (TextView) view.findViewById(R.id.txt_connect_bottle);

@@ -100,7 +100,7 @@ public class SignUpFragment extends Fragment {
 
 
 
-        settings = getActivity().getSharedPreferences(PREFS_NAME, 0);
+        settings = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
         edt_first_name = (EditText) rootView.findViewById(R.id.edt_first_name);
         edt_last_name = (EditText) rootView.findViewById(R.id.edt_last_name);

@@ -134,7 +134,7 @@ public class WelcomeScreen extends BaseActivity implements LocationListener {
 
         Analytics.onLoadGetAnalytics(this, "ConnectScreen");
 
-        this.getSharedPreferences("Device Token", 0).getString("device_id", null); // 0 - for private mode
+        this.getSharedPreferences("Device Token", MODE_PRIVATE).getString("device_id", null);
 
         Devices = new ArrayList<>();
 
@@ -187,7 +187,7 @@ public class WelcomeScreen extends BaseActivity implements LocationListener {
         displayLocationSettingsRequest(this);
         //----------------Location---------------------------------------------------------------------------
 
-        GlobalData.LogInInfo = getSharedPreferences(GlobalData.PREFS_NAME, 0);
+        GlobalData.LogInInfo = getSharedPreferences(GlobalData.PREFS_NAME, MODE_PRIVATE);
         GlobalData.editor = GlobalData.LogInInfo.edit();
 
         GlobalData.LogInInfo.getString("newUserLogin", "");
@@ -198,7 +198,7 @@ public class WelcomeScreen extends BaseActivity implements LocationListener {
 
         // Values read from GlobalData.PREFS_NAME are staged into LoginPrefs on the shared
         // GlobalData.editor. They are stored only when that editor is committed or applied.
-        GlobalData.LogInInfo = getSharedPreferences(PREFS_NAME, 0);
+        GlobalData.LogInInfo = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         GlobalData.editor = GlobalData.LogInInfo.edit();
         GlobalData.editor.putString("logged", "logged");
         GlobalData.editor.putString("userid", UserId);
@@ -211,7 +211,7 @@ public class WelcomeScreen extends BaseActivity implements LocationListener {
         //--------save user----------------------------------------------------------------------------------------------------------------------------------------------------------
         save_user();
 
-        GlobalData.tempunit_sharedpreferences = getSharedPreferences("TempUnit_MyPrefs", 0);
+        GlobalData.tempunit_sharedpreferences = getSharedPreferences("TempUnit_MyPrefs", MODE_PRIVATE);
 
         GlobalData.tempunit_editor = GlobalData.tempunit_sharedpreferences.edit();
 
@@ -442,7 +442,7 @@ public class WelcomeScreen extends BaseActivity implements LocationListener {
         // save_device_id clears save_deviceId only after a successful upload. Until one succeeds,
         // each onCreate sends the token again.
         if (save_deviceId) {
-            SharedPreferences pref = this.getSharedPreferences("Device Token", 0); // 0 - for private mode
+            SharedPreferences pref = this.getSharedPreferences("Device Token", MODE_PRIVATE);
             String deviceToken = pref.getString("device_id", null);
 
 
@@ -1051,7 +1051,7 @@ public class WelcomeScreen extends BaseActivity implements LocationListener {
      * ends in the connect screen: no saved address, an empty scan, or no match.
      */
     private void checkBleInSharedPref() {
-        GlobalData.shared_devices = getSharedPreferences("DeviceConnPref", 0);
+        GlobalData.shared_devices = getSharedPreferences("DeviceConnPref", MODE_PRIVATE);
         if (GlobalData.shared_devices != null) {
 
             String device_add = GlobalData.shared_devices.getString("device_address", null);

@@ -27,7 +27,7 @@ public class TeploApplication extends Application {
         FirebaseApp.initializeApp(this);
         String token = FirebaseInstanceId.getInstance().getToken();
         if (token != null) {
-            getSharedPreferences("Device Token", 0).edit().putString("device_id", token).commit();
+            getSharedPreferences("Device Token", MODE_PRIVATE).edit().putString("device_id", token).commit();
             BaseActivity.save_deviceId = true;
         }
     }
