@@ -557,7 +557,7 @@ public class WelcomeScreen extends BaseActivity implements LocationListener {
             bluetoothStatus = true;
             makeBtScanner();
 
-        } else if (requestCode == REQUEST_ENABLE_BT && resultCode == 0) {
+        } else if (requestCode == REQUEST_ENABLE_BT && resultCode == Activity.RESULT_CANCELED) {
             bluetoothStatus = false;
 
             Log.d("Bt_cancelled", "Result_cancelled");
@@ -673,7 +673,7 @@ public class WelcomeScreen extends BaseActivity implements LocationListener {
     }
 
     public boolean checkLocationPermission() {
-        String permission = "android.permission.ACCESS_FINE_LOCATION";
+        String permission = Manifest.permission.ACCESS_FINE_LOCATION;
         int res = this.checkCallingOrSelfPermission(permission);
         return (res == PackageManager.PERMISSION_GRANTED);
     }
