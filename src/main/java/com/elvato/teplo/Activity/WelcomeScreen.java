@@ -757,8 +757,6 @@ public class WelcomeScreen extends BaseActivity implements LocationListener {
 
             Log.e("pos.", "I am at position" + skip);
 
-            ConnectionDetector cd = new ConnectionDetector(getApplicationContext());
-
             if (!cd.isConnectingToInternet()) { // Connection detection
 
                 if (!isFinishing()) {
@@ -955,8 +953,6 @@ public class WelcomeScreen extends BaseActivity implements LocationListener {
         } else if (skip == pos) {
 
             Log.e("pos.", "I am at position" + skip);
-
-            ConnectionDetector cd = new ConnectionDetector(getApplicationContext());
 
             if (!cd.isConnectingToInternet()) { // Connection detection
                 if (!isFinishing()) {
