@@ -213,10 +213,10 @@ public class SettingFragment extends Fragment {
             GlobalData.BeverageTemp = 0;
             GlobalData.selectedDeviceIndex = 0;
             GlobalData.dataSetToNull();
-            SharedPreferences.Editor ad = GlobalData.shared_devices.edit();
-            ad.putString("device_address", "");
-            ad.putString("device_name", "");
-            ad.commit();
+            SharedPreferences.Editor deviceEditor = GlobalData.shared_devices.edit();
+            deviceEditor.putString("device_address", "");
+            deviceEditor.putString("device_name", "");
+            deviceEditor.commit();
             BTConnect.dropLink = true;
 
         }
