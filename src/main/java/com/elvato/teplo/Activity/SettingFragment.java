@@ -117,7 +117,7 @@ public class SettingFragment extends Fragment {
             switch (v.getId()) {
 
                 case R.id.txt_sign_in_user:
-                    sign_in();
+                    log_out();
                     break;
 
                 case R.id.txt_connect_bottle:
@@ -226,7 +226,7 @@ public class SettingFragment extends Fragment {
 
     }
 
-    private void sign_in() {
+    private void log_out() {
 
         GlobalData.HashCodes = null;
         GlobalData.TeaNames = null;
