@@ -91,17 +91,17 @@ public class NotificationFragment extends Fragment {
 					
 					if (get_data.getValue().equalsIgnoreCase("true")) {
 						
-						ArrayList<LinkedTreeMap> teaList = (ArrayList<LinkedTreeMap>) get_data.getData();
+						ArrayList<LinkedTreeMap> notificationList = (ArrayList<LinkedTreeMap>) get_data.getData();
 						
-						int temp = ((ArrayList) get_data.getData()).size();
+						int notificationCount = notificationList.size();
 						
-						if(temp > 0){
-						for (int count = 0; count < temp; count++) {
+						if(notificationCount > 0){
+						for (int i = 0; i < notificationCount; i++) {
 							
 							Notification notification = new Notification();
-							LinkedTreeMap teplo_data = (LinkedTreeMap) teaList.get(count);
-							notification.setMessage(teplo_data.get("message").toString());
-							notification.setTitle(teplo_data.get("title").toString());
+							LinkedTreeMap item = notificationList.get(i);
+							notification.setMessage(item.get("message").toString());
+							notification.setTitle(item.get("title").toString());
 
 							notificationArrayList.add(notification);
 							
