@@ -384,11 +384,11 @@ public class ActivitySplash extends BaseActivity {
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER);
                 params.setMargins(0, width / 10, 0, 0);
                 ll_fragment.setLayoutParams(params);
-                Fragment loginFragment = new SignUpFragment();
+                Fragment signUpFragment = new SignUpFragment();
                 FragmentTransaction transaction = getFragmentManager().beginTransaction();
                 // The sign-up form goes into the same container and uses the same tag as the
                 // sign-in form. It replaces the sign-in form if that form is showing.
-                transaction.replace(R.id.containerView1, loginFragment, "Email_signin_screen_fragment");
+                transaction.replace(R.id.containerView1, signUpFragment, "Email_signin_screen_fragment");
                 transaction.commit();
                 Animation slideUpAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_up);
                 slideUpAnimation.setDuration(GlobalData.duration);
@@ -477,8 +477,8 @@ public class ActivitySplash extends BaseActivity {
 
         // Back only pops the fragment back stack. With an empty back stack this returns without
         // calling super, so the activity stays open.
-        FragmentManager f = getFragmentManager();
-        if (f.getBackStackEntryCount() > 0) {
+        FragmentManager fragmentManager = getFragmentManager();
+        if (fragmentManager.getBackStackEntryCount() > 0) {
             getFragmentManager().popBackStack();
             return;
         }
