@@ -258,7 +258,7 @@ public class EmailSignInFragment extends Fragment {
                      /* store user profile and auth token in Global Preferences */
 
                     GlobalData.LogInInfo = getActivity().getSharedPreferences(
-                            "LoginPrefs", Context.MODE_PRIVATE);
+                            PREFS_NAME, Context.MODE_PRIVATE);
                     GlobalData.editor = GlobalData.LogInInfo.edit();
 
                     GlobalData.editor.putString("logged", "logged");
