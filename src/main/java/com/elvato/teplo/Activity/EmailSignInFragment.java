@@ -330,7 +330,6 @@ public class EmailSignInFragment extends Fragment {
         // Cancel and OK views do.
         alertDialogBuilder.setCancelable(false);
         final AlertDialog alertDialog = alertDialogBuilder.create();
-        alertDialogBuilder.create();
         alertDialog.show();
 
         cancelView.setOnClickListener(new View.OnClickListener() {

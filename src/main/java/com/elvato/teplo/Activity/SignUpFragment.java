@@ -197,7 +197,6 @@ public class SignUpFragment extends Fragment {
     ActivitySplash.email_sign_in.setEnabled(true);
     ActivitySplash.sign_up_email.setEnabled(true);
     getActivity().getFragmentManager().popBackStack();
-    boolean activityFlag = GlobalData.panelOpened;
     ActivitySplash.ll_fragment.setVisibility(View.INVISIBLE);
     Animation anim = AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.slide_down);
     anim.setDuration(GlobalData.duration);
