@@ -354,12 +354,12 @@ public class WelcomeScreen extends BaseActivity implements LocationListener {
         llSubLayout.setLayoutParams(llSubLayoutParas);
 
         // The arrows are square, 3/80 of the screen height: 72 px on a 1920 px tall screen.
-        int Left_Arrow_Width = (int) (((ScreenHeight / 80.0) * 3));
-        int Left_Arrow_Height = (int) (((ScreenHeight / 80.0) * 3));
+        int Arrow_Width = (int) (((ScreenHeight / 80.0) * 3));
+        int Arrow_Height = (int) (((ScreenHeight / 80.0) * 3));
         int Left_Arrow_Margin_Right = (int) (((ScreenHeight / 80.0) * 0));
 
         img_left_btn = new ImageView(this);
-        LinearLayout.LayoutParams img_left_btn_params = new LinearLayout.LayoutParams(Left_Arrow_Width, Left_Arrow_Height, 16);
+        LinearLayout.LayoutParams img_left_btn_params = new LinearLayout.LayoutParams(Arrow_Width, Arrow_Height, 16);
 
         // A ninth of the width (120 px on a 1080 px screen) insets each arrow from its screen
         // edge.
@@ -370,7 +370,7 @@ public class WelcomeScreen extends BaseActivity implements LocationListener {
 
 
         img_right_btn = new ImageView(this);
-        LinearLayout.LayoutParams img_right_btn_params = new LinearLayout.LayoutParams(Left_Arrow_Width, Left_Arrow_Height, 16);
+        LinearLayout.LayoutParams img_right_btn_params = new LinearLayout.LayoutParams(Arrow_Width, Arrow_Height, 16);
         int right_margin = (ScreenWidth / 9);
         img_right_btn_params.setMargins(0, 13, right_margin, 0);
         img_right_btn.setLayoutParams(img_right_btn_params);
