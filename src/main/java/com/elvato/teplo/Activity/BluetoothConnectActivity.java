@@ -66,7 +66,7 @@ public class BluetoothConnectActivity extends BaseActivity {
      */
     String[] Names = {"", "Skip", "Connect", "Shop", ""};
     TextView selectedBLE, txt_blank_l, txt_skip, txt_connect, txt_shop, txt_blank_f;
-    TextView[] optionLabels;
+    TextView[] stripLabels;
     ListView lv_teplo_bottel;
     LinearLayout llTeploLogo;
     LinearLayout list_devices_names;
@@ -131,7 +131,7 @@ public class BluetoothConnectActivity extends BaseActivity {
         txt_shop = new TextView(this);
         txt_blank_l = new TextView(this);
         txt_refresh_icon = (TextView) findViewById(R.id.txt_refresh_icon);
-        optionLabels = new TextView[]{txt_blank_f, txt_skip, txt_connect, txt_shop, txt_blank_l};
+        stripLabels = new TextView[]{txt_blank_f, txt_skip, txt_connect, txt_shop, txt_blank_l};
         txt_skip.setId(R.id.txt_skip_ble);
         txt_skip.setOnClickListener(global_OnClickListener);
         txt_connect.setId(R.id.txt_connect_ble);
@@ -181,14 +181,14 @@ public class BluetoothConnectActivity extends BaseActivity {
         // Each of the five labels is a third of the screen wide, so three slots are visible at
         // once and the centred one is the selection. The row is mwidth + 2*(mwidth/3) wide; for
         // mwidth 1080 that is 1080 + 720 = 1800, five slots of 360.
-        for(int i = 0; i < optionLabels.length; i++) {
-            optionLabels[i].setText(Names[i]);
-            optionLabels[i].setLayoutParams(new ViewGroup.LayoutParams(mwidth/3, ViewGroup.LayoutParams.MATCH_PARENT));
-            optionLabels[i].setTypeface(custom_font);
-            optionLabels[i].setTextSize(20);
-            optionLabels[i].setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorGray));
-            optionLabels[i].setGravity(Gravity.CENTER);
-            txtLayout.addView(optionLabels[i]);
+        for(int i = 0; i < stripLabels.length; i++) {
+            stripLabels[i].setText(Names[i]);
+            stripLabels[i].setLayoutParams(new ViewGroup.LayoutParams(mwidth/3, ViewGroup.LayoutParams.MATCH_PARENT));
+            stripLabels[i].setTypeface(custom_font);
+            stripLabels[i].setTextSize(20);
+            stripLabels[i].setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorGray));
+            stripLabels[i].setGravity(Gravity.CENTER);
+            txtLayout.addView(stripLabels[i]);
         }
         // With no cached device names the centre option starts as Refresh, so the first tap
         // rescans instead of connecting.

@@ -77,7 +77,7 @@ public class BrewingMain extends BaseActivity {
 	ImageButton btn_back, btn_next;
 	ListView lv_teplo_bottel;
 
-	TextView optionLabels[];
+	TextView stripLabels[];
 	public static LinearLayout llSettingFragment;
 	FrameLayout frameSettingBlock;
 	public static LinearLayout llWaveAni;
@@ -461,7 +461,7 @@ public class BrewingMain extends BaseActivity {
 
 		txt_blank_l = new TextView(BrewingMain.this);
 
-		optionLabels = new TextView[] { txt_blank_f, txt_shop, txt_go_back, txt_connect_teplo, txt_blank_l };
+		stripLabels = new TextView[] { txt_blank_f, txt_shop, txt_go_back, txt_connect_teplo, txt_blank_l };
 
 		txt_shop.setId(R.id.txt_shop_brew);
 		txt_shop.setOnClickListener(global_OnClickListener);
@@ -485,15 +485,15 @@ public class BrewingMain extends BaseActivity {
 		lpOpt.setMargins(0, 0, 0, 0);
 		opt.setLayoutParams(lpOpt);
 		Typeface markProBold = Typeface.createFromAsset(getAssets(), "fonts/MarkPro-Bold.ttf");
-		for (int j = 0; j < optionLabels.length; j++) {
+		for (int j = 0; j < stripLabels.length; j++) {
 
-			optionLabels[j].setText(Names[j]);
-			optionLabels[j].setLayoutParams(new ViewGroup.LayoutParams(screen_width / 3, ViewGroup.LayoutParams.MATCH_PARENT));
-			optionLabels[j].setTypeface(markProBold);
-			optionLabels[j].setTextSize(20 / scale);
-			optionLabels[j].setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorGray));
-			optionLabels[j].setGravity(Gravity.CENTER);
-			opt.addView(optionLabels[j]);
+			stripLabels[j].setText(Names[j]);
+			stripLabels[j].setLayoutParams(new ViewGroup.LayoutParams(screen_width / 3, ViewGroup.LayoutParams.MATCH_PARENT));
+			stripLabels[j].setTypeface(markProBold);
+			stripLabels[j].setTextSize(20 / scale);
+			stripLabels[j].setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorGray));
+			stripLabels[j].setGravity(Gravity.CENTER);
+			opt.addView(stripLabels[j]);
 		}
 
 		if (!BTConnect.mConnected) {

@@ -90,7 +90,7 @@ public class WelcomeScreen extends BaseActivity implements LocationListener {
     TextView txt_shop, txt_skip, txt_start, txt_blank_f, txt_blank_l;
     String[] Names = {"", "Skip", "Start", "Shop", ""};
     /**
-     * skip, start and shop hold each option's cell index in optionViews/Names, and pos is the cell shown in
+     * skip, start and shop hold each option's cell index in stripLabels/Names, and pos is the cell shown in
      * the middle of the screen. All three always move together by one. start == pos is the opening
      * view (1,2,3), skip == pos means Skip is centered (2,3,4), and shop == pos means Shop is
      * centered (0,1,2).
@@ -108,7 +108,7 @@ public class WelcomeScreen extends BaseActivity implements LocationListener {
     private String AuthToken;
     Person person;
     Boolean backpress = false;
-    TextView[] optionViews;
+    TextView[] stripLabels;
     private Boolean justShifted = false;
 
     private Handler mHandler;
@@ -280,7 +280,7 @@ public class WelcomeScreen extends BaseActivity implements LocationListener {
         txt_shop = new TextView(this);
         txt_blank_l = new TextView(this); // last blank entry
 
-        optionViews = new TextView[]{txt_blank_f, txt_skip, txt_start, txt_shop, txt_blank_l};
+        stripLabels = new TextView[]{txt_blank_f, txt_skip, txt_start, txt_shop, txt_blank_l};
 
         txt_skip.setId(R.id.txt_skip_welcome);
         txt_skip.setOnClickListener(global_OnClickListener);
@@ -330,15 +330,15 @@ public class WelcomeScreen extends BaseActivity implements LocationListener {
         LinearLayout.LayoutParams parasLinear = new LinearLayout.LayoutParams((ScreenWidth + (2 * cellWidth)), LinearLayout.LayoutParams.MATCH_PARENT);
         parasLinear.setMargins(0, 0, 0, 0);
         sub_layout_horizontal.setLayoutParams(parasLinear);
-        for (int n = 0; n < optionViews.length; n++) {
-            optionViews[n].setText(Names[n]);
-            optionViews[n].setLayoutParams(new ViewGroup.LayoutParams(cellWidth, ViewGroup.LayoutParams.WRAP_CONTENT));
-            optionViews[n].setTypeface(face);
-            optionViews[n].setTextSize(20 / scale);
-            optionViews[n].setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorGray));
+        for (int n = 0; n < stripLabels.length; n++) {
+            stripLabels[n].setText(Names[n]);
+            stripLabels[n].setLayoutParams(new ViewGroup.LayoutParams(cellWidth, ViewGroup.LayoutParams.WRAP_CONTENT));
+            stripLabels[n].setTypeface(face);
+            stripLabels[n].setTextSize(20 / scale);
+            stripLabels[n].setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorGray));
 
-            optionViews[n].setGravity(Gravity.CENTER);
-            sub_layout_horizontal.addView(optionViews[n]);
+            stripLabels[n].setGravity(Gravity.CENTER);
+            sub_layout_horizontal.addView(stripLabels[n]);
         }
 
         RelativeLayout ll_option = (RelativeLayout) findViewById(R.id.ll_option);
