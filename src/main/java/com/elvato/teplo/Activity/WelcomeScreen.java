@@ -267,7 +267,7 @@ public class WelcomeScreen extends BaseActivity implements LocationListener {
         background.setMaxHeight(ScreenHeight);
 
         final ImageView imgTeplo = new ImageView(this);
-        LinearLayout.LayoutParams parasTeplo = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 17);
+        LinearLayout.LayoutParams parasTeplo = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
         parasTeplo.setMargins(cellWidth, 0, cellWidth, 0);
         imgTeplo.setLayoutParams(parasTeplo);
         imgTeplo.setImageResource(R.mipmap.androidw400logo);
@@ -359,7 +359,7 @@ public class WelcomeScreen extends BaseActivity implements LocationListener {
         int Left_Arrow_Margin_Right = (int) (((ScreenHeight / 80.0) * 0));
 
         img_left_btn = new ImageView(this);
-        LinearLayout.LayoutParams img_left_btn_params = new LinearLayout.LayoutParams(Arrow_Width, Arrow_Height, 16);
+        LinearLayout.LayoutParams img_left_btn_params = new LinearLayout.LayoutParams(Arrow_Width, Arrow_Height, Gravity.CENTER_VERTICAL);
 
         // A ninth of the width (120 px on a 1080 px screen) insets each arrow from its screen
         // edge.
@@ -370,7 +370,7 @@ public class WelcomeScreen extends BaseActivity implements LocationListener {
 
 
         img_right_btn = new ImageView(this);
-        LinearLayout.LayoutParams img_right_btn_params = new LinearLayout.LayoutParams(Arrow_Width, Arrow_Height, 16);
+        LinearLayout.LayoutParams img_right_btn_params = new LinearLayout.LayoutParams(Arrow_Width, Arrow_Height, Gravity.CENTER_VERTICAL);
         int right_margin = (ScreenWidth / 9);
         img_right_btn_params.setMargins(0, 13, right_margin, 0);
         img_right_btn.setLayoutParams(img_right_btn_params);
