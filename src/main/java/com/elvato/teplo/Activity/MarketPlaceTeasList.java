@@ -60,7 +60,7 @@ public class MarketPlaceTeasList extends Activity {
     private Typeface face;
     private ImageView img_right_btn, img_left_btn, tmpImg;
     float scale;
-    private Boolean stripMoved = false;
+    private Boolean arrowFadePending = false;
     ScrollView scr_tea;
     FrameLayout llClose;
     LinearLayout scr_linear_main,llTeploLogo,llSetting;
@@ -477,7 +477,7 @@ public class MarketPlaceTeasList extends Activity {
 
     /**
      * Moves the strip one step left when txt_shop sits right of centre, then animates to 2 *
-     * first_scroll. stripMoved records that a move just happened.
+     * first_scroll. arrowFadePending records that a move just happened.
      */
     private void txt_shop() {
         if (shop > pos) {
@@ -494,7 +494,7 @@ public class MarketPlaceTeasList extends Activity {
                 }
             }, 200);
 
-            stripMoved = true;
+            arrowFadePending = true;
 
 
         } else if (shop == pos) {
@@ -508,7 +508,7 @@ public class MarketPlaceTeasList extends Activity {
 
             img_right_btn.setVisibility(View.INVISIBLE);
 
-            if (stripMoved == true) {
+            if (arrowFadePending == true) {
 
                 Animation animation1 = new AlphaAnimation(1.0f, 0.0f);
                 img_right_btn.startAnimation(animation1);
@@ -533,7 +533,7 @@ public class MarketPlaceTeasList extends Activity {
                     }
 
                 });
-                stripMoved = false;
+                arrowFadePending = false;
             }
         }
 
@@ -696,18 +696,18 @@ public class MarketPlaceTeasList extends Activity {
                 }
             }, 200);
 
-            stripMoved = true;
+            arrowFadePending = true;
         } else if (skip == pos) {
             Log.e("pos.", "I am at position" + skip);
         }
 
-        // Reaching the left end hides the left arrow. stripMoved limits the fade and recolour to the
-        // tap that moved the strip.
+        // Reaching the left end hides the left arrow. arrowFadePending limits the fade and recolour
+        // to the tap that moved the strip.
         if (skip == pos) {
 
             img_left_btn.setVisibility(View.INVISIBLE);
 
-            if (stripMoved == true) {
+            if (arrowFadePending == true) {
                 Animation animation1 = new AlphaAnimation(1.0f, 0.0f);
                 img_left_btn.startAnimation(animation1);
                 animation1.setDuration(200);
@@ -727,7 +727,7 @@ public class MarketPlaceTeasList extends Activity {
                     }
 
                 });
-                stripMoved = false;
+                arrowFadePending = false;
             }
         }
 

@@ -72,7 +72,7 @@ public class TeaDescription extends BaseActivity {
     /**
      * Set by a tap that moved the strip, and read and cleared within that same call.
      */
-    private Boolean stripMoved = false;
+    private Boolean arrowFadePending = false;
     LinearLayout rleCircle, llTeploLogo, llClose;
     RelativeLayout rle_circle;
     TextView tea_name, appearance_color, aroma_projection,sizeSpinner;
@@ -701,7 +701,7 @@ public class TeaDescription extends BaseActivity {
 
         // A shop label right of centre means the strip is in its starting state. All three slots
         // shift down, for example 1/2/3 becomes 0/1/2, and the strip animates to the third
-        // position. stripMoved records that this tap moved the strip.
+        // position. arrowFadePending records that this tap moved the strip.
         if (shop > this.pos) {
             this.skip--;
             this.start--;
@@ -716,7 +716,7 @@ public class TeaDescription extends BaseActivity {
                 }
             }, 200);
 
-            this.stripMoved = true;
+            this.arrowFadePending = true;
 
         } else if (shop == pos) {
             Log.e("pos.", "I am at position" + skip);
@@ -727,11 +727,11 @@ public class TeaDescription extends BaseActivity {
         }
         // With shop centred there is nothing further right, so the right arrow is hidden. The
         // fade-out and recolouring only run on the tap that just moved the strip, and that tap
-        // clears stripMoved.
+        // clears arrowFadePending.
         if (shop == pos) {
             img_right_btn.setVisibility(View.INVISIBLE);
 
-            if (stripMoved == true) {
+            if (arrowFadePending == true) {
                 Animation aa = new AlphaAnimation(1, 0);
                 img_right_btn.startAnimation(aa);
                 aa.setDuration(200);
@@ -756,7 +756,7 @@ public class TeaDescription extends BaseActivity {
                     }
                 });
 
-                stripMoved = false;
+                arrowFadePending = false;
             }
         }
     }
@@ -914,7 +914,7 @@ public class TeaDescription extends BaseActivity {
                 }
             }, 200);
 
-            this.stripMoved = true;
+            this.arrowFadePending = true;
 
         } else if (skip == pos) {
             Log.e("pos.", "I am at position" + skip);
@@ -925,7 +925,7 @@ public class TeaDescription extends BaseActivity {
         if (this.skip == pos) {
             this.img_left_btn.setVisibility(View.INVISIBLE);
 
-            if (stripMoved == true) {
+            if (arrowFadePending == true) {
                 Animation aa = new AlphaAnimation(1, 0);
                 this.img_left_btn.startAnimation(aa);
                 aa.setDuration(200);
@@ -950,7 +950,7 @@ public class TeaDescription extends BaseActivity {
                     }
                 });
 
-                stripMoved = false;
+                arrowFadePending = false;
             }
         }
     }

@@ -77,7 +77,7 @@ public class TeaListActivity  extends BaseActivity
      * Set only when a tap actually moved the row. This lets the arrow fade-out and label
      * recolouring run on that tap, and not on a repeated tap at the end.
      */
-    private Boolean stripMoved=false;
+    private Boolean arrowFadePending=false;
     ObjectAnimator animator;
     public static int listItem_height=0;
     public static int listHeight=0;
@@ -417,7 +417,7 @@ public class TeaListActivity  extends BaseActivity
                 }
             }, 200L);
 
-            stripMoved=true;
+            arrowFadePending=true;
         }
         else if(shop==pos){
             Log.e("pos.","I am at position"+skip);
@@ -427,7 +427,7 @@ public class TeaListActivity  extends BaseActivity
         if(shop==pos){
 
             img_right_btn.setVisibility(View.INVISIBLE);
-            if(stripMoved==true){
+            if(arrowFadePending==true){
                 AlphaAnimation anim1 = new AlphaAnimation(1.0f, 0.0f);
                 img_right_btn.startAnimation(anim1);
                 anim1.setDuration(200);
@@ -446,7 +446,7 @@ public class TeaListActivity  extends BaseActivity
                         txt_start.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorGray));
                     }
                 });
-                stripMoved=false;
+                arrowFadePending=false;
             }
 
         }
@@ -582,7 +582,7 @@ public class TeaListActivity  extends BaseActivity
                }
            }, 200L);
 
-           stripMoved=true;
+           arrowFadePending=true;
        }
        else if(skip== pos){
            Log.e("pos.","I am at position"+skip);
@@ -590,7 +590,7 @@ public class TeaListActivity  extends BaseActivity
         if(skip==pos){
 
             img_left_btn.setVisibility(View.INVISIBLE);
-            if(stripMoved==true){
+            if(arrowFadePending==true){
                 AlphaAnimation anim = new AlphaAnimation(1.0f, 0.0f);
                 img_left_btn.startAnimation(anim);
                 anim.setDuration(200);
@@ -608,7 +608,7 @@ public class TeaListActivity  extends BaseActivity
                         txt_shop.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorGray));
                     }
                 });
-                stripMoved=false;
+                arrowFadePending=false;
             }
         }
 

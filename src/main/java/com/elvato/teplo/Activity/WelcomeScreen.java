@@ -109,7 +109,7 @@ public class WelcomeScreen extends BaseActivity implements LocationListener {
     Person person;
     Boolean backpress = false;
     TextView[] stripLabels;
-    private Boolean justShifted = false;
+    private Boolean arrowFadePending = false;
 
     private Handler mHandler;
     BTScanner btScanner;
@@ -751,7 +751,7 @@ public class WelcomeScreen extends BaseActivity implements LocationListener {
             }, 200);
 
 
-            justShifted = true;
+            arrowFadePending = true;
 
         } else if (shop == pos) {
 
@@ -769,12 +769,12 @@ public class WelcomeScreen extends BaseActivity implements LocationListener {
 
             }
         }
-        // This runs after either branch. justShifted is set only by the shifting branch, so the fade-out
-        // and recolouring happen once, on arrival. A later tap on the centered Shop only re-hides
-        // the arrow.
+        // This runs after either branch. arrowFadePending is set only by the shifting branch, so the
+        // fade-out and recolouring happen once, on arrival. A later tap on the centered Shop only
+        // re-hides the arrow.
         if (shop == pos) {
             img_right_btn.setVisibility(View.INVISIBLE);
-            if (justShifted) {
+            if (arrowFadePending) {
                 Animation fadeOutAnim = new AlphaAnimation(1.0f, 0.0f);
                 img_right_btn.startAnimation(fadeOutAnim);
                 fadeOutAnim.setDuration(200);
@@ -793,7 +793,7 @@ public class WelcomeScreen extends BaseActivity implements LocationListener {
                     public void onAnimationRepeat(Animation animation) {
                     }
                 });
-                justShifted = false;
+                arrowFadePending = false;
 
             }
         }
@@ -948,7 +948,7 @@ public class WelcomeScreen extends BaseActivity implements LocationListener {
                 }
             }, 200);
 
-            justShifted = true;
+            arrowFadePending = true;
 
         } else if (skip == pos) {
 
@@ -966,10 +966,10 @@ public class WelcomeScreen extends BaseActivity implements LocationListener {
             }
         }
         // Same rule as in shop(): the arrow fade and recolouring run only right after the shift,
-        // guarded by justShifted.
+        // guarded by arrowFadePending.
         if (skip == pos) {
             img_left_btn.setVisibility(View.INVISIBLE);
-            if (justShifted) {
+            if (arrowFadePending) {
                 Animation fadeOutAnim_Arrow = new AlphaAnimation(1.0f, 0.0f);
                 img_left_btn.startAnimation(fadeOutAnim_Arrow);
                 fadeOutAnim_Arrow.setDuration(200);
@@ -988,7 +988,7 @@ public class WelcomeScreen extends BaseActivity implements LocationListener {
                     public void onAnimationRepeat(Animation animation) {
                     }
                 });
-                justShifted = false;
+                arrowFadePending = false;
 
             }
         }
